@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import com.obvovan.pns.connectionmanager.constant.ConnectionManagerConstants;
 import com.obvovan.pns.connectionmanager.devicelist.DeviceListActivity;
-import com.obvovan.pns.connectionmanager.general.Logger;
 import com.obvovan.ptouch.cablelabel.Common;
 import com.obvovan.ptouch.cablelabel.PrinterCom;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.sdk.LabelInfo;
+import com.obvovan.ptouch.sdk.util.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
