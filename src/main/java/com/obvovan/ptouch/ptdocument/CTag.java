@@ -87,7 +87,7 @@ public class CTag {
     /*
         Get tag parsed by pullparser
     */
-    boolean saveTag(XmlPullParser xpp) {
+    public boolean saveTag(XmlPullParser xpp) {
         boolean result = true;
         if (xpp == null) {
             result = false;
@@ -106,7 +106,7 @@ public class CTag {
     /*
         Write xml tag use serializer
     */
-    boolean writeTag(XmlSerializer xpp) {
+    public boolean writeTag(XmlSerializer xpp) {
         boolean result = false;
         try {
             switch (mTagFlag) {
