@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 import android.os.Vibrator;
 
 import com.obvovan.pns.connectionmanager.uriparse.UriParser;
@@ -141,8 +142,8 @@ public class BaseActivityWithNfcReader extends MaskedActivity {
 			// other tag so it is claimed by this activity.
 			tempIntentFilter.addDataScheme("com.obvovan.pns");
 			tempIntentFilter.addDataAuthority("prn",null);
-			tempIntentFilter.addDataPath("/act/c",IntentFilter.PATH_LITERAL);
-			tempIntentFilter.addDataPath("/sts/na",IntentFilter.PATH_LITERAL);
+			tempIntentFilter.addDataPath("/act/c",PatternMatcher.PATTERN_LITERAL);
+			tempIntentFilter.addDataPath("/sts/na",PatternMatcher.PATTERN_LITERAL);
 			
 			nfcAdapter.enableForegroundDispatch(this, pendingIntent, arrayIntentFilter, null);
 		}

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 import android.os.Vibrator;
 
 /**
@@ -104,8 +105,8 @@ public class BaseActivityWithoutNfcReader extends Activity {
 			// delivered as NDEF_DISCOVERED.
 			tempIntentFilter.addDataScheme("com.obvovan.pns");
 			tempIntentFilter.addDataAuthority("prn",null);
-			tempIntentFilter.addDataPath("/act/c",IntentFilter.PATH_LITERAL);
-			tempIntentFilter.addDataPath("/sts/na",IntentFilter.PATH_LITERAL);
+			tempIntentFilter.addDataPath("/act/c",PatternMatcher.PATTERN_LITERAL);
+			tempIntentFilter.addDataPath("/sts/na",PatternMatcher.PATTERN_LITERAL);
 			
 			nfcAdapter.enableForegroundDispatch(this, pendingIntent, arrayIntentFilter, null);
 		}

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 import android.os.Vibrator;
 
 import com.obvovan.ptouch.cablelabel.printersetting.ConnectionManagerInterface;
@@ -113,8 +114,8 @@ public class BaseListActivityWithoutNfcReader extends ListActivity {
 			// These limits apply only to the NDEF filter; the other two filters take any tag.
 			tempIntentFilter.addDataScheme("com.obvovan.pns");
 			tempIntentFilter.addDataAuthority("prn",null);
-			tempIntentFilter.addDataPath("/act/c",IntentFilter.PATH_LITERAL);
-			tempIntentFilter.addDataPath("/sts/na",IntentFilter.PATH_LITERAL);
+			tempIntentFilter.addDataPath("/act/c",PatternMatcher.PATTERN_LITERAL);
+			tempIntentFilter.addDataPath("/sts/na",PatternMatcher.PATTERN_LITERAL);
 
 			nfcAdapter.enableForegroundDispatch(this, pendingIntent, arrayIntentFilter, null);
 		}

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 
 /**
  * Masked activity that takes NFC tags while in the foreground without acting on them.
@@ -88,8 +89,8 @@ public class BaseMaskedActivityNoAlterWithoutNfcReader extends MaskedActivity {
 			// TECH filter.
 			tempIntentFilter.addDataScheme("com.obvovan.pns");
 			tempIntentFilter.addDataAuthority("prn",null);
-			tempIntentFilter.addDataPath("/act/c",IntentFilter.PATH_LITERAL);
-			tempIntentFilter.addDataPath("/sts/na",IntentFilter.PATH_LITERAL);
+			tempIntentFilter.addDataPath("/act/c",PatternMatcher.PATTERN_LITERAL);
+			tempIntentFilter.addDataPath("/sts/na",PatternMatcher.PATTERN_LITERAL);
 
 			nfcAdapter.enableForegroundDispatch(this, pendingIntent, arrayIntentFilter, null);
 		}

@@ -293,7 +293,6 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
         }
     }
 
-    @Override
     protected void invalidateList() {
         mLabelListLoader = null;
     }

@@ -128,7 +128,7 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 						// The row is inserted first so the camera writes the photo into it through
 						// EXTRA_OUTPUT. Its Uri is kept for when the result at code 1 has no data.
 						mImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						cameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+						cameraIntent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 						startActivityForResult(cameraIntent, 1);
 					} else {

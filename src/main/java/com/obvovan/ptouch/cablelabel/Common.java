@@ -1,0 +1,418 @@
+package com.obvovan.ptouch.cablelabel;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.view.ViewConfiguration;
+
+import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
+import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
+import com.obvovan.ptouch.escloud.EsCloudConnection;
+import com.obvovan.ptouch.sdk.PrinterInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Date;
+
+/**
+ * Paths, dialogs, permission and file helpers shared by the screens of the app.
+ */
+public class Common {
+
+    /** Root of the external storage, without a trailing "/". */
+    public static final String EXTERNAL_STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getPath();
+    /**
+     * Folder of the app's labels, ending with "/": ROOT_PATH/<contentType>/... holds the label
+     * content, ROOT_PATH/save/ and ROOT_PATH/history/ the saved labels and the print log.
+     */
+    public static final String ROOT_PATH = EXTERNAL_STORAGE_DIRECTORY + "/com.obvovan.ptouch.cablelabel/";
+    /** Label fonts and the symbol fonts (MainActivity copies them here). */
+    public static final String FONTPATH = ROOT_PATH + "font/";
+    /** Frame bitmaps (MainActivity copies them here). */
+    public static final String FRAMEPATH = ROOT_PATH + "frame/";
+    /** Stock pictures of assets/symbol (MainActivity copies them here). */
+    public static final String SYMBOL_MODLE_PATH = ROOT_PATH + "symbol/";
+
+    /** The following paths are relative to ROOT_PATH. */
+    public static final String SIMPLE_SIMPLE_LABEL_LBX = "simpleLabel/simple_label.lbx";
+    public static final String HISTORY_SIMPLE_LABEL = "history/simpleLabel";
+    public static final String HISTORY_CABLE_LABEL_TEMPLATE = "history/cableLabelTemplate";
+    public static final String SAVE_SIMPLE_LABEL = "save/simpleLabel";
+    public static final String SAVE_CABLE_LABEL_TEMPLATE = "save/cableLabelTemplate";
+
+    /** The working simple label that the editor opens from the home menu. */
+    public static final String SIMPLE_LABEL_FILE_PATH = ROOT_PATH + SIMPLE_SIMPLE_LABEL_LBX;
+
+    /** Accepts label files, including the "_.lbx" names of contents being downloaded. */
+    public static final FilenameFilter LBX_FILENAME_FILTER = new FilenameFilter() {
+        @Override
+        public boolean accept(File dir, String name) {
+            return name.endsWith(".lbx");
+        }
+    };
+
+    /** The editor's bottom bars, hidden while the soft keyboard is shown. */
+    public static final int[] bottom_layout_ids = {R.id.edit_toolbar_layout, R.id.edit_printer_layout};
+
+    /** Where a label comes from when the editor opens it. */
+    public enum Source {
+        NEW, SAVE, LOG
+    }
+
+    private static ProgressDialog mProgressDialog = null;
+    private static int mProgressMessageId = 0;
+
+    public static void alertDialog(Context context, int msgId) {
+        new AlertDialog.Builder(context).setMessage(msgId)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Shows the message; OK finishes the activity.
+     */
+    public static void alertAndFinish(final Activity activity, int msgId) {
+        new AlertDialog.Builder(activity).setMessage(msgId).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                    }
+                }).show();
+    }
+
+    public static void showMsgDialog(Activity activity, String message) {
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Returns true when the permission is granted. Otherwise shows the message; OK asks for the
+     * permission, whose answer comes to the activity's onRequestPermissionsResult with
+     * requestCode.
+     */
+    public static boolean checkAndShowPermissionMessage(final Activity activity, final String permission,
+            int msgId, final int requestCode) {
+        if (hasPermission(activity, permission)) {
+            return true;
+        }
+        new AlertDialog.Builder(activity).setMessage(msgId)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.requestPermissions(new String[] {permission}, requestCode);
+                    }
+                }).show();
+        return false;
+    }
+
+    /**
+     * Tells that a permission is off and finishes the activity.
+     */
+    public static void showPermissionForFinish(Activity activity, int msgId) {
+        alertAndFinish(activity, msgId);
+    }
+
+    /**
+     * Shows the one progress dialog of the app, replacing any shown before.
+     */
+    public static void progressDialog(Activity activity, int msgId) {
+        progressDialogClose();
+        mProgressMessageId = msgId;
+        mProgressDialog = new ProgressDialog(activity);
+        mProgressDialog.setMessage(activity.getString(msgId));
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+    }
+
+    public static void progressDialogClose() {
+        mProgressMessageId = 0;
+        progressDialogOnStop();
+    }
+
+    /**
+     * Shows the progress dialog again on a restarted activity, if one was open when it stopped.
+     */
+    public static void progressDialogOnStart(Activity activity) {
+        if (mProgressMessageId != 0) {
+            progressDialog(activity, mProgressMessageId);
+        }
+    }
+
+    /**
+     * Closes the dialog's window of a stopped activity, keeping its message for
+     * progressDialogOnStart.
+     */
+    public static void progressDialogOnStop() {
+        if (mProgressDialog != null) {
+            if (mProgressDialog.isShowing()) {
+                try {
+                    mProgressDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    // The window of its activity is already gone.
+                }
+            }
+            mProgressDialog = null;
+        }
+    }
+
+    /**
+     * Shows the action bar's overflow menu even on devices with a menu key.
+     */
+    public static void setOverflowMenu(Activity activity, boolean enable) {
+        try {
+            ViewConfiguration config = ViewConfiguration.get(activity);
+            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+            menuKeyField.setAccessible(true);
+            menuKeyField.setBoolean(config, !enable);
+        } catch (Exception e) {
+            // Without the field the platform shows the overflow menu anyway.
+        }
+    }
+
+    /**
+     * Copies a raw resource to a file; false on failure.
+     */
+    public static boolean copyRawFile(Context context, int rawId, String destPath) {
+        try {
+            copyStream(context.getResources().openRawResource(rawId), new FileOutputStream(destPath));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean copyFile(String srcPath, String destPath) {
+        try {
+            copyStream(new FileInputStream(srcPath), new FileOutputStream(destPath));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void copyStream(InputStream input, OutputStream output) throws IOException {
+        try {
+            byte[] buffer = new byte[4096];
+            int size;
+            while ((size = input.read(buffer)) != -1) {
+                output.write(buffer, 0, size);
+            }
+        } finally {
+            input.close();
+            output.close();
+        }
+    }
+
+    /**
+     * Deletes a file, or a folder with everything in it.
+     */
+    public static void deleteFile(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteFile(f);
+            }
+        }
+        file.delete();
+    }
+
+    /** The editor's working copy of a template. */
+    public static String getTempLbxFilePath(Context context) {
+        return new File(context.getFilesDir(), "temp.lbx").getPath();
+    }
+
+    /**
+     * Content folder (under ROOT_PATH/cableLabelTemplate/) of a label_mode_select value; "" for
+     * the simple label and the saved labels.
+     */
+    public static String getSelectedLabelMode(int labelModeSelect) {
+        switch (labelModeSelect) {
+        case 1:
+            return "Faceplate";
+        case 2:
+            return "CableWrap";
+        case 3:
+            return "CableFlag";
+        case 4:
+            return "PatchPanel";
+        case 5:
+            return "PunchDownBlock";
+        case 7:
+            return "DangerCausionSign";
+        default:
+            return "";
+        }
+    }
+
+    /**
+     * Title (string id) of a label_mode_select value, as the home menu names it.
+     */
+    public static int getSelectedTitle(int labelModeSelect) {
+        switch (labelModeSelect) {
+        case 1:
+            return R.string.faceplate;
+        case 2:
+            return R.string.cable_wrap;
+        case 3:
+            return R.string.cable_flag;
+        case 4:
+            return R.string.patch_panel;
+        case 5:
+            return R.string.punch_down_block;
+        case 6:
+            return R.string.saved_labels_print_log;
+        case 7:
+            return R.string.symbol_block;
+        default:
+            return R.string.simple_label_heatshrink_tube;
+        }
+    }
+
+    /**
+     * Name of a label file "displayName,contentId,version_....lbx" (EsCloudConnection.ContentInfo).
+     * A saved label's displayName starts with the title of its label mode and a comma
+     * ("Faceplate,Name"), which is left out, so a saved simple label gives "simpleLabel".
+     */
+    public static String getDisplayName(String lbxFilePath, int tapeSize) {
+        String name;
+        try {
+            name = new EsCloudConnection.ContentInfo(lbxFilePath).displayName;
+        } catch (RuntimeException e) {
+            return "";
+        }
+        return name.substring(name.indexOf(',') + 1);
+    }
+
+    public static String getManifacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    /**
+     * File path of a picture's Uri (a file, a media store row or a media document); null if it
+     * has none.
+     */
+    public static String getPathForUri(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            // A media document id is "image:<row id>".
+            String id = DocumentsContract.getDocumentId(uri);
+            uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    Long.parseLong(id.substring(id.indexOf(':') + 1)));
+        }
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    // PLACEHOLDER: owned by sdk (printing)
+    public static boolean getIsPrinting() {
+        return false;
+    }
+
+    // PLACEHOLDER: owned by sdk (printing)
+    public static void setIsPrinting(boolean isPrinting) {
+    }
+
+    // PLACEHOLDER: owned by sdk (printing)
+    public static int createPrintImage(Activity activity, LBXFileWrapper lbx, Point printSize) {
+        return 0;
+    }
+
+    // PLACEHOLDER: owned by sdk (printing)
+    public static String getPrintImageFilePath(Activity activity) {
+        return null;
+    }
+
+    // PLACEHOLDER: owned by cm (printer settings)
+    public static String toFloat(String value) {
+        return value;
+    }
+
+    // PLACEHOLDER: owned by cm (printer settings)
+    public static boolean isPrinterUnspecified(Context context) {
+        return true;
+    }
+
+    // PLACEHOLDER: owned by cm (printer settings)
+    public static boolean is800Or900Pinter(String printerName) {
+        return false;
+    }
+
+    // PLACEHOLDER: owned by cm (printer settings)
+    public static String[] getLabelSizeList(PrinterInfo.Model model, boolean isInch, Resources res) {
+        return new String[0];
+    }
+
+    // PLACEHOLDER: owned by cm (printer settings)
+    public static String[] getLabelSizeValueList(PrinterInfo.Model model, Resources res) {
+        return new String[0];
+    }
+
+    // PLACEHOLDER: owned by cm (printer settings)
+    public static void setPrinterInfoToLbx(LBXFileWrapper lbx) {
+    }
+
+    // PLACEHOLDER: owned by editor
+    public static boolean isObjectOutOfPrintRect(LBXFileWrapper lbx) {
+        return false;
+    }
+
+    // PLACEHOLDER: owned by editor
+    public static boolean isObjectOutOfLabel(LBXFileWrapper lbx, LBXObjectType type) {
+        return false;
+    }
+
+    // PLACEHOLDER: owned by cloud
+    public static void updateEsCloudConnectionSettings(Context context) {
+    }
+
+    // PLACEHOLDER: owned by cloud
+    public static Date getCategoryReleaseDate(String categoryPath) {
+        return null;
+    }
+
+    // PLACEHOLDER: owned by cloud
+    public static void deleteContentRelatedFiles(String fileNamePrefix, String contentType) {
+    }
+
+    // PLACEHOLDER: owned by saved
+    public static boolean save(LBXFileWrapper lbx, String dir, String name, String id, String version) {
+        return false;
+    }
+
+    // PLACEHOLDER: owned by saved
+    public static void saveAsPrintLog(Activity activity, LBXFileWrapper lbx, String type, String contentName,
+            String contentId, String version, int printCount) {
+    }
+}
