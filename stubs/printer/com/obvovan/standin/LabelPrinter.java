@@ -134,6 +134,7 @@ public class LabelPrinter {
         final List<String> mDone = new ArrayList<String>();
         int mTemplate = -1;
         final List<byte[]> mReplacements = new ArrayList<byte[]>();
+        List<byte[]> mRendered;
     }
 
     public LabelPrinter(File outDir) {
@@ -233,7 +234,10 @@ public class LabelPrinter {
                 break;
             case 'C':
                 if (job.mLines.isEmpty() && job.mTemplate >= 0) {
-                    job.mLines.addAll(render(job));
+                    if (job.mRendered == null) {
+                        job.mRendered = render(job);
+                    }
+                    job.mLines.addAll(job.mRendered);
                 }
                 job.mPrinted.addAll(job.mLines);
                 job.mLines.clear();
@@ -350,6 +354,7 @@ public class LabelPrinter {
         for (String[] text : texts) {
             line.append(line.length() == 0 ? "" : "  ").append(text[1]);
         }
+        job.mDone.add("template " + job.mTemplate + " \"" + line + "\"");
         int first = number(job.mHeader, 3);
         int width = number(job.mHeader, 5);
         Font font = new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(1, width * 2 / 3));

@@ -231,8 +231,7 @@ public class ShadowJNIWrapper {
     @Implementation
     protected static JNIStatus sendPrnJNI(String filepath, ConnectionObserver observer) {
         try {
-            return runJob(observer, Files.readAllBytes(new File(filepath).toPath()), true, -1,
-                    mParam.checkPrintEnd == PrinterInfo.CheckPrintEnd.CPE_CHECK.getId());
+            return runJob(observer, Files.readAllBytes(new File(filepath).toPath()), true, -1);
         } catch (IOException e) {
             return status(ErrorCode.ERROR_FILE_NOT_FOUND, null);
         }
@@ -656,8 +655,7 @@ public class ShadowJNIWrapper {
                 return status(ErrorCode.ERROR_FILE_NOT_SUPPORTED, null);
             }
         }
-        return runJob(observer, job.toByteArray(), !mParam.skipStatusCheck, mediaId,
-                mParam.checkPrintEnd == PrinterInfo.CheckPrintEnd.CPE_CHECK.getId());
+        return runJob(observer, job.toByteArray(), true, mediaId);
     }
 
     /**
@@ -665,14 +663,17 @@ public class ShadowJNIWrapper {
      */
     private static JNIStatus command(ConnectionObserver observer, ByteArrayOutputStream job) {
         frame(job, 'E', new byte[0]);
-        return runJob(observer, job.toByteArray(), false, -1, true);
+        return runJob(observer, job.toByteArray(), false, -1);
     }
 
     /**
-     * Sends a job. With check, a printer error or media other than mediaId (-1: any) stops it first;
-     * with wait, it returns once the printer counts the job done (or reports an error while printing).
+     * Sends a job and waits until the printer counts it done. A print job is first stopped by a
+     * printer error or media other than mediaId (-1: any) unless skipStatusCheck, ends early on an
+     * error the printer reports, and is waited for only with checkPrintEnd CPE_CHECK.
      */
-    private static JNIStatus runJob(ConnectionObserver observer, byte[] job, boolean check, int mediaId, boolean wait) {
+    private static JNIStatus runJob(ConnectionObserver observer, byte[] job, boolean print, int mediaId) {
+        boolean check = print && !mParam.skipStatusCheck;
+        boolean wait = !print || mParam.checkPrintEnd == PrinterInfo.CheckPrintEnd.CPE_CHECK.getId();
         byte[] before = check || wait ? readStatus(observer) : null;
         if ((check || wait) && before == null) {
             return status(ErrorCode.ERROR_COMMUNICATION_ERROR, null);
@@ -700,7 +701,7 @@ public class ShadowJNIWrapper {
                 return status(ErrorCode.ERROR_COMMUNICATION_ERROR, null);
             } else if (jobsDone(now) > jobsDone(before)) {
                 return status(ErrorCode.ERROR_NONE, now);
-            } else if (check && errorOf(now) != ErrorCode.ERROR_NONE) {
+            } else if (print && errorOf(now) != ErrorCode.ERROR_NONE) {
                 return status(errorOf(now), now);
             }
             try {

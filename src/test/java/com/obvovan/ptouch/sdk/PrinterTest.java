@@ -24,8 +24,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +45,7 @@ public class PrinterTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
     private LabelPrinter mLabelPrinter;
     private File mOut;
+    private PrinterInfo mInfo;
 
     @Before
     public void setUp() throws IOException {
@@ -46,6 +53,15 @@ public class PrinterTest {
         mLabelPrinter = new LabelPrinter(mOut);
         mLabelPrinter.start();
         Printer.setUserPrinterInfo(null);
+        mInfo = new Printer().getPrinterInfo();
+        mInfo.printerModel = PrinterInfo.Model.PT_E550W;
+        mInfo.port = PrinterInfo.Port.NET;
+        mInfo.ipAddress = "127.0.0.1";
+        mInfo.printMode = PrinterInfo.PrintMode.ORIGINAL;
+        mInfo.halftone = PrinterInfo.Halftone.ERRORDIFFUSION;
+        mInfo.orientation = PrinterInfo.Orientation.LANDSCAPE;
+        mInfo.align = PrinterInfo.Align.CENTER;
+        mInfo.valign = PrinterInfo.VAlign.MIDDLE;
     }
 
     @After
@@ -53,27 +69,25 @@ public class PrinterTest {
         mLabelPrinter.stop();
     }
 
-    /** A printer set up as PrinterCom sets it: Wi-Fi at 127.0.0.1, the image as it is, a 24 mm tape. */
-    private Printer printer(int copies) {
+    /** A printer with the settings of mInfo and a 24 mm tape with these cut options. */
+    private Printer printer(boolean autoCut, boolean halfCut, boolean endCut, boolean specialTape) {
         Printer printer = new Printer();
-        PrinterInfo info = printer.getPrinterInfo();
-        info.printerModel = PrinterInfo.Model.PT_E550W;
-        info.port = PrinterInfo.Port.NET;
-        info.ipAddress = "127.0.0.1";
-        info.printMode = PrinterInfo.PrintMode.ORIGINAL;
-        info.halftone = PrinterInfo.Halftone.ERRORDIFFUSION;
-        info.orientation = PrinterInfo.Orientation.LANDSCAPE;
-        info.align = PrinterInfo.Align.CENTER;
-        info.valign = PrinterInfo.VAlign.MIDDLE;
-        info.numberOfCopies = copies;
-        printer.setPrinterInfo(info);
+        printer.setPrinterInfo(mInfo);
         LabelInfo label = new LabelInfo();
         label.labelNameIndex = LabelInfo.PT.W24.ordinal();
-        label.isHalfCut = true;
+        label.isAutoCut = autoCut;
+        label.isHalfCut = halfCut;
+        label.isEndCut = endCut;
+        label.isSpecialTape = specialTape;
         printer.setLabelInfo(label);
         return printer;
     }
 
+    private Printer printer() {
+        return printer(true, true, true, false);
+    }
+
+    /** A PNG, white with its top left quarter black. */
     private String image(int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -88,21 +102,170 @@ public class PrinterTest {
         return file.getPath();
     }
 
+    /** A .blf file: the TemplateHeader fields that are set, then the body. */
+    private String blf(int type, int key, String name, String body) throws IOException {
+        byte[] header = new byte[0x30];
+        header[TemplateHeader.DATA_TYPE.getOffset()] = (byte) type;
+        header[TemplateHeader.INDEX.getOffset()] = (byte) key;
+        byte[] text = name.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, header, TemplateHeader.NAME.getOffset(), text.length);
+        File file = mFolder.newFile(name + ".blf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header);
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return file.getPath();
+    }
+
+    private String lastLog() throws IOException {
+        List<String> log = Files.readAllLines(new File(mOut, "printer.log").toPath());
+        return log.get(log.size() - 1);
+    }
+
     @Test
-    public void printFileSendsEachCopyToThePrinter() throws IOException {
-        LabelParam param = printer(2).getLabelParam();
-        PrinterStatus result = printer(2).printFile(image(100, param.imageAreaWidth));
+    public void printFilePrintsEachCopyOnTheTape() throws IOException {
+        mInfo.numberOfCopies = 2;
+        LabelParam param = printer().getLabelParam();
+        PrinterStatus result = printer().printFile(image(100, param.imageAreaWidth));
 
         assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, result.errorCode);
         BufferedImage printed = ImageIO.read(new File(mOut, "job-1.png"));
-        assertEquals(2 * (100 + 2 * param.physicalOffsetX), printed.getWidth());
+        int margin = param.physicalOffsetX;
+        assertEquals(2 * (100 + 2 * margin), printed.getWidth());
         assertEquals(ShadowJNIWrapper.dots(param.paperWidth), printed.getHeight());
-        int top = param.physicalOffsetY;
-        int left = param.physicalOffsetX;
-        assertEquals(0xff000000, printed.getRGB(left, top));
-        assertEquals(0xffffffff, printed.getRGB(left + 60, top));
-        assertEquals(0xff000000, printed.getRGB(left + 100 + 2 * left, top + 10));
-        List<String> log = Files.readAllLines(new File(mOut, "printer.log").toPath());
-        assertTrue(log.get(0), log.get(0).contains("half cut, full cut"));
+        assertEquals(0xff000000, printed.getRGB(margin, param.physicalOffsetY));
+        assertEquals(0xffffffff, printed.getRGB(margin + 60, param.physicalOffsetY));
+        assertEquals(0xff000000, printed.getRGB(100 + 3 * margin, param.physicalOffsetY + 10));
+        assertTrue(lastLog(), lastLog().contains("half cut, full cut"));
+    }
+
+    @Test
+    public void labelInfoIsTheLoadedTape() {
+        mLabelPrinter.loadTape(LabelInfo.PT.HS_W12, LabelInfo.LabelColor.YELLOW, LabelInfo.LabelColor.BLUE);
+        Printer printer = printer();
+
+        assertEquals(LabelInfo.PT.HS_W12.ordinal(), printer.checkLabelInPrinter());
+        LabelInfo info = printer.getLabelInfo();
+        assertEquals(LabelInfo.LabelColor.YELLOW, info.labelColor);
+        assertEquals(LabelInfo.LabelColor.BLUE, info.labelFontColor);
+    }
+
+    @Test
+    public void printerErrorsMapToTheirErrorCodes() throws IOException {
+        String image = image(20, 20);
+        mLabelPrinter.setErrors(LabelPrinter.Error.COVER_OPEN);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_COVER_OPEN, printer().printFile(image).errorCode);
+        mLabelPrinter.setErrors(LabelPrinter.Error.TAPE_END, LabelPrinter.Error.JAM);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_FEED_OR_CASSETTE_EMPTY, printer().getPrinterStatus().errorCode);
+        mLabelPrinter.setErrors();
+        mLabelPrinter.loadTape(null, LabelInfo.LabelColor.WHITE, LabelInfo.LabelColor.BLACK);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NO_CASSETTE, printer().printFile(image).errorCode);
+        assertEquals(-1, printer().checkLabelInPrinter());
+        mLabelPrinter.loadTape(LabelInfo.PT.W12, LabelInfo.LabelColor.WHITE, LabelInfo.LabelColor.BLACK);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_WRONG_LABEL, printer().printFile(image).errorCode);
+        // Without the check before the job, the printer itself refuses the wrong tape.
+        mInfo.skipStatusCheck = true;
+        assertEquals(PrinterInfo.ErrorCode.ERROR_WRONG_LABEL, printer().printFile(image).errorCode);
+        assertTrue(lastLog(), lastLog().contains("refused"));
+        mLabelPrinter.stop();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED, printer().printFile(image).errorCode);
+        mLabelPrinter.start();
+    }
+
+    @Test
+    public void portraitImagesTurnAndAlignAcrossTheTape() throws IOException {
+        mInfo.orientation = PrinterInfo.Orientation.PORTRAIT;
+        mInfo.align = PrinterInfo.Align.LEFT;
+        LabelParam param = printer().getLabelParam();
+        printer().printFile(image(40, 100));
+
+        BufferedImage printed = ImageIO.read(new File(mOut, "job-1.png"));
+        int x = param.physicalOffsetX;
+        int y = param.physicalOffsetY;
+        assertEquals(100 + 2 * x, printed.getWidth());
+        // The image's top runs along the tape and its left edge lies on the far side of the tape.
+        assertEquals(0xff000000, printed.getRGB(x + 10, y + 30));
+        assertEquals(0xffffffff, printed.getRGB(x + 10, y + 10));
+        assertEquals(0xffffffff, printed.getRGB(x + 60, y + 30));
+    }
+
+    @Test
+    public void cutOptionsDecideTheCutAfterEachCopy() throws IOException {
+        mInfo.numberOfCopies = 3;
+        String image = image(10, 10);
+        printer(true, false, false, false).printFile(image);
+        assertTrue(lastLog(), lastLog().contains("full cut, full cut, feed"));
+        printer(true, true, true, true).printFile(image);
+        assertTrue(lastLog(), lastLog().contains("feed, feed, feed"));
+        printer(false, false, true, false).printFile(image);
+        assertTrue(lastLog(), lastLog().contains("feed, feed, full cut"));
+    }
+
+    @Test
+    public void savedPrnFileAndBinaryFilePrintAgain() throws Exception {
+        mInfo.savePrnPath = new File(mFolder.getRoot(), "label.prn").getPath();
+        printer().printFile(image(30, 30));
+        mInfo.savePrnPath = "";
+
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer().printFile(mFolder.getRoot() + "/label.prn").errorCode);
+        assertTrue(new File(mOut, "job-2.png").exists());
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer().sendBinaryFile(mFolder.getRoot() + "/label.prn").errorCode);
+        for (int i = 0; i < 50 && !new File(mOut, "job-3.png").exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new File(mOut, "job-3.png").exists());
+    }
+
+    @Test
+    public void templatesAreStoredListedPrintedWithTheirTextsAndRemoved() throws IOException {
+        Printer printer = printer();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.transfer(blf(1, 7, "cable", "from=A1\nto=B2\n")).errorCode);
+        List<TemplateInfo> templates = new ArrayList<TemplateInfo>();
+        printer.getTemplateList(templates);
+        assertEquals(1, templates.size());
+        assertEquals(7, templates.get(0).key);
+        assertEquals("cable", templates.get(0).fileName);
+
+        assertTrue(printer.startPTTPrint(7, "UTF-8"));
+        printer.replaceTextName("C3", "to");
+        printer.replaceText("A9");
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.flushPTTPrint().errorCode);
+        assertTrue(lastLog(), lastLog().contains("template 7 \"A9  C3\""));
+
+        printer.removeTemplate(Collections.singletonList(7));
+        printer.getTemplateList(templates);
+        assertEquals(0, templates.size());
+    }
+
+    @Test
+    public void settingsVersionsAndSerialComeFromThePrinter() throws IOException {
+        Printer printer = printer();
+        Map<PrinterInfo.PrinterSettingItem, String> settings = new HashMap<PrinterInfo.PrinterSettingItem, String>();
+        settings.put(PrinterInfo.PrinterSettingItem.NET_NODENAME, "workshop");
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.updatePrinterSettings(settings).errorCode);
+        settings.clear();
+        printer.getPrinterSettings(Arrays.asList(PrinterInfo.PrinterSettingItem.NET_NODENAME), settings);
+        assertEquals("workshop", settings.get(PrinterInfo.PrinterSettingItem.NET_NODENAME));
+
+        String firmware = blf(2, 0, "2.10", "");
+        assertEquals("2.10", printer.getFirmFileVer(firmware));
+        assertEquals("1.00", printer.getFirmVersion());
+        printer.updateFirm(firmware);
+        assertEquals("2.10", printer.getFirmVersion());
+        assertEquals("1.00", printer.getMediaVersion());
+        assertEquals("LP0000001", printer.getSerialNumber());
+    }
+
+    @Test
+    public void netPrintersAreFoundAtTheHostsOfTheSetting() {
+        NetPrinter[] found = new Printer().getNetPrinters(LabelPrinter.DEFAULT_MODEL);
+        assertEquals(1, found.length);
+        assertEquals("127.0.0.1", found[0].ipAddress);
+        assertEquals("02:00:00:00:91:00", found[0].macAddress);
+        assertEquals("LABELPRINTER", new Printer().getNetPrinterInfo("127.0.0.1").nodeName);
+
+        System.setProperty("devicefinder.hosts", "127.0.0.2");
+        assertEquals(0, new Printer().getNetPrinters(new String[] {LabelPrinter.DEFAULT_MODEL}).length);
+        System.clearProperty("devicefinder.hosts");
     }
 }
