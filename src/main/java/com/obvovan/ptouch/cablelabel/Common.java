@@ -9,7 +9,12 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -18,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.ViewConfiguration;
 
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
+import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
 import com.obvovan.ptouch.escloud.EsCloudConnection;
 import com.obvovan.ptouch.sdk.PrinterInfo;
@@ -335,23 +341,82 @@ public class Common {
         }
     }
 
-    // PLACEHOLDER: owned by sdk (printing)
+    /** True from the start of a print until its worker thread has the printer's answer. */
+    private static volatile boolean mIsPrinting = false;
+
     public static boolean getIsPrinting() {
-        return false;
+        return mIsPrinting;
     }
 
-    // PLACEHOLDER: owned by sdk (printing)
     public static void setIsPrinting(boolean isPrinting) {
+        mIsPrinting = isPrinting;
     }
 
-    // PLACEHOLDER: owned by sdk (printing)
+    /**
+     * Draws the printable part of the label (its print rectangle) at the printer's dots into
+     * getPrintImageFilePath as a PNG, the label as it lies: black wherever an object puts ink,
+     * whatever the ink's colour, and pictures in their greys. printSize is the printer's image
+     * area: x along the tape (0 for a tape, which is as long as the label), y across it. The
+     * document's dpi must be the printer's (PrinterCom.print sets it). Returns 0, or the message
+     * of the failure.
+     */
     public static int createPrintImage(Activity activity, LBXFileWrapper lbx, Point printSize) {
+        RectF print = lbx.getPrintRectPt();
+        PointF dpi = LBXFileWrapper.getPrinterDpi();
+        boolean portrait = lbx.isPortrait();
+        int along = printSize.x;
+        if (along <= 0) {
+            along = Math.round(portrait ? print.height() * dpi.y / LBXFileWrapper.PT_PER_INCH
+                    : print.width() * dpi.x / LBXFileWrapper.PT_PER_INCH);
+        }
+        int width = portrait ? printSize.y : along;
+        int height = portrait ? along : printSize.y;
+        Bitmap pictures;
+        Bitmap ink;
+        try {
+            pictures = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            ink = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        } catch (OutOfMemoryError e) {
+            return R.string.ERROR_OUT_OF_MEMORY;
+        }
+        pictures.eraseColor(Color.WHITE);
+        Canvas pictureCanvas = new Canvas(pictures);
+        Canvas inkCanvas = new Canvas(ink);
+        for (Canvas canvas : new Canvas[] {pictureCanvas, inkCanvas}) {
+            canvas.translate(-print.left * dpi.x / LBXFileWrapper.PT_PER_INCH,
+                    -print.top * dpi.y / LBXFileWrapper.PT_PER_INCH);
+        }
+        for (LBXObjectBase obj : lbx.getObjectList()) {
+            boolean picture = obj.getObjectType() == LBXObjectType.Image || obj.getObjectType() == LBXObjectType.Photo;
+            if (!obj.drawObject(picture ? pictureCanvas : inkCanvas, 1, true)) {
+                return R.string.ERROR_OUT_OF_MEMORY;
+            }
+        }
+        // The ink layer's coverage darkens the pictures' layer down to black.
+        int[] out = new int[width * height];
+        int[] cover = new int[width * height];
+        pictures.getPixels(out, 0, width, 0, 0, width, height);
+        ink.getPixels(cover, 0, width, 0, 0, width, height);
+        for (int i = 0; i < out.length; i++) {
+            int keep = 255 - (cover[i] >>> 24);
+            out[i] = Color.rgb(Color.red(out[i]) * keep / 255, Color.green(out[i]) * keep / 255,
+                    Color.blue(out[i]) * keep / 255);
+        }
+        pictures.setPixels(out, 0, width, 0, 0, width, height);
+        ink.recycle();
+        try (FileOutputStream file = new FileOutputStream(getPrintImageFilePath(activity))) {
+            pictures.compress(Bitmap.CompressFormat.PNG, 100, file);
+        } catch (IOException e) {
+            return R.string.storage_full;
+        } finally {
+            pictures.recycle();
+        }
         return 0;
     }
 
-    // PLACEHOLDER: owned by sdk (printing)
+    /** The print image, a PNG in the app's cache. */
     public static String getPrintImageFilePath(Activity activity) {
-        return null;
+        return new File(activity.getCacheDir(), "print.png").getPath();
     }
 
     // PLACEHOLDER: owned by cm (printer settings)
