@@ -1,0 +1,142 @@
+package com.obvovan.ptouch.cablelabel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Runs the app from its start in Robolectric, as the phone and its user would.
+ * <pre>
+ *   LauncherActivity home = AppStart.toLauncher();        // first start: EULA agreed, content built
+ *   home.onItemClick(...);                                 // or click a view, open a menu item...
+ *   Activity next = AppStart.next(home);                   // the activity home started, created and resumed
+ *   AppStart.returnResult(child, parent);                  // hands a finished child's result to its parent
+ *   AppStart.idle();                                       // runs what the main thread and AsyncTasks have queued
+ * </pre>
+ * phone() (called by launch) mounts the external storage with free space, grants every
+ * permission the manifest asks for and empties the app's folder, so each test starts on a fresh
+ * phone. AsyncTasks run on one background thread; idle() waits for them.
+ */
+public class AppStart {
+    private static final long TIMEOUT_MS = 10000;
+    private static final ExecutorService mBackground = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "AsyncTask");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    public static void phone() throws Exception {
+        // Common.ROOT_PATH is fixed when Common loads, so every test keeps the storage it chose.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "phone", "sdcard").toAbsolutePath());
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Common.EXTERNAL_STORAGE_DIRECTORY));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 18, 1 << 18);
+        Common.deleteFile(new File(Common.ROOT_PATH));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowPausedAsyncTask.overrideExecutor(mBackground);
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    public static Activity launch() throws Exception {
+        phone();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    /**
+     * Brings the app from its start to LauncherActivity: agrees to the EULA if it is shown, lets
+     * the splash content rebuild finish and taps the splash away.
+     */
+    public static LauncherActivity toLauncher() throws Exception {
+        Activity splash = launch();
+        Activity next = next(splash);
+        if (next instanceof EulaActivity) {
+            next.findViewById(R.id.eula_agree).performClick();
+            returnResult(next, splash);
+            idle();
+            ((SplashActivity) splash).onClickDisplay(null);
+            next = next(splash);
+        }
+        return (LauncherActivity) next(next);
+    }
+
+    /**
+     * The next activity that from started (for a result or not), created and resumed; waits for
+     * one started from another thread. The splash's one-second wait is tapped away.
+     */
+    public static Activity next(Activity from) throws Exception {
+        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+            }
+            idle();
+            if (from instanceof SplashActivity) {
+                ((SplashActivity) from).onClickDisplay(null);
+            }
+            Thread.sleep(10);
+        }
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the result of a finished child to the parent that started it for a result. */
+    public static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Runs the queued AsyncTasks and main-thread work until both are empty. */
+    public static void idle() {
+        do {
+            try {
+                mBackground.submit(new Runnable() {
+                    public void run() {
+                    }
+                }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Taps a view as the user would. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
