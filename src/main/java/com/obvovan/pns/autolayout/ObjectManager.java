@@ -68,6 +68,12 @@ public class ObjectManager {
         float content = 0;
         for (LBXObjectBase obj : row) {
             PointF size = obj.measureSizePt(innerBand);
+            // Text taller than the band is drawn smaller, so that it fits across it.
+            float across = portrait ? size.x : size.y;
+            if (across > innerBand && (obj.getObjectType() == LBXObjectType.Text
+                    || obj.getObjectType() == LBXObjectType.Datetime)) {
+                size.set(size.x * innerBand / across, size.y * innerBand / across);
+            }
             sizes.add(size);
             content += (portrait ? size.y : size.x) + GAP_PT;
         }
@@ -248,8 +254,8 @@ public class ObjectManager {
         boolean portrait = mLbx.isPortrait();
         RectF print = mLbx.getPrintRectPt();
         float band = getInnerBand();
-        float length = (portrait ? print.height() : print.width()) - ((portrait ? print.width()
-                : print.height()) - band);
+        float border = (portrait ? print.width() : print.height()) - band;
+        float length = (portrait ? print.height() : print.width()) - border;
         float along = portrait ? size.y : size.x;
         float across = portrait ? size.x : size.y;
         float scale = band / across;

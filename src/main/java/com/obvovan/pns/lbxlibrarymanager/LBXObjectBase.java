@@ -433,13 +433,18 @@ public class LBXObjectBase {
             return;
         }
         RectF crop = getCropRect();
-        Rect src = null;
-        if (crop != null) {
-            src = new Rect();
+        Rect src = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+        if (crop != null && !crop.isEmpty()) {
             new RectF(crop.left * mImageScale, crop.top * mImageScale,
                     crop.right * mImageScale, crop.bottom * mImageScale).round(src);
         }
-        canvas.drawBitmap(mBitmap, src, mRectPt, new Paint(Paint.FILTER_BITMAP_FLAG));
+        // The picture keeps its proportions, centred in a rectangle of others (a template's).
+        float fit = Math.min(mRectPt.width() / src.width(), mRectPt.height() / src.height());
+        float width = src.width() * fit;
+        float height = src.height() * fit;
+        RectF dst = new RectF(mRectPt.centerX() - width / 2, mRectPt.centerY() - height / 2,
+                mRectPt.centerX() + width / 2, mRectPt.centerY() + height / 2);
+        canvas.drawBitmap(mBitmap, src, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
     }
 
     /**

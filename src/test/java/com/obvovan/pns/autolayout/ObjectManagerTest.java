@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
+import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,14 @@ public class ObjectManagerTest {
         assertTrue(rect(1).top > rect(0).bottom);
         assertEquals(print.width(), rect(1).width(), DELTA);
         assertEquals(print.centerX(), rect(1).centerX(), DELTA);
+    }
+
+    @Test
+    public void textTallerThanTheBandShrinksToIt() {
+        LBXObjectExtendMethod.setTextSizePT(mLbx.getObjectList()[0], "60pt");
+        mManager.updateLabelLayout();
+        assertEquals(mLbx.getPrintRectPt().height(), rect(0).height(), DELTA);
+        assertEquals("60pt", LBXObjectExtendMethod.getTextSizePT(mLbx.getObjectList()[0]));
     }
 
     @Test
