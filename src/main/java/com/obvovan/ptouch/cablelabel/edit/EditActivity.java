@@ -1748,7 +1748,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		// The current label length is stored so the printer settings screen can use it. The result
 		// comes back as request 15.
-		editor.putFloat("LatestPaperLengthPt", point.x);
+		editor.putFloat("LatestPaperLengthPt", mLbx.getOrientation().equals("portrait") ? point.y : point.x);
 		editor.commit();
 		startActivityForResult(intent, 15);
 	}
