@@ -25,7 +25,13 @@ import android.view.ViewConfiguration;
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
+import com.obvovan.ptouch.cablelabel.printersetting.ConnectionManagerInterface;
+import com.obvovan.ptouch.cablelabel.printersetting.EsPrinterConnectInfo;
+import com.obvovan.ptouch.cablelabel.printersetting.PrinterSettingActivity;
 import com.obvovan.ptouch.escloud.EsCloudConnection;
+import com.obvovan.ptouch.sdk.LabelInfo;
+import com.obvovan.ptouch.sdk.LabelParam;
+import com.obvovan.ptouch.sdk.Printer;
 import com.obvovan.ptouch.sdk.PrinterInfo;
 
 import java.io.File;
@@ -36,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.Date;
 
 /**
@@ -419,33 +426,108 @@ public class Common {
         return new File(activity.getCacheDir(), "print.png").getPath();
     }
 
-    // PLACEHOLDER: owned by cm (printer settings)
+    /**
+     * A length in inches as it is kept in the preferences: rounded to two decimals, e.g.
+     * "0.9448819" gives "0.94".
+     */
     public static String toFloat(String value) {
-        return value;
+        BigDecimal bd = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return String.valueOf(bd.floatValue());
     }
 
-    // PLACEHOLDER: owned by cm (printer settings)
+    /**
+     * True when the selected printer has no connection (a printer series, or none chosen), so
+     * nothing can be printed or checked on it.
+     */
     public static boolean isPrinterUnspecified(Context context) {
-        return true;
+        EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(context);
+        if (info == null) {
+            return true;
+        }
+        String connectInfo = info.getIpAddress();
+        if ("WIFI-DIRECT".equals(info.getPort())) {
+            connectInfo = info.getSsid();
+        }
+        return connectInfo == null || connectInfo.length() == 0;
     }
 
-    // PLACEHOLDER: owned by cm (printer settings)
+    /**
+     * True for the models of the 800 and 900 series, which take 36 mm tape, tubes and flag labels.
+     */
     public static boolean is800Or900Pinter(String printerName) {
-        return false;
+        return is800Or900Model(new EsPrinterConnectInfo().getModel(printerName));
     }
 
-    // PLACEHOLDER: owned by cm (printer settings)
+    private static boolean is800Or900Model(PrinterInfo.Model model) {
+        if (model == null) {
+            return false;
+        }
+        switch (model) {
+            case PT_E800W:
+            case PT_D800W:
+            case PT_E850TKW:
+            case PT_P900W:
+            case PT_P950NW:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The names of the tape sizes the model takes, in the order of getLabelSizeValueList. A
+     * fixed-length size holds "×".
+     */
     public static String[] getLabelSizeList(PrinterInfo.Model model, boolean isInch, Resources res) {
-        return new String[0];
+        String[] labelSizeList = res.getStringArray(isInch ? R.array.label_size_inch : R.array.label_size_mm);
+        String[] modelLabelSizeList = new String[getLabelSizeCount(model)];
+        System.arraycopy(labelSizeList, 0, modelLabelSizeList, 0, modelLabelSizeList.length);
+        return modelLabelSizeList;
     }
 
-    // PLACEHOLDER: owned by cm (printer settings)
+    /**
+     * The tape sizes the model takes, as LabelInfo.PT ordinals ("0", "1", ...), the values kept
+     * under "paperSize".
+     */
     public static String[] getLabelSizeValueList(PrinterInfo.Model model, Resources res) {
-        return new String[0];
+        String[] labelSizeValueList = new String[getLabelSizeCount(model)];
+        for (int i = 0; i < labelSizeValueList.length; i++) {
+            labelSizeValueList[i] = String.valueOf(i);
+        }
+        return labelSizeValueList;
     }
 
-    // PLACEHOLDER: owned by cm (printer settings)
+    private static int getLabelSizeCount(PrinterInfo.Model model) {
+        return is800Or900Model(model) ? PrinterSettingActivity.PAPER_SIZE_LIST_LENGTH_PT_800UP
+                : PrinterSettingActivity.PAPER_SIZE_LIST_LENGTH_PT;
+    }
+
+    /**
+     * Gives the label the printer parameters of the printer model and tape it names: the
+     * printable band, the margins and the printer's resolution. A label naming no known model or
+     * tape is left as it is.
+     */
     public static void setPrinterInfoToLbx(LBXFileWrapper lbx) {
+        PrinterInfo.Model model;
+        LabelInfo.PT labelName;
+        try {
+            model = PrinterInfo.Model.valueOf(lbx.getPrinterModelName());
+            labelName = LabelInfo.PT.valueOf(lbx.getLabelName());
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        Printer printer = new Printer();
+        PrinterInfo printerInfo = printer.getPrinterInfo();
+        printerInfo.printerModel = model;
+        printer.setPrinterInfo(printerInfo);
+        LabelInfo labelInfo = new LabelInfo();
+        labelInfo.labelNameIndex = labelName.ordinal();
+        printer.setLabelInfo(labelInfo);
+        lbx.setPrinter(printer);
+        LabelParam labelParam = printer.getLabelParam();
+        PointF printerDpi = LBXFileWrapper.getPrinterDpi();
+        lbx.setMarginPt(labelParam.physicalOffsetX * 72f / printerDpi.x, labelParam.physicalOffsetY * 72f / printerDpi.y);
+        lbx.setPrintDpi(printerDpi.x);
     }
 
     // PLACEHOLDER: owned by editor
