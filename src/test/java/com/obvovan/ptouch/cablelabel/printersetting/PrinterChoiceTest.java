@@ -1,6 +1,7 @@
 package com.obvovan.ptouch.cablelabel.printersetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListAdapter;
 
 import com.obvovan.pns.connectionmanager.devicelist.DeviceListActivity;
 import com.obvovan.ptouch.cablelabel.AppStart;
+import com.obvovan.ptouch.cablelabel.Common;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.sdk.LabelInfo;
@@ -35,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -75,6 +84,27 @@ public class PrinterChoiceTest {
     }
 
     @Test
+    public void aSeriesLeavesThePrinterUnspecified() throws Exception {
+        LauncherActivity home = AppStart.toLauncher();
+        DeviceListActivity list = (DeviceListActivity) AppStart.next(home);
+        assertEquals(7, list.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals("PT-P900W", title(list.getExpandableListAdapter(), 1, 5));
+        list.onChildClick(list.getExpandableListView(), null, 1, 5, 0);
+        AppStart.returnResult(list, home);
+        assertTrue(Common.isPrinterUnspecified(home));
+
+        shadowOf(home).clickMenuItem(R.id.option_menu_setting);
+        PrinterSettingActivity settings = (PrinterSettingActivity) AppStart.next(home);
+        assertEquals("PT-P900W\n" + settings.getString(R.string.unspecified_text),
+                settings.findPreference("printer").getSummary());
+        assertFalse(settings.findPreference("checkMedia").isEnabled());
+        ListPreference size = (ListPreference) settings.findPreference("paperSize");
+        assertEquals(20, size.getEntries().length);
+        assertEquals("1.4\"", size.getSummary());
+        assertTrue(size.getEntries()[19].toString().contains("\u00d7"));
+    }
+
+    @Test
     public void nfcTouchChoosesTheWifiDirectPrinter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -104,6 +134,42 @@ public class PrinterChoiceTest {
         assertEquals(String.valueOf(LabelInfo.PT.W24.ordinal()),
                 PreferenceManager.getDefaultSharedPreferences(home).getString("paperSize", ""));
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"DIRECT-7_PT-E550W\"", wifiManager.getConnectionInfo().getSSID());
+        AppStart.idle();
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void wifiDirectPrinterIsJoinedForTheMediaCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult printerNetwork = new ScanResult();
+        printerNetwork.SSID = "DIRECT-7_PT-E550W";
+        shadowOf(wifiManager).setScanResults(Arrays.asList(printerNetwork));
+        LauncherActivity home = AppStart.toLauncher();
+        DeviceListActivity list = (DeviceListActivity) AppStart.next(home);
+        assertEquals("PT-E550W", title(list.getExpandableListAdapter(), 0, 1));
+        list.onChildClick(list.getExpandableListView(), null, 0, 1, 0);
+        Activity setting = AppStart.next(list);
+        AppStart.returnResult(setting, list);
+        AppStart.returnResult(list, home);
+        assertEquals("DIRECT-7_PT-E550W", ConnectionManagerInterface.getDecodeData(home).getSsid());
+
+        // The phone is back on its own network when the media is checked.
+        WifiInfo ownNetwork = ShadowWifiInfo.newInstance();
+        shadowOf(ownNetwork).setSSID("office");
+        shadowOf(wifiManager).setConnectionInfo(ownNetwork);
+        shadowOf(home).clickMenuItem(R.id.option_menu_setting);
+        PrinterSettingActivity settings = (PrinterSettingActivity) AppStart.next(home);
+        settings.onPreferenceClick(settings.findPreference("checkMedia"));
+        // The check waits on its own thread for the connection, so only the main thread is run.
+        long end = System.currentTimeMillis() + 20000;
+        while (!settings.getString(R.string.Message_SET_MEDIA).equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(settings.getString(R.string.Message_SET_MEDIA), ShadowToast.getTextOfLatestToast());
         assertEquals("\"DIRECT-7_PT-E550W\"", wifiManager.getConnectionInfo().getSSID());
         AppStart.idle();
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
