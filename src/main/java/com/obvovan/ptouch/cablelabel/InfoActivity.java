@@ -46,6 +46,8 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
      * activity.
      */
     private static int itemnum = 0;
+    /** The list that itemnum belongs to. */
+    private ListView touchedListView = null;
     public static String newName = null;
 
     private static final String info_key = "infoItem";
@@ -86,8 +88,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
         setTextViewFont(R.id.info_about_textview);
         setTextViewFont(R.id.other_brother_apps);
 
-        // Restores the divider of the row in itemnum after a release; it always looks in
-        // infoListView, even when the touch came from the other list.
+        // Restores the divider of the row in itemnum of the touched list after a release.
         mHandler = new Handler(){
 
             @Override
@@ -95,7 +96,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
                 switch (msg.what) {
                     case INFO_MESSAGE_WHAT:
                         // Enable the white line of ListView item
-                        View listItem = infoListView.getChildAt(itemnum);
+                        View listItem = touchedListView.getChildAt(itemnum);
                         // pointToPosition may return INVALID_POSITION (-1) or a row that is off
                         // screen, and getChildAt then returns null.
                         if (listItem != null){
@@ -273,6 +274,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
                         int x = (int) event.getX();
                         int y = (int) event.getY();
                         itemnum = infoListView.pointToPosition(x, y);
+                        touchedListView = infoListView;
                         // iterate over the visible items
                         for (int i = 0; i < infoListView.getAdapter().getCount(); i++) {
                             View listItem = infoListView.getChildAt(i);
@@ -337,6 +339,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
                         int x = (int) ev.getX();
                         int y = (int) ev.getY();
                         itemnum = otherBrotherAppsListView.pointToPosition(x, y);
+                        touchedListView = otherBrotherAppsListView;
                         // iterate over the visible items
                         for (int i = 0; i < otherBrotherAppsListView.getAdapter().getCount(); i++) {
                             View listItem = otherBrotherAppsListView.getChildAt(i);

@@ -60,11 +60,10 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 
 		/* Call Splash Activity if EULA is not agreed. */
 		if (!_agreeEula) {
-			// finish() does not return, so the rest of onCreate still runs after the splash screen
-			// is started.
 			Intent in = new Intent(this, SplashActivity.class);
 			startActivity(in);
 			finish();
+			return;
 		}
 
 		/* Disabled Home icon */
@@ -190,8 +189,10 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 
 	private void startEditActivity(boolean isFirstStart) {
 		// The simple label always saves label mode 0. FirstBoot is true only when the tips screen
-		// was just completed.
-		EditActivity.setLbx(LauncherActivity.this, Common.SIMPLE_LABEL_FILE_PATH, Util.Type.SimpleLabel, "simpleLabel", null, null, Common.Source.NEW, "", true);
+		// was just completed. A label that does not open has been reported by setLbx.
+		if (!EditActivity.setLbx(LauncherActivity.this, Common.SIMPLE_LABEL_FILE_PATH, Util.Type.SimpleLabel, "simpleLabel", null, null, Common.Source.NEW, "", true)) {
+			return;
+		}
 		saveLabelModeSelect(0);
 		Intent editIntent = new Intent(this, EditActivity.class);
 		editIntent.putExtra("FirstBoot", isFirstStart);

@@ -24,15 +24,18 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Runs the app from its start in Robolectric, as the phone and its user would.
  * <pre>
- *   LauncherActivity home = AppStart.toLauncher();        // first start: EULA agreed, content built
+ *   LauncherActivity home = AppStart.toLauncher();        // first start on a fresh phone, EULA agreed
+ *   Activity splash = AppStart.launch();                   // a later start: the launcher activity
  *   home.onItemClick(...);                                 // or click a view, open a menu item...
  *   Activity next = AppStart.next(home);                   // the activity home started, created and resumed
  *   AppStart.returnResult(child, parent);                  // hands a finished child's result to its parent
  *   AppStart.idle();                                       // runs what the main thread and AsyncTasks have queued
  * </pre>
- * phone() (called by launch) mounts the external storage with free space, grants every
+ * phone() (called by toLauncher) mounts the external storage with free space, grants every
  * permission the manifest asks for and empties the app's folder, so each test starts on a fresh
- * phone. AsyncTasks run on one background thread; idle() waits for them.
+ * phone. AsyncTasks run on one background thread; idle() waits for them. Started activities are
+ * queued app-wide: after toLauncher() the printer list that a first start opens
+ * (DeviceListActivity, for result 1) comes next; shadowOf(home).getNextStartedActivity() drops it.
  */
 public class AppStart {
     private static final long TIMEOUT_MS = 10000;
@@ -59,10 +62,11 @@ public class AppStart {
         ShadowPausedAsyncTask.overrideExecutor(mBackground);
     }
 
-    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    /** Starts the manifest's MAIN/LAUNCHER activity, dropping the activities started before. */
     public static Activity launch() throws Exception {
-        phone();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
     }
@@ -72,21 +76,21 @@ public class AppStart {
      * the splash content rebuild finish and taps the splash away.
      */
     public static LauncherActivity toLauncher() throws Exception {
+        phone();
         Activity splash = launch();
         Activity next = next(splash);
         if (next instanceof EulaActivity) {
-            next.findViewById(R.id.eula_agree).performClick();
+            click(next, R.id.eula_agree);
             returnResult(next, splash);
-            idle();
-            ((SplashActivity) splash).onClickDisplay(null);
             next = next(splash);
         }
         return (LauncherActivity) next(next);
     }
 
     /**
-     * The next activity that from started (for a result or not), created and resumed; waits for
-     * one started from another thread. The splash's one-second wait is tapped away.
+     * The next activity started (by from, or by another, for a result or not), created and
+     * resumed; waits for one started from another thread. The splash's one-second wait is tapped
+     * away.
      */
     public static Activity next(Activity from) throws Exception {
         long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
@@ -104,6 +108,7 @@ public class AppStart {
         return start(intent);
     }
 
+    /** Creates and resumes the activity of an intent. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
