@@ -448,13 +448,28 @@ public class Common {
     public static void setPrinterInfoToLbx(LBXFileWrapper lbx) {
     }
 
-    // PLACEHOLDER: owned by editor
+    /**
+     * Whether any object of the label reaches past the part the printer prints.
+     */
     public static boolean isObjectOutOfPrintRect(LBXFileWrapper lbx) {
-        return false;
+        return isObjectOutOf(lbx, lbx.getPrintRectPt(), null);
     }
 
-    // PLACEHOLDER: owned by editor
+    /**
+     * Whether an object of that type reaches past the label.
+     */
     public static boolean isObjectOutOfLabel(LBXFileWrapper lbx, LBXObjectType type) {
+        return isObjectOutOf(lbx, lbx.getLabelRectPt(), type);
+    }
+
+    private static boolean isObjectOutOf(LBXFileWrapper lbx, RectF rect, LBXObjectType type) {
+        // Rounding of the layout is no overflow.
+        rect.inset(-0.01f, -0.01f);
+        for (LBXObjectBase obj : lbx.getObjectList()) {
+            if ((type == null || obj.getObjectType() == type) && !rect.contains(obj.getRectPt())) {
+                return true;
+            }
+        }
         return false;
     }
 

@@ -2697,7 +2697,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			LBXObjectExtendMethod.setTextItalic(text,
 					mSharedPreferences.getBoolean("italic", false));
 			LBXObjectExtendMethod.setTextFontName(text,
-					mSharedPreferences.getString("fontName", ""));
+					mSharedPreferences.getString("fontName", "brussels_b"));
 			LBXObjectExtendMethod.setTextSizePT(text,
 					(int) mSharedPreferences.getFloat("size", DEFAULT_TEXT_SIZE) + "pt");
 			LBXObjectExtendMethod.setTextHorizontalAlignment(text,
