@@ -27,7 +27,8 @@ package com.obvovan.pns.lbxlibrarymanager;
  *   attributes are the object's properties, kept as they are:
  *   Text: font (file name in the font folder), size ("24pt"), bold, italic, align (LEFT, CENTER,
  *     RIGHT); its string is the element's text.
- *   Datetime: font, size, bold, italic, format (a java.text.SimpleDateFormat pattern).
+ *   Datetime: font, size, bold, italic, format (a java.text.SimpleDateFormat pattern), auto,
+ *     date, period, unit (the time shown: see DateSettingActivity).
  *   Symbol: font (symbol font file name), code (decimal glyph code), mag (0.3..1.0 of the band).
  *   Frame: category, index (frame style; FRAME_FILES[index % 8] is its bitmap), stretchCenter,
  *     vertical.

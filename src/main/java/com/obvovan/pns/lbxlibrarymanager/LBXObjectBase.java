@@ -17,10 +17,10 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.obvovan.pns.autolayout.ObjectManager;
+import com.obvovan.pns.dialogmanager.DateSettingActivity;
 import com.obvovan.pns.dialogmanager.FontParams;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -220,7 +220,8 @@ public class LBXObjectBase {
         if (mType == LBXObjectType.Datetime) {
             String format = LBXObjectExtendMethod.getDatetimeFormat(this);
             try {
-                return new SimpleDateFormat(format, Locale.getDefault()).format(new Date());
+                return new SimpleDateFormat(format, Locale.getDefault()).format(
+                        DateSettingActivity.getDate(this));
             } catch (IllegalArgumentException e) {
                 return format;
             }

@@ -1,22 +1,39 @@
-// PLACEHOLDER: owned by objects
 package com.obvovan.ptouch.cablelabel.edit;
 
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.obvovan.ptouch.cablelabel.R;
+
+import java.util.ArrayList;
+
+/**
+ * List of the barcode kinds of the add dialog, in rows like the add dialog's own.
+ */
 public class AddBarcodeItemAdapter extends BaseAdapter {
-    public AddBarcodeItemAdapter(java.util.List<String> items, android.content.Context context) {
+
+    private Context mContext = null;
+    private ArrayList<String> mItems = null;
+
+    public AddBarcodeItemAdapter(ArrayList<String> items, Context context) {
+        mItems = items;
+        mContext = context;
     }
 
     @Override
     public int getCount() {
-        return 0;
+        return mItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return mItems.get(position);
     }
 
     @Override
@@ -26,6 +43,16 @@ public class AddBarcodeItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.edit_add_item, null);
+            ((ImageView) convertView.findViewById(R.id.add_item_image))
+                    .setBackgroundResource(R.drawable.ic_obj_barcode);
+        }
+        ((TextView) convertView.findViewById(R.id.add_item_txt)).setText(mItems.get(position));
+
+        // The last item hides its dividing line.
+        LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.add_item_divider);
+        ll.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
+        return convertView;
     }
 }

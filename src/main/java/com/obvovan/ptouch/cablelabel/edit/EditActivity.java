@@ -441,6 +441,8 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 						@Override
 						public void onClickedDate() {
+							Actions.onClickedDate(EditActivity.this, mLabelView, mLbx,
+									() -> mLabelView.update(true));
 						}
 
 						@Override
@@ -949,6 +951,8 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 			@Override
 			public void onClickedDate() {
+				Actions.onClickedDate(EditActivity.this, mLabelView, mLbx,
+						() -> mLabelView.update(true));
 			}
 
 			@Override

@@ -1,31 +1,95 @@
-// PLACEHOLDER: owned by objects
+/*
+ * Lists the sub-categories of one symbol category, one row each, whose cells are its symbols
+ * drawn in their symbol font. The cell of the symbol being changed is marked. A tap on a cell
+ * closes SymbolActivity and reports the symbol's code and font to the listener.
+ */
 package com.obvovan.ptouch.cablelabel.edit;
 
+import android.graphics.Typeface;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obvovan.ptouch.cablelabel.Common;
+import com.obvovan.ptouch.cablelabel.R;
+import com.obvovan.ptouch.cablelabel.edit.SymbolFrameUtility.SubCategory;
+
+import java.io.File;
+import java.util.HashMap;
 
 public class SubCategoryAdapter extends BaseAdapter {
-    public SubCategoryAdapter(android.support.v4.app.FragmentActivity activity, String category, int id, String location, SymbolActivity.SymbolActivityListener listener) {
-    }
 
-    @Override
-    public int getCount() {
-        return 0;
-    }
+	private FragmentActivity mActivity;
+	private SubCategory[] mSubCategories;
+	private int mId;
+	private String mLocation;
+	private SymbolActivity.SymbolActivityListener mSymbolActivityListener;
+	private HashMap<String, Typeface> mTypefaces = new HashMap<String, Typeface>();
 
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
+	public SubCategoryAdapter(FragmentActivity activity, String category, int id,
+			String location, SymbolActivity.SymbolActivityListener slistener) {
+		mActivity = activity;
+		mSubCategories = SymbolFrameUtility.getSubCategories(category);
+		mId = id;
+		mLocation = location;
+		mSymbolActivityListener = slistener;
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public int getCount() {
+		return mSubCategories.length;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
-    }
+	@Override
+	public Object getItem(int position) {
+		return mSubCategories[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = LayoutInflater.from(mActivity);
+		LinearLayout row = (LinearLayout) (convertView != null ? convertView
+				: inflater.inflate(R.layout.subcategory_item, parent, false));
+		row.removeAllViews();
+		final String location = mSubCategories[position].mName;
+		for (final int id : mSubCategories[position].mIds) {
+			TextView cell = (TextView) inflater.inflate(R.layout.symbol_cell, row, false);
+			cell.setTypeface(getTypeface(location));
+			cell.setText(new String(Character.toChars(id)));
+			if (id == mId && location.equals(mLocation)) {
+				cell.setBackgroundResource(R.color.picker_selected);
+			}
+			cell.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mActivity.finish();
+					mSymbolActivityListener.onSymbolFinished(id, location);
+				}
+			});
+			row.addView(cell);
+		}
+		return row;
+	}
+
+	/**
+	 * The symbol font that the app copied to the font folder at its start.
+	 */
+	private Typeface getTypeface(String location) {
+		Typeface typeface = mTypefaces.get(location);
+		if (typeface == null) {
+			File file = new File(Common.FONTPATH + location + ".otf");
+			typeface = file.exists() ? Typeface.createFromFile(file) : Typeface.DEFAULT;
+			mTypefaces.put(location, typeface);
+		}
+		return typeface;
+	}
 }
