@@ -49,7 +49,7 @@ public class DateSettingActivity extends Activity {
      * The units of the period and their calendar fields: the date units (array dateunit) and
      * then, from TIME_UNIT_START, the time units (array timeunit).
      */
-    public static final String[] UNITS = {"day", "week", "month", "year", "hour", "minute"};
+    private static final String[] UNITS = {"day", "week", "month", "year", "hour", "minute"};
     private static final int[] UNIT_FIELDS = {Calendar.DATE, Calendar.WEEK_OF_YEAR,
             Calendar.MONTH, Calendar.YEAR, Calendar.HOUR_OF_DAY, Calendar.MINUTE};
     private static final int TIME_UNIT_START = 4;

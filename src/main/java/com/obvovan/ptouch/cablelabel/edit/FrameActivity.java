@@ -65,7 +65,7 @@ public class FrameActivity extends BaseMaskedActivityWithoutNfcReader {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_frame);
-		setTitle(R.string.frame_title);
+		setTitle(R.string.edit_add_item_frame);
 
 		Intent intent = getIntent();
 		mId = intent.getIntExtra("id", -1);
