@@ -27,6 +27,8 @@ import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 
+import java.util.Arrays;
+
 /**
  * Shows the label with its objects, lets the user scroll and zoom it, selects the object under a
  * tap and edits a text object in place through the edit box above the label.
@@ -131,6 +133,10 @@ public class LabelView extends View {
         mEditTextLayout = editTextLayout;
         mEditText = editText;
         mScaleTextView = scaleTextView;
+        // A selection left from another label is dropped.
+        if (!Arrays.asList(lbx.getObjectList()).contains(sSelectedObject)) {
+            sSelectedObject = null;
+        }
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
