@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -19,6 +20,8 @@ import android.view.ViewConfiguration;
 
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
+import com.obvovan.ptouch.cablelabel.printersetting.ConnectionManagerInterface;
+import com.obvovan.ptouch.cablelabel.printersetting.EsPrinterConnectInfo;
 import com.obvovan.ptouch.escloud.EsCloudConnection;
 import com.obvovan.ptouch.sdk.PrinterInfo;
 
@@ -30,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.Date;
 
 /**
  * Paths, dialogs, permission and file helpers shared by the screens of the app.
@@ -393,17 +395,38 @@ public class Common {
         return false;
     }
 
-    // PLACEHOLDER: owned by cloud
+    /**
+     * Sets what the content server is told of the app, the device and the printer in use.
+     */
     public static void updateEsCloudConnectionSettings(Context context) {
+        EsCloudConnection.appName = context.getString(R.string.app_name);
+        EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(context);
+        EsCloudConnection.printerName = info == null ? null : info.getModelName();
+        EsCloudConnection.printerId = info == null ? null : info.getMacAddress();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        EsCloudConnection.clientId = wifiManager.getConnectionInfo().getMacAddress();
     }
 
-    // PLACEHOLDER: owned by cloud
-    public static Date getCategoryReleaseDate(String categoryPath) {
-        return null;
-    }
-
-    // PLACEHOLDER: owned by cloud
+    /**
+     * Deletes every file under ROOT_PATH/contentType/ whose name starts with the prefix
+     * "displayName,contentId,version_": the content's .lbx, downloaded ("_.lbx") or opened
+     * (".lbx"), and its previews.
+     */
     public static void deleteContentRelatedFiles(String fileNamePrefix, String contentType) {
+        deleteFilesStartingWith(new File(ROOT_PATH + contentType), fileNamePrefix);
+    }
+
+    private static void deleteFilesStartingWith(File dir, String fileNamePrefix) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteFilesStartingWith(f, fileNamePrefix);
+                } else if (f.getName().startsWith(fileNamePrefix)) {
+                    f.delete();
+                }
+            }
+        }
     }
 
     // PLACEHOLDER: owned by saved

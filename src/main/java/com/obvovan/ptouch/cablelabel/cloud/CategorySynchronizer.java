@@ -112,7 +112,7 @@ public final class CategorySynchronizer extends Synchronizer {
 		boolean isNew = false;
 		final String path = category_folder.getAbsolutePath() + File.separator;
 		if(!new File(path + THIS_CATEGORY_WAS_TAPPED).exists()) {
-			Date releaseDate = Common.getCategoryReleaseDate(path);
+			Date releaseDate = getCategoryReleaseDate(path);
 			if(releaseDate != null)
 			{
 				//Check whether the release date is within the last 30 days.
