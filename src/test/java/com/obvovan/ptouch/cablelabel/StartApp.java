@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvovan.standin.ContentServer;
 import com.obvovan.standin.LabelPrinter;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class StartApp {
         // The stand-ins, started in this process before the app:
         // stubs/printer (the label printer) and stubs/server (the content server) go here.
         new LabelPrinter(new File("target/standin/printer")).start();
+        ContentServer.start();
 
         Activity screen = AppStart.toLauncher();
         StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getSimpleName()

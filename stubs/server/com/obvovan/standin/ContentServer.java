@@ -8,7 +8,7 @@
  * stubs/server/hosts and trusts target/standin/truststore.p12.
  * Run it with main, or in-process with start() and stop(); paths are relative to the project folder.
  */
-package contentserver;
+package com.obvovan.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
