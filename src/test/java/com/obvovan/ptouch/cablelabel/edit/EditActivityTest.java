@@ -18,6 +18,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.obvovan.pns.autolayout.NewTextInfo;
+import com.obvovan.pns.autolayout.ObjectManager;
+import android.app.ListActivity;
+import com.obvovan.ptouch.cablelabel.LabelItem;
+import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
+import com.obvovan.standin.ContentServer;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -82,11 +88,15 @@ public class EditActivityTest {
         return (LBXFileWrapper) field.get(null);
     }
 
-    /** Taps the middle of the object; taps apart from each other unless doubled. */
-    static void tap(LabelView view, LBXObjectBase obj, boolean isDoubleTap) throws Exception {
+    static PointF offset(LabelView view) throws Exception {
         Field field = LabelView.class.getDeclaredField("mOffset");
         field.setAccessible(true);
-        PointF offset = (PointF) field.get(view);
+        return (PointF) field.get(view);
+    }
+
+    /** Taps the middle of the object; taps apart from each other unless doubled. */
+    static void tap(LabelView view, LBXObjectBase obj, boolean isDoubleTap) throws Exception {
+        PointF offset = offset(view);
         RectF rect = obj.getRect();
         float x = offset.x + rect.centerX() * LabelView.getScale();
         float y = offset.y + rect.centerY() * LabelView.getScale();
@@ -116,9 +126,7 @@ public class EditActivityTest {
     static int inkIn(LabelView view, LBXObjectBase obj) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        Field field = LabelView.class.getDeclaredField("mOffset");
-        field.setAccessible(true);
-        PointF offset = (PointF) field.get(view);
+        PointF offset = offset(view);
         RectF rect = obj.getRect();
         float scale = LabelView.getScale();
         int ink = 0;
@@ -206,8 +214,15 @@ public class EditActivityTest {
         AppStart.idle();
         float height = view.getSelectedObject().getRectPt().height();
 
+        // Cancel changes nothing.
         clickItem(edit, "font");
         Dialog font = ShadowDialog.getLatestDialog();
+        ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);
+        font.findViewById(R.id.button_font_cancel).performClick();
+        assertFalse(LBXObjectExtendMethod.getTextFontParams(view.getSelectedObject()).isBold());
+
+        clickItem(edit, "font");
+        font = ShadowDialog.getLatestDialog();
         ((Spinner) font.findViewById(R.id.spinner_font_format)).setSelection(12);
         ((Spinner) font.findViewById(R.id.spinner_fontsize)).setSelection(9);
         ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);
@@ -273,5 +288,94 @@ public class EditActivityTest {
         assertEquals(Math.min((view.getWidth() - margins) / size.x, (view.getHeight() - margins) / size.y),
                 LabelView.getScale(), 0.001f);
         assertEquals(Math.round(LabelView.getScale() * 100) + "%", scale.getText().toString());
+    }
+    @Test
+    public void templateKeepsItsLayoutAndTakesOnlyFontsAndThePhoto() throws Exception {
+        Field downloader = CloudDownloader.class.getDeclaredField("sInstance");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
+        ContentServer.start();
+        try {
+            LauncherActivity home = home();
+            shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
+            ListActivity categories = (ListActivity) AppStart.next(home);
+            shadowOf(categories.getListView()).performItemClick(0);
+            ListActivity templates = (ListActivity) AppStart.next(categories);
+            AppStart.idle();
+
+            // The sign gets a photo slot beside its text.
+            String path = ((LabelItem) templates.getListAdapter().getItem(0)).mLbxFilePath;
+            LBXFileWrapper sign = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
+                    LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
+            assertTrue(sign.open(path));
+            LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
+            slot.setRectPt(new RectF(120, 2, 166, 66));
+            sign.addObject(1, slot);
+            assertTrue(sign.save(path));
+
+            shadowOf(templates.getListView()).performItemClick(0);
+            EditActivity edit = (EditActivity) AppStart.next(templates);
+            LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+            LBXObjectBase text = label().getObjectList()[0];
+            LBXObjectBase photo = label().getObjectList()[1];
+            assertEquals(new RectF(2, 2, 168.08f, 66.03f), text.getRectPt());
+            assertEquals(View.GONE, edit.findViewById(R.id.layout_edit_add).getVisibility());
+            assertFalse(edit.findViewById(R.id.bt_edit_font).isEnabled());
+
+            // The text is selected, not typed in; its font changes, its place does not.
+            tap(view, text, false);
+            tap(view, text, false);
+            assertSame(text, view.getSelectedObject());
+            assertFalse(view.isEditing());
+            AppStart.click(edit, R.id.bt_edit_font);
+            Dialog font = ShadowDialog.getLatestDialog();
+            ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);
+            font.findViewById(R.id.button_font_ok).performClick();
+            AppStart.idle();
+            assertTrue(LBXObjectExtendMethod.getTextFontParams(text).isBold());
+            assertEquals(new RectF(2, 2, 168.08f, 66.03f), text.getRectPt());
+
+            // A tap on the selected photo slot asks for its picture.
+            shadowOf(edit).getNextStartedActivity();
+            tap(view, photo, false);
+            assertNull(shadowOf(edit).getNextStartedActivity());
+            tap(view, photo, false);
+            assertEquals(SymbolDialog.class.getName(),
+                    shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            ContentServer.stop();
+        }
+    }
+    @Test
+    public void addingStopsAtFiveObjects() throws Exception {
+        LauncherActivity home = home();
+        LBXFileWrapper five = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
+                LBXFileWrapper.LabelType.LABELTYPE_SIMPLE);
+        assertTrue(five.open(Common.SIMPLE_LABEL_FILE_PATH));
+        for (int i = 1; i <= 5; i++) {
+            NewTextInfo info = new NewTextInfo();
+            info.setData("LABEL " + i);
+            info.setFontName("brussels_b");
+            info.setSizePt("24pt");
+            new ObjectManager(five).addRequest(info);
+        }
+        assertTrue(five.save(Common.SIMPLE_LABEL_FILE_PATH));
+
+        EditActivity edit = openSimpleLabel(home);
+        assertEquals(5, label().getObjectList().length);
+        assertFalse(edit.findViewById(R.id.bt_edit_add).isEnabled());
+        clickItem(edit, edit.getString(R.string.edit_real_size));
+
+        // A drag scrolls the long label up to its end and no further.
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        float end = view.getWidth() - edit.getResources().getDimension(R.dimen.label_image_left_margin)
+                - label().getLabelSize().x;
+        assertTrue(end < 0);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        assertTrue(offset(view).x < 0 && offset(view).x > end);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, -9000, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, -9000, 100, 0));
+        assertEquals(end, offset(view).x, 0.5f);
     }
 }
