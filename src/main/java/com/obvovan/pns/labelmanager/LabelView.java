@@ -164,6 +164,10 @@ public class LabelView extends View {
                 }
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     mListener.onEditTextBackKeyPressed();
+                    // The editing ends with the selection of its text.
+                    if (sSelectedObject != mEditingObject) {
+                        finishEditText();
+                    }
                 }
                 return true;
             }
