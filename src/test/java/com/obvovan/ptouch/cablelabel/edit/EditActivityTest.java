@@ -18,6 +18,26 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.obvovan.pns.autolayout.NewTextInfo;
+import com.obvovan.pns.autolayout.ObjectManager;
+import android.app.ListActivity;
+import com.obvovan.ptouch.cablelabel.LabelItem;
+import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
+import com.obvovan.standin.ContentServer;
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.obvovan.pns.dialogmanager.FontParams;
+import com.obvovan.ptouch.cablelabel.Common;
+import android.app.AlertDialog;
+import android.view.View;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.obvovan.pns.labelmanager.LabelView;
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
@@ -38,15 +58,19 @@ import java.lang.reflect.Field;
 public class EditActivityTest {
     private static long sTime = 1000;
 
-    /** From the app's start: the home menu, the simple label, the tips at the first time. */
-    static EditActivity openSimpleLabel() throws Exception {
+    /** From the app's start to the home menu, with the printer stand-in on this machine chosen. */
+    static LauncherActivity home() throws Exception {
         LauncherActivity home = AppStart.toLauncher();
-        // The first printer search: the printer stand-in on this machine is chosen.
         Intent search = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("Response", 1)
                 .putExtra("ConnctionKind", "WIFI").putExtra("IPAddress", "127.0.0.1")
                 .putExtra("ModelName", "PT-E550W"));
         AppStart.idle();
+        return home;
+    }
+
+    /** The simple label of the home menu, after the tips at the first time. */
+    static EditActivity openSimpleLabel(LauncherActivity home) throws Exception {
         ListView list = (ListView) home.findViewById(R.id.listv_selectitem);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity next = AppStart.next(home);
@@ -64,11 +88,15 @@ public class EditActivityTest {
         return (LBXFileWrapper) field.get(null);
     }
 
-    /** Taps the middle of the object; taps apart from each other unless doubled. */
-    static void tap(LabelView view, LBXObjectBase obj, boolean isDoubleTap) throws Exception {
+    static PointF offset(LabelView view) throws Exception {
         Field field = LabelView.class.getDeclaredField("mOffset");
         field.setAccessible(true);
-        PointF offset = (PointF) field.get(view);
+        return (PointF) field.get(view);
+    }
+
+    /** Taps the middle of the object; taps apart from each other unless doubled. */
+    static void tap(LabelView view, LBXObjectBase obj, boolean isDoubleTap) throws Exception {
+        PointF offset = offset(view);
         RectF rect = obj.getRect();
         float x = offset.x + rect.centerX() * LabelView.getScale();
         float y = offset.y + rect.centerY() * LabelView.getScale();
@@ -78,13 +106,27 @@ public class EditActivityTest {
         AppStart.idle();
     }
 
+    /** Clicks the item of the action mode (or of a menu) that shows the title. */
+    static void clickItem(Activity activity, String title) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(title, 1, views.size());
+        views.get(0).performClick();
+        AppStart.idle();
+    }
+
+    /** Picks the row of the list of the dialog shown last. */
+    static void pick(int listId, int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        AppStart.idle();
+    }
+
     /** Dark pixels that the view shows inside the object. */
     static int inkIn(LabelView view, LBXObjectBase obj) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        Field field = LabelView.class.getDeclaredField("mOffset");
-        field.setAccessible(true);
-        PointF offset = (PointF) field.get(view);
+        PointF offset = offset(view);
         RectF rect = obj.getRect();
         float scale = LabelView.getScale();
         int ink = 0;
@@ -100,7 +142,7 @@ public class EditActivityTest {
 
     @Test
     public void newLabelTakesTypedTextAndDropsItWhenEmptied() throws Exception {
-        EditActivity edit = openSimpleLabel();
+        EditActivity edit = openSimpleLabel(home());
         LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
         LBXObjectBase text = view.getSelectedObject();
         assertEquals(1, label().getObjectList().length);
@@ -127,5 +169,213 @@ public class EditActivityTest {
         AppStart.idle();
         assertEquals(0, label().getObjectList().length);
         assertNull(view.getSelectedObject());
+    }
+    @Test
+    public void secondObjectIsAddedShiftedAndDeleted() throws Exception {
+        EditActivity edit = openSimpleLabel(home());
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        LBXObjectBase text = view.getSelectedObject();
+        ((EditText) edit.findViewById(R.id.edt_label)).setText("A1");
+        AppStart.idle();
+
+        // A second text is refused; a barcode is added after the text.
+        AppStart.click(edit, R.id.bt_edit_add);
+        pick(R.id.add_item_list, 0);
+        assertEquals(1, label().getObjectList().length);
+        pick(R.id.add_item_list, 3);
+        pick(R.id.add_barcode_list, 0);
+        Activity input = AppStart.next(edit);
+        ((EditText) input.findViewById(R.id.barcode_input_edittext_CODE39)).setText("CAB1");
+        AppStart.click(input, R.id.barcode_input_button_ok);
+        LBXObjectBase barcode = view.getSelectedObject();
+        assertEquals(LBXObjectBase.LBXObjectType.Barcode, barcode.getObjectType());
+        assertTrue(barcode.getRectPt().left > text.getRectPt().right);
+
+        // Shifted left it comes before the text; deleted, the text is left alone.
+        clickItem(edit, "shift_left");
+        assertTrue(barcode.getRectPt().right < text.getRectPt().left);
+        clickItem(edit, "delete");
+        assertEquals(Arrays.asList(text), Arrays.asList(label().getObjectList()));
+        assertNull(view.getSelectedObject());
+
+        edit.onClickedOverMenu(edit.findViewById(R.id.edit_menu));
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.idle();
+        assertEquals(0, label().getObjectList().length);
+    }
+    @Test
+    public void fontChangeIsKeptInTheLabelFile() throws Exception {
+        LauncherActivity home = home();
+        EditActivity edit = openSimpleLabel(home);
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        ((EditText) edit.findViewById(R.id.edt_label)).setText("A1");
+        AppStart.idle();
+        float height = view.getSelectedObject().getRectPt().height();
+
+        // Cancel changes nothing.
+        clickItem(edit, "font");
+        Dialog font = ShadowDialog.getLatestDialog();
+        ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);
+        font.findViewById(R.id.button_font_cancel).performClick();
+        assertFalse(LBXObjectExtendMethod.getTextFontParams(view.getSelectedObject()).isBold());
+
+        clickItem(edit, "font");
+        font = ShadowDialog.getLatestDialog();
+        ((Spinner) font.findViewById(R.id.spinner_font_format)).setSelection(12);
+        ((Spinner) font.findViewById(R.id.spinner_fontsize)).setSelection(9);
+        ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);
+        ((CheckBox) font.findViewById(R.id.checkBox_font_italic)).setChecked(true);
+        font.findViewById(R.id.imageButton_place_center).performClick();
+        font.findViewById(R.id.button_font_ok).performClick();
+        AppStart.idle();
+        assertEquals(height * 36 / 24, view.getSelectedObject().getRectPt().height(), 0.5f);
+
+        // Leaving the editor keeps the label, which opens again as it was.
+        AppStart.click(edit, R.id.edit_title_back);
+        assertTrue(edit.isFinishing());
+        LBXFileWrapper saved = new LBXFileWrapper(edit.getResources().getDisplayMetrics(),
+                LBXFileWrapper.LabelType.LABELTYPE_SIMPLE);
+        assertTrue(saved.open(Common.SIMPLE_LABEL_FILE_PATH));
+        FontParams fontParams = LBXObjectExtendMethod.getTextFontParams(saved.getObjectList()[0]);
+        assertEquals("helsinki_r", fontParams.getFontFileName());
+        assertEquals(36, fontParams.getFontSize(), 0);
+        assertTrue(fontParams.isBold() && fontParams.isItalic());
+        assertEquals("CENTER", fontParams.getAlign());
+
+        edit = openSimpleLabel(home);
+        assertNull(((LabelView) edit.findViewById(R.id.label_edit_text)).getSelectedObject());
+        assertEquals(1, label().getObjectList().length);
+        assertEquals("A1", LBXObjectExtendMethod.getTextString(label().getObjectList()[0]));
+    }
+
+    @Test
+    public void labelAlignmentMovesTheObjectsOfAFixedLength() throws Exception {
+        LauncherActivity home = home();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("autoLengthSetbyUser", false)
+                .putString("lengthSetbyUser", "100").commit();
+        EditActivity edit = openSimpleLabel(home);
+        ((EditText) edit.findViewById(R.id.edt_label)).setText("A1");
+        AppStart.idle();
+        LBXObjectBase text = label().getObjectList()[0];
+        assertEquals(label().getPrintRectPt().left, text.getRectPt().left, 0.5f);
+
+        AppStart.click(edit, R.id.bt_edit_alignment);
+        Activity place = AppStart.next(edit);
+        AppStart.click(place, R.id.imageButton_prace_right);
+        AppStart.returnResult(place, edit);
+        assertEquals(label().getPrintRectPt().right, text.getRectPt().right, 0.5f);
+        ImageView button = (ImageView) edit.findViewById(R.id.bt_edit_alignment);
+        assertEquals(R.drawable.bt_edit_layout_right, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void zoomFitsTheLabelAndShowsItsRealSize() throws Exception {
+        EditActivity edit = openSimpleLabel(home());
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        TextView scale = (TextView) edit.findViewById(R.id.scale_textview);
+        // The tool bar shows again when the typing ends.
+        edit.findViewById(R.id.edt_label).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppStart.idle();
+        clickItem(edit, edit.getString(R.string.edit_real_size));
+        assertEquals(1, LabelView.getScale(), 0);
+        assertEquals("100%", scale.getText().toString());
+
+        clickItem(edit, edit.getString(R.string.edit_fit));
+        PointF size = label().getLabelSize();
+        float margins = 2 * edit.getResources().getDimension(R.dimen.label_image_left_margin);
+        assertEquals(Math.min((view.getWidth() - margins) / size.x, (view.getHeight() - margins) / size.y),
+                LabelView.getScale(), 0.001f);
+        assertEquals(Math.round(LabelView.getScale() * 100) + "%", scale.getText().toString());
+    }
+    @Test
+    public void templateKeepsItsLayoutAndTakesOnlyFontsAndThePhoto() throws Exception {
+        Field downloader = CloudDownloader.class.getDeclaredField("sInstance");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
+        ContentServer.start();
+        try {
+            LauncherActivity home = home();
+            shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
+            ListActivity categories = (ListActivity) AppStart.next(home);
+            shadowOf(categories.getListView()).performItemClick(0);
+            ListActivity templates = (ListActivity) AppStart.next(categories);
+            AppStart.idle();
+
+            // The sign gets a photo slot beside its text.
+            String path = ((LabelItem) templates.getListAdapter().getItem(0)).mLbxFilePath;
+            LBXFileWrapper sign = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
+                    LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
+            assertTrue(sign.open(path));
+            LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
+            slot.setRectPt(new RectF(120, 2, 166, 66));
+            sign.addObject(1, slot);
+            assertTrue(sign.save(path));
+
+            shadowOf(templates.getListView()).performItemClick(0);
+            EditActivity edit = (EditActivity) AppStart.next(templates);
+            LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+            LBXObjectBase text = label().getObjectList()[0];
+            LBXObjectBase photo = label().getObjectList()[1];
+            assertEquals(new RectF(2, 2, 168.08f, 66.03f), text.getRectPt());
+            assertEquals(View.GONE, edit.findViewById(R.id.layout_edit_add).getVisibility());
+            assertFalse(edit.findViewById(R.id.bt_edit_font).isEnabled());
+
+            // The text is selected, not typed in; its font changes, its place does not.
+            tap(view, text, false);
+            tap(view, text, false);
+            assertSame(text, view.getSelectedObject());
+            assertFalse(view.isEditing());
+            AppStart.click(edit, R.id.bt_edit_font);
+            Dialog font = ShadowDialog.getLatestDialog();
+            ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);
+            font.findViewById(R.id.button_font_ok).performClick();
+            AppStart.idle();
+            assertTrue(LBXObjectExtendMethod.getTextFontParams(text).isBold());
+            assertEquals(new RectF(2, 2, 168.08f, 66.03f), text.getRectPt());
+
+            // A tap on the selected photo slot asks for its picture.
+            shadowOf(edit).getNextStartedActivity();
+            tap(view, photo, false);
+            assertNull(shadowOf(edit).getNextStartedActivity());
+            tap(view, photo, false);
+            assertEquals(SymbolDialog.class.getName(),
+                    shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            ContentServer.stop();
+        }
+    }
+    @Test
+    public void addingStopsAtFiveObjects() throws Exception {
+        LauncherActivity home = home();
+        LBXFileWrapper five = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
+                LBXFileWrapper.LabelType.LABELTYPE_SIMPLE);
+        assertTrue(five.open(Common.SIMPLE_LABEL_FILE_PATH));
+        for (int i = 1; i <= 5; i++) {
+            NewTextInfo info = new NewTextInfo();
+            info.setData("LABEL " + i);
+            info.setFontName("brussels_b");
+            info.setSizePt("24pt");
+            new ObjectManager(five).addRequest(info);
+        }
+        assertTrue(five.save(Common.SIMPLE_LABEL_FILE_PATH));
+
+        EditActivity edit = openSimpleLabel(home);
+        assertEquals(5, label().getObjectList().length);
+        assertFalse(edit.findViewById(R.id.bt_edit_add).isEnabled());
+        clickItem(edit, edit.getString(R.string.edit_real_size));
+
+        // A drag scrolls the long label up to its end and no further.
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        float end = view.getWidth() - edit.getResources().getDimension(R.dimen.label_image_left_margin)
+                - label().getLabelSize().x;
+        assertTrue(end < 0);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        assertTrue(offset(view).x < 0 && offset(view).x > end);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, -9000, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, -9000, 100, 0));
+        assertEquals(end, offset(view).x, 0.5f);
     }
 }
