@@ -99,7 +99,7 @@ public class ObjectJobsTest {
 
     @Test
     public void symbolIsAddedChangedAndResized() throws Exception {
-        EditActivity edit = EditActivityTest.openSimpleLabel();
+        EditActivity edit = EditActivityTest.openSimpleLabel(EditActivityTest.home());
         LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
         add(edit, 1);
         SymbolActivity symbols = (SymbolActivity) AppStart.next(edit);
@@ -135,7 +135,7 @@ public class ObjectJobsTest {
 
     @Test
     public void frameIsAddedAroundTheContentAndChanged() throws Exception {
-        EditActivity edit = EditActivityTest.openSimpleLabel();
+        EditActivity edit = EditActivityTest.openSimpleLabel(EditActivityTest.home());
         LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
         add(edit, 4);
         FrameActivity frames = (FrameActivity) AppStart.next(edit);
@@ -158,7 +158,7 @@ public class ObjectJobsTest {
 
     @Test
     public void barcodeIsAddedWithItsCheckDigitAndItsDataChanged() throws Exception {
-        EditActivity edit = EditActivityTest.openSimpleLabel();
+        EditActivity edit = EditActivityTest.openSimpleLabel(EditActivityTest.home());
         LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
         add(edit, 3);
         Dialog kinds = ShadowDialog.getLatestDialog();
@@ -193,7 +193,7 @@ public class ObjectJobsTest {
      */
     @Test
     public void dateObjectTakesItsFormatFixedDateAndPeriod() throws Exception {
-        EditActivity edit = EditActivityTest.openSimpleLabel();
+        EditActivity edit = EditActivityTest.openSimpleLabel(EditActivityTest.home());
         LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
         LBXFileWrapper lbx = EditActivityTest.label();
         LBXObjectBase date = new LBXObjectBase(LBXObjectType.Datetime);
