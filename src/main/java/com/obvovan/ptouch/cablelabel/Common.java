@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -555,17 +556,38 @@ public class Common {
         return false;
     }
 
-    // PLACEHOLDER: owned by cloud
+    /**
+     * Sets what the content server is told of the app, the device and the printer in use.
+     */
     public static void updateEsCloudConnectionSettings(Context context) {
+        EsCloudConnection.appName = context.getString(R.string.app_name);
+        EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(context);
+        EsCloudConnection.printerName = info == null ? null : info.getModelName();
+        EsCloudConnection.printerId = info == null ? null : info.getMacAddress();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        EsCloudConnection.clientId = wifiManager.getConnectionInfo().getMacAddress();
     }
 
-    // PLACEHOLDER: owned by cloud
-    public static Date getCategoryReleaseDate(String categoryPath) {
-        return null;
-    }
-
-    // PLACEHOLDER: owned by cloud
+    /**
+     * Deletes every file under ROOT_PATH/contentType/ whose name starts with the prefix
+     * "displayName,contentId,version_": the content's .lbx, downloaded ("_.lbx") or opened
+     * (".lbx"), and its previews.
+     */
     public static void deleteContentRelatedFiles(String fileNamePrefix, String contentType) {
+        deleteFilesStartingWith(new File(ROOT_PATH + contentType), fileNamePrefix);
+    }
+
+    private static void deleteFilesStartingWith(File dir, String fileNamePrefix) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteFilesStartingWith(f, fileNamePrefix);
+                } else if (f.getName().startsWith(fileNamePrefix)) {
+                    f.delete();
+                }
+            }
+        }
     }
 
     // PLACEHOLDER: owned by saved
