@@ -1,22 +1,41 @@
-// PLACEHOLDER: owned by photo
 package com.obvovan.ptouch.cablelabel.edit;
 
+import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
+import java.util.List;
+
+/**
+ * Grid of the stock pictures: one thumbnail per file path, in the order of the list.
+ */
 public class SymbolGridAdapter extends BaseAdapter {
-    public SymbolGridAdapter(android.content.Context context, java.util.List<String> items) {
+
+    /**
+     * Side of a thumbnail cell, in pixels.
+     */
+    private static final int THUMBNAIL_SIZE = 96;
+
+    private Context mContext = null;
+    private List<String> mItems = null;
+
+    public SymbolGridAdapter(Context context, List<String> items) {
+        mContext = context;
+        mItems = items;
     }
 
     @Override
     public int getCount() {
-        return 0;
+        return mItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return mItems.get(position);
     }
 
     @Override
@@ -26,6 +45,16 @@ public class SymbolGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        ImageView imageView;
+        if (convertView == null) {
+            imageView = new ImageView(mContext);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(THUMBNAIL_SIZE,
+                    THUMBNAIL_SIZE));
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        } else {
+            imageView = (ImageView) convertView;
+        }
+        imageView.setImageBitmap(BitmapFactory.decodeFile(mItems.get(position)));
+        return imageView;
     }
 }
