@@ -68,6 +68,13 @@ public class CloudTemplatesTest {
         ContentServer.stop();
     }
 
+    /** The home menu of a first start, without the printer list that the first start opens. */
+    private static LauncherActivity home() throws Exception {
+        LauncherActivity home = AppStart.toLauncher();
+        shadowOf(home).getNextStartedActivity();
+        return home;
+    }
+
     private static File folder(String group, String categoryId) {
         return new File(Common.ROOT_PATH + TEMPLATES + File.separator + group + File.separator + categoryId);
     }
@@ -95,7 +102,7 @@ public class CloudTemplatesTest {
 
     @Test
     public void firstStartDownloadsEveryCategoryAndTemplate() throws Exception {
-        AppStart.toLauncher();
+        home();
 
         String[][] categories = {{"Faceplate", "FP01", "Faceplate ports", "FP_Port"}, {"CableWrap", "CW01", "Cable wraps", "CW_Wrap"},
                 {"CableFlag", "CF01", "Cable flags", "CF_FLe"}, {"PatchPanel", "PP01", "Patch panels", "PP_Panel"},
@@ -115,7 +122,7 @@ public class CloudTemplatesTest {
 
     @Test
     public void homeMenuToCategoriesToTemplatesToTheEditor() throws Exception {
-        LauncherActivity home = AppStart.toLauncher();
+        LauncherActivity home = home();
         EsPrinterConnectInfo printer = new EsPrinterConnectInfo();
         printer.setModelName(ConnectionManagerConstants.MODELNAME_PT_E550W);
         printer.setPrinterName(ConnectionManagerConstants.MODELNAME_PT_E550W);
@@ -158,7 +165,7 @@ public class CloudTemplatesTest {
 
     @Test
     public void syncReplacesAChangedTemplateAndRemovesADroppedOne() throws Exception {
-        ListActivity templates = openTemplates(AppStart.toLauncher(), 1);
+        ListActivity templates = openTemplates(home(), 1);
         ContentServer.setVersion("FP0101", "2");
         ContentServer.drop("FP0102");
 
@@ -171,7 +178,7 @@ public class CloudTemplatesTest {
 
     @Test
     public void withoutServerOrNetworkTheListSaysSoAndKeepsItsTemplates() throws Exception {
-        ListActivity templates = openTemplates(AppStart.toLauncher(), 1);
+        ListActivity templates = openTemplates(home(), 1);
         String[] names = templates(folder("Faceplate", "FP01"));
 
         ContentServer.stop();
@@ -188,7 +195,7 @@ public class CloudTemplatesTest {
 
     @Test
     public void aQueuedPrintLogIsPostedOnTheNextStartAndARefusedOneStaysQueued() throws Exception {
-        Activity home = AppStart.toLauncher();
+        Activity home = home();
         // Queued while the server is away, as after a print without a network: a log without its
         // content name, which the server refuses, then a complete one.
         ContentServer.stop();
@@ -201,7 +208,7 @@ public class CloudTemplatesTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(home).getInt("number_of_printLogInfos", 0));
 
         ContentServer.start();
-        AppStart.start(home.getPackageManager().getLaunchIntentForPackage(home.getPackageName()));
+        AppStart.launch();
         List<JSONObject> logs = ContentServer.getPrintLogs();
         assertEquals(1, logs.size());
         assertEquals("Flag 18 mm", logs.get(0).getString("contentName"));
