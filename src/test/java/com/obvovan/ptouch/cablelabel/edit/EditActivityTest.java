@@ -69,6 +69,11 @@ public class EditActivityTest {
         return home;
     }
 
+    /** From the app's start: the home menu, then the simple label. */
+    static EditActivity openSimpleLabel() throws Exception {
+        return openSimpleLabel(home());
+    }
+
     /** The simple label of the home menu, after the tips at the first time. */
     static EditActivity openSimpleLabel(LauncherActivity home) throws Exception {
         ListView list = (ListView) home.findViewById(R.id.listv_selectitem);
@@ -289,32 +294,39 @@ public class EditActivityTest {
                 LabelView.getScale(), 0.001f);
         assertEquals(Math.round(LabelView.getScale() * 100) + "%", scale.getText().toString());
     }
-    @Test
-    public void templateKeepsItsLayoutAndTakesOnlyFontsAndThePhoto() throws Exception {
+    /**
+     * Starts the content server (the caller stops it), then from the app's start opens the first
+     * danger sign, given a photo slot beside its text as downloaded.
+     */
+    static EditActivity openSignWithPhotoSlot() throws Exception {
         Field downloader = CloudDownloader.class.getDeclaredField("sInstance");
         downloader.setAccessible(true);
         downloader.set(null, null);
         ContentServer.start();
+        LauncherActivity home = home();
+        shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
+        ListActivity categories = (ListActivity) AppStart.next(home);
+        shadowOf(categories.getListView()).performItemClick(0);
+        ListActivity templates = (ListActivity) AppStart.next(categories);
+        AppStart.idle();
+
+        String path = ((LabelItem) templates.getListAdapter().getItem(0)).mLbxFilePath;
+        LBXFileWrapper sign = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
+                LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
+        assertTrue(sign.open(path));
+        LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
+        slot.setRectPt(new RectF(120, 2, 166, 66));
+        sign.addObject(1, slot);
+        assertTrue(sign.save(path));
+
+        shadowOf(templates.getListView()).performItemClick(0);
+        return (EditActivity) AppStart.next(templates);
+    }
+
+    @Test
+    public void templateKeepsItsLayoutAndTakesOnlyFontsAndThePhoto() throws Exception {
         try {
-            LauncherActivity home = home();
-            shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
-            ListActivity categories = (ListActivity) AppStart.next(home);
-            shadowOf(categories.getListView()).performItemClick(0);
-            ListActivity templates = (ListActivity) AppStart.next(categories);
-            AppStart.idle();
-
-            // The sign gets a photo slot beside its text.
-            String path = ((LabelItem) templates.getListAdapter().getItem(0)).mLbxFilePath;
-            LBXFileWrapper sign = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
-                    LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
-            assertTrue(sign.open(path));
-            LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
-            slot.setRectPt(new RectF(120, 2, 166, 66));
-            sign.addObject(1, slot);
-            assertTrue(sign.save(path));
-
-            shadowOf(templates.getListView()).performItemClick(0);
-            EditActivity edit = (EditActivity) AppStart.next(templates);
+            EditActivity edit = openSignWithPhotoSlot();
             LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
             LBXObjectBase text = label().getObjectList()[0];
             LBXObjectBase photo = label().getObjectList()[1];

@@ -4,6 +4,7 @@ import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.clickItem;
 import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.home;
 import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.inkIn;
 import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.label;
+import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.openSignWithPhotoSlot;
 import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.openSimpleLabel;
 import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.pick;
 import static com.obvovan.ptouch.cablelabel.edit.EditActivityTest.tap;
@@ -34,10 +35,12 @@ import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 import com.obvovan.ptouch.cablelabel.AppStart;
 import com.obvovan.ptouch.cablelabel.Common;
+import com.obvovan.standin.ContentServer;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.cablelabel.crop.ImageUtility;
 import com.obvovan.ptouch.cablelabel.crop.ImageUtilityEx;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,11 @@ public class PictureJobsTest {
     public void setUp() {
         mGallery = new File("target/phone/gallery").getAbsoluteFile();
         HostMediaStore.install(mGallery);
+    }
+
+    @After
+    public void tearDown() {
+        ContentServer.stop();
     }
 
     /** A photo of the user's: black on its left half, white on its right. */
@@ -89,6 +97,18 @@ public class PictureJobsTest {
                 left + toX * scale, top + toY * scale, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 left + toX * scale, top + toY * scale, 0));
+    }
+
+    /** The picture dialog's photo album: the user picks the photo in the gallery; the crop screen. */
+    private static Activity pickInGallery(Activity dialog, Uri photo) throws Exception {
+        AppStart.click(dialog, R.id.btn_photo_album);
+        Intent chooser = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+        shadowOf(dialog).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        AppStart.idle();
+        return AppStart.next(dialog);
     }
 
     /** Picks the stock picture of that name in the popup the editor shows. */
@@ -142,15 +162,8 @@ public class PictureJobsTest {
         EditActivity edit = openSimpleLabel(home());
         Activity dialog = openPictureDialog(edit);
 
-        AppStart.click(dialog, R.id.btn_photo_album);
-        Intent chooser = shadowOf(dialog).getNextStartedActivityForResult().intent;
-        Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
-        assertEquals("image/*", gallery.getType());
-        shadowOf(dialog).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        AppStart.idle();
         // The black half is kept.
-        Activity crop = AppStart.next(dialog);
+        Activity crop = pickInGallery(dialog, uri);
         drag(crop, 200, 50, 100, 50);
         AppStart.click(crop, R.id.btn_crop_ok);
         AppStart.returnResult(crop, dialog);
@@ -239,5 +252,25 @@ public class PictureJobsTest {
         assertEquals(1, label().getObjectList().length);
         assertEquals(Common.SYMBOL_MODLE_PATH + "arrow.jpg", LBXObjectExtendMethod.getImagePath(image));
         assertEquals(new Rect(0, 0, 32, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
+    }
+
+    @Test
+    public void templatePhotoSlotTakesAWholeGalleryPhoto() throws Exception {
+        EditActivity edit = openSignWithPhotoSlot();
+        LBXObjectBase slot = label().getObjectList()[1];
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        // Tapped once it is selected, tapped again it asks for a picture.
+        tap(view, slot, false);
+        tap(view, slot, false);
+        Activity dialog = AppStart.next(edit);
+        File photo = photo("beach.jpg", 200, 100);
+
+        Activity crop = pickInGallery(dialog, HostMediaStore.add(photo));
+        AppStart.click(crop, R.id.btn_crop_whole);
+        AppStart.returnResult(crop, dialog);
+        AppStart.returnResult(dialog, edit);
+        assertEquals(photo.getPath(), LBXObjectExtendMethod.getImagePath(slot));
+        assertEquals(new Rect(0, 0, 200, 100), LBXObjectExtendMethod.getImageCropRectPt(slot));
+        assertTrue(inkIn(view, slot) > 100);
     }
 }
