@@ -142,6 +142,7 @@ public class CropImageActivity extends BaseActivityWithoutNfcReader {
             if (!mCrop.intersect(0, 0, imageSize.x, imageSize.y)) {
                 mCrop.set(0, 0, imageSize.x, imageSize.y);
             }
+            fit();
             invalidate();
         }
 
@@ -158,9 +159,19 @@ public class CropImageActivity extends BaseActivityWithoutNfcReader {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            mScale = Math.min((float) w / mImageSize.x, (float) h / mImageSize.y);
-            mOffsetX = (w - mImageSize.x * mScale) / 2;
-            mOffsetY = (h - mImageSize.y * mScale) / 2;
+            fit();
+        }
+
+        /**
+         * Fits the picture, once there is one, into the view's size.
+         */
+        private void fit() {
+            if (mImageSize == null) {
+                return;
+            }
+            mScale = Math.min((float) getWidth() / mImageSize.x, (float) getHeight() / mImageSize.y);
+            mOffsetX = (getWidth() - mImageSize.x * mScale) / 2;
+            mOffsetY = (getHeight() - mImageSize.y * mScale) / 2;
         }
 
         @Override
