@@ -93,10 +93,15 @@ public class ContentServer {
         sServer.start();
     }
 
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
+    /** Stops serving; the lock is let go first, so that a request being answered can finish. */
+    public static void stop() {
+        HttpsServer server;
+        synchronized (ContentServer.class) {
+            server = sServer;
             sServer = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 
