@@ -46,7 +46,7 @@ public class LBXFileWrapperTest {
     /**
      * A label holding one object of each kind, every property set away from its default.
      */
-    private LBXFileWrapper newFullLabel() throws IOException {
+    private LBXFileWrapper newFullLabel() {
         LBXFileWrapper lbx = newLabel(LabelType.LABELTYPE_SIMPLE);
         lbx.setLabelSizeMM(12, 50);
         lbx.setOrientation("portrait");
@@ -56,13 +56,20 @@ public class LBXFileWrapperTest {
         lbx.setMarginPt(2, 1);
         lbx.setLabelColor("ffff00");
         lbx.setInkColor("ff0000");
-        ObjectManager objectManager = new ObjectManager(lbx);
-        objectManager.changeLabelAlign(4);
+        new ObjectManager(lbx).changeLabelAlign(4);
+        addEveryKind(lbx, new File(mFolder.getRoot(), "picture.png").getPath());
+        return lbx;
+    }
 
+    /**
+     * Adds a text, a symbol, a barcode, a picture and a frame, every property set away from its
+     * default, and lays the label out.
+     */
+    public static void addEveryKind(LBXFileWrapper lbx, String picturePath) {
+        ObjectManager objectManager = new ObjectManager(lbx);
         NewTextInfo textInfo = new NewTextInfo();
         textInfo.setFontName("brussels_b");
         textInfo.setData(" two\nlines <&> ");
-        textInfo.setSizePt("24pt");
         objectManager.addRequest(textInfo);
         LBXObjectBase text = lbx.getObjectList()[0];
         LBXObjectExtendMethod.setTextSizePT(text, "18.0pt");
@@ -83,8 +90,7 @@ public class LBXFileWrapperTest {
         objectManager.addRequest(barcodeInfo);
         LBXObjectExtendMethod.setBarWidthPt(lbx.getObjectList()[2], "0.8pt");
 
-        File picture = new File(mFolder.getRoot(), "picture.png");
-        objectManager.addImage(picture.getPath());
+        objectManager.addImage(picturePath);
         LBXObjectBase image = lbx.getObjectList()[3];
         LBXObjectExtendMethod.setImageCropRect(image, new RectF(1, 2, 30, 40));
         LBXObjectExtendMethod.setImageMagnification(image, "0.7");
@@ -95,7 +101,6 @@ public class LBXFileWrapperTest {
         frameInfo.setFrameStyle(3);
         objectManager.addRequest(frameInfo);
         objectManager.updateLabelLayout();
-        return lbx;
     }
 
     private static void assertSameLabel(LBXFileWrapper expected, LBXFileWrapper actual) {
