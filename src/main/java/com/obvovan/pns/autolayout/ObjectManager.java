@@ -82,39 +82,56 @@ public class ObjectManager {
         float block = row.isEmpty() ? (frame == null ? 0 : band) : content + 2 * pad;
 
         float start = marginAlong;
-        if (mLbx.getAutoLength()) {
-            if (block > 0) {
-                mLbx.setLengthPt(block + 2 * marginAlong);
-            }
-        } else {
+        boolean fromEnd = false;
+        if (!mLbx.getAutoLength()) {
             float space = (portrait ? print.height() : print.width()) - block;
             String pattern = mLbx.getUserPattern();
             if (pattern.startsWith("CENTER")) {
                 start += space / 2;
             } else if (pattern.equals("RIGHT") || pattern.equals("BOTTOM")) {
-                start += space;
+                fromEnd = true;
             }
         }
 
-        float along = start + pad;
-        for (int i = 0; i < row.size(); i++) {
-            PointF size = sizes.get(i);
-            float alongSize = portrait ? size.y : size.x;
-            float acrossSize = portrait ? size.x : size.y;
-            place(row.get(i), along, bandStart + (band - acrossSize) / 2, alongSize, acrossSize);
-            along += alongSize + GAP_PT;
+        // RIGHT and BOTTOM lay the row from the printable end backwards, so that it ends right
+        // on it.
+        float end = fromEnd ? (portrait ? print.bottom : print.right) : start + block;
+        float edge = fromEnd ? end - pad : start + pad;
+        for (int k = 0; k < row.size(); k++) {
+            int i = fromEnd ? row.size() - 1 - k : k;
+            float alongSize = portrait ? sizes.get(i).y : sizes.get(i).x;
+            float next = fromEnd ? edge - alongSize : edge + alongSize;
+            place(row.get(i), Math.min(edge, next), Math.max(edge, next), sizes.get(i), bandStart,
+                    band);
+            end = Math.max(end, next);
+            edge = fromEnd ? next - GAP_PT : next + GAP_PT;
         }
         if (frame != null) {
-            place(frame, start, bandStart, block, band);
+            place(frame, fromEnd ? end - block : start, end, null, bandStart, band);
+        }
+        if (mLbx.getAutoLength() && block > 0) {
+            // The printable part ends at the row's end, not a rounding before it.
+            float length = end + marginAlong;
+            do {
+                mLbx.setLengthPt(length);
+                length = Math.nextUp(length);
+            } while ((portrait ? mLbx.getPrintRectPt().bottom : mLbx.getPrintRectPt().right) < end);
         }
     }
 
-    private void place(LBXObjectBase obj, float along, float across, float alongSize,
-            float acrossSize) {
-        if (mLbx.isPortrait()) {
-            obj.setRectPt(new RectF(across, along, across + acrossSize, along + alongSize));
+    /**
+     * Sets the object's rectangle from alongStart to alongEnd along the tape, centred in the band
+     * across it (size null: the whole band).
+     */
+    private void place(LBXObjectBase obj, float alongStart, float alongEnd, PointF size,
+            float bandStart, float band) {
+        boolean portrait = mLbx.isPortrait();
+        float acrossSize = size == null ? band : portrait ? size.x : size.y;
+        float across = bandStart + (band - acrossSize) / 2;
+        if (portrait) {
+            obj.setRectPt(new RectF(across, alongStart, across + acrossSize, alongEnd));
         } else {
-            obj.setRectPt(new RectF(along, across, along + alongSize, across + acrossSize));
+            obj.setRectPt(new RectF(alongStart, across, alongEnd, across + acrossSize));
         }
     }
 

@@ -36,7 +36,7 @@ public class ObjectManagerTest {
         mLbx = new LBXFileWrapper(new DisplayMetrics(), LBXFileWrapper.LabelType.LABELTYPE_SIMPLE);
         mLbx.setLabelSizeMM(12, 100);
         mLbx.setAutoLength(false);
-        mLbx.setMarginPt(3, 2);
+        mLbx.setMarginPt(2.8f, 2);
         mManager = new ObjectManager(mLbx);
         NewTextInfo textInfo = new NewTextInfo();
         textInfo.setData("AB");
@@ -55,7 +55,7 @@ public class ObjectManagerTest {
     public void objectsStandInARowAlongTheTapeCentredAcrossTheBand() {
         mManager.updateLabelLayout();
         RectF print = mLbx.getPrintRectPt();
-        assertEquals(3, print.left, DELTA);
+        assertEquals(2.8f, print.left, DELTA);
         assertEquals(2, print.top, DELTA);
         assertEquals(print.left, rect(0).left, DELTA);
         assertTrue(rect(1).left > rect(0).right);
@@ -98,13 +98,20 @@ public class ObjectManagerTest {
                 assertEquals(0, after, DELTA);
             }
         }
+        // The row ends on the end of the printable part, never a rounding past it.
+        mLbx.setOrientation("landscape");
+        for (float length = 20; length < 200; length += 0.05f) {
+            mLbx.setLabelSizeMM(12, length);
+            mManager.changeLabelAlign(2);
+            assertTrue(mLbx.getPrintRectPt().contains(rect(1)));
+        }
     }
 
     @Test
     public void anAutoLengthFollowsTheContent() {
         mLbx.setAutoLength(true);
         mManager.updateLabelLayout();
-        assertEquals(rect(1).right + 3, mLbx.getLabelSizePt().x, DELTA);
+        assertEquals(rect(1).right + 2.8f, mLbx.getLabelSizePt().x, DELTA);
         float length = mLbx.getLabelSizePt().x;
 
         NewBarcodeInfo barcodeInfo = new NewBarcodeInfo();
@@ -113,7 +120,13 @@ public class ObjectManagerTest {
         mManager.addRequest(barcodeInfo);
         mLbx.updateLabel();
         assertTrue(mLbx.getLabelSizePt().x > length);
-        assertEquals(rect(2).right + 3, mLbx.getLabelSizePt().x, DELTA);
+        assertEquals(rect(2).right + 2.8f, mLbx.getLabelSizePt().x, DELTA);
+        // The printable part holds the row, never a rounding short of it.
+        for (float size = 6; size < 30; size += 0.01f) {
+            LBXObjectExtendMethod.setTextSizePT(mLbx.getObjectList()[0], size + "pt");
+            mLbx.updateLabel();
+            assertTrue(mLbx.getPrintRectPt().contains(rect(2)));
+        }
     }
 
     @Test
