@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.ViewConfiguration;
@@ -26,6 +28,7 @@ import android.view.ViewConfiguration;
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
+import com.obvovan.ptouch.cablelabel.cloud.PrintLogUploader;
 import com.obvovan.ptouch.cablelabel.printersetting.ConnectionManagerInterface;
 import com.obvovan.ptouch.cablelabel.printersetting.EsPrinterConnectInfo;
 import com.obvovan.ptouch.cablelabel.printersetting.PrinterSettingActivity;
@@ -34,6 +37,8 @@ import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.ptouch.sdk.LabelParam;
 import com.obvovan.ptouch.sdk.Printer;
 import com.obvovan.ptouch.sdk.PrinterInfo;
+
+import org.json.JSONException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +49,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Paths, dialogs, permission and file helpers shared by the screens of the app.
@@ -590,13 +597,41 @@ public class Common {
         }
     }
 
-    // PLACEHOLDER: owned by saved
+    /**
+     * Saves the label as ROOT_PATH + dir + "/name,id,version_yyyyMMddHHmmssSSS.lbx", the name that
+     * getDisplayName and EsCloudConnection.ContentInfo read back; the label lists draw its preview
+     * beside it. False when it could not be written.
+     */
     public static boolean save(LBXFileWrapper lbx, String dir, String name, String id, String version) {
-        return false;
+        File folder = new File(ROOT_PATH + dir);
+        folder.mkdirs();
+        String date = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+        return lbx.save(new File(folder, name + "," + id + "," + version + "_" + date + ".lbx").getPath());
     }
 
-    // PLACEHOLDER: owned by saved
+    /**
+     * Keeps a dated copy of the printed label in the print log of its type ("simpleLabel" or
+     * "cableLabelTemplate") and queues its print log for the content server: the printer of the
+     * saved connection, the tape of the label (its name and width in mm) and of the preferences
+     * (its colour and media id).
+     */
     public static void saveAsPrintLog(Activity activity, LBXFileWrapper lbx, String type, String contentName,
             String contentId, String version, int printCount) {
+        save(lbx, "simpleLabel".equals(type) ? HISTORY_SIMPLE_LABEL : HISTORY_CABLE_LABEL_TEMPLATE,
+                contentName, contentId, version);
+        EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(activity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        PointF size = lbx.getLabelSizePt();
+        int tapeWidthMM = Math.round((lbx.isPortrait() ? size.x : size.y) * LBXFileWrapper.MM_PER_INCH
+                / LBXFileWrapper.PT_PER_INCH);
+        String paperId = String.valueOf(LabelInfo.PT.getId(Integer.parseInt(preferences.getString("paperSize", "5"))));
+        try {
+            PrintLogUploader.addPrintLogInfo(activity, new EsCloudConnection.PrintLogInfo(info.getModelName(),
+                    info.getMacAddress(), new Date(), printCount, contentName, lbx.getLabelName(),
+                    preferences.getString("labelColor", LabelInfo.LabelColor.UNSUPPORT.toString()), tapeWidthMM,
+                    paperId));
+        } catch (JSONException e) {
+            // No log is queued; the copy of the label is kept.
+        }
     }
 }
