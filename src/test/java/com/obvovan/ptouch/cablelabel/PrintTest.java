@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -113,7 +115,7 @@ public class PrintTest {
 
     private String alert() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+                : Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -133,6 +135,24 @@ public class PrintTest {
             black += printed.getRGB(x, printed.getHeight() / 2) == 0xff000000 ? 1 : 0;
         }
         assertTrue(black > 10);
+    }
+
+    @Test
+    public void templateOnHeatShrinkTubePrintsWithItsSpecialTapeUncut() throws Exception {
+        mLabelPrinter.loadTape(LabelInfo.PT.HS_W12, LabelInfo.LabelColor.WHITE, LabelInfo.LabelColor.BLACK);
+        LBXFileWrapper lbx = new LBXFileWrapper(mHome.getResources().getDisplayMetrics(),
+                LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
+        lbx.open(Common.SIMPLE_LABEL_FILE_PATH);
+        lbx.setLabelName(PrinterInfo.Model.PT_E550W.name(), LabelInfo.PT.HS_W12.name());
+        new PrinterCom(mHome).setPreferencesByLabel(lbx, false, true);
+        NewTextInfo text = new NewTextInfo();
+        text.setData("L1");
+        new ObjectManager(lbx).addRequest(text);
+
+        assertEquals(1, print(lbx));
+        assertTrue(mPrinted[0]);
+        String log = new String(Files.readAllBytes(new File(mOut, "printer.log").toPath()));
+        assertTrue(log, log.contains("HS_W12 1 pages") && log.contains("feed"));
     }
 
     @Test
