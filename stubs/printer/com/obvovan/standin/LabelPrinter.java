@@ -157,11 +157,30 @@ public class LabelPrinter {
         mErrors.addAll(Arrays.asList(errors));
     }
 
+    /**
+     * Starts listening; while another program holds the ports it waits for them, up to 2 minutes.
+     */
     public void start() throws IOException {
         mOutDir.mkdirs();
-        mServer = new ServerSocket();
-        mServer.setReuseAddress(true);
-        mServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
+        for (int wait = 0; ; wait++) {
+            try {
+                mServer = new ServerSocket();
+                mServer.setReuseAddress(true);
+                mServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
+                mSnmp = new Snmp(new MessageDispatcherImpl(), new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/161")));
+                break;
+            } catch (IOException e) {
+                mServer.close();
+                if (wait == 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,9 +202,7 @@ public class LabelPrinter {
             }
         });
         accept.start();
-        MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
-        dispatcher.addMessageProcessingModel(new MPv2c());
-        mSnmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/161")));
+        mSnmp.getMessageDispatcher().addMessageProcessingModel(new MPv2c());
         mSnmp.addCommandResponder(new CommandResponder() {
             @Override
             public <A extends Address> void processPdu(CommandResponderEvent<A> event) {

@@ -167,10 +167,13 @@ public class ShadowJNIWrapper {
     }
 
     /**
-     * Appends the ARGB pixels to the file as 4-byte ints; the first strip (mode false) starts it.
+     * Appends the ARGB pixels to the file as 4-byte ints; the first strip (mode false) starts it,
+     * in a folder made if missing (Printer.WORK_PATH is fixed when Printer loads, and a test may
+     * have moved the storage since).
      */
     @Implementation
     protected static boolean writeByteInFile(int[] pixels, int length, String fileName, boolean mode) {
+        new File(fileName).getParentFile().mkdirs();
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName, mode)))) {
             for (int i = 0; i < length; i++) {
                 out.writeInt(pixels[i]);
