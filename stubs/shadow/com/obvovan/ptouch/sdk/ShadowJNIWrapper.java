@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,7 +141,8 @@ public class ShadowJNIWrapper {
             int widthDot = dots(width);
             int lengthDot = dots(length);
             int left = (head - widthDot) / 2;
-            String inch = String.format("%.2f\"", width / 25.4f) + (length == 0 ? "" : String.format(" x %.2f\"", length / 25.4f));
+            String inch = String.format(Locale.US, "%.2f\"", width / 25.4f)
+                    + (length == 0 ? "" : String.format(Locale.US, " x %.2f\"", length / 25.4f));
             list.add(new Paper(mediaId(media), width, length, widthDot, lengthDot, MARGIN_DOT, MARGIN_DOT,
                     widthDot - 2 * MARGIN_DOT, length == 0 ? 0 : lengthDot - 2 * MARGIN_DOT, Math.round(width),
                     Math.round(length), left, head - widthDot - left, (byte) (tube ? 2 : length == 0 ? 0 : 1),
@@ -185,7 +187,8 @@ public class ShadowJNIWrapper {
     }
 
     /**
-     * Writes the image halftoned as one byte a pixel, row by row: 0 black, 1 white.
+     * Writes the image halftoned as one byte a pixel, row by row: 0 black, 1 white. The gamma
+     * adjustment is not applied.
      */
     @Implementation
     protected static boolean saveBitmapJNI(BitmapData bitmapData, String pathname, int halftone, int threshold,
