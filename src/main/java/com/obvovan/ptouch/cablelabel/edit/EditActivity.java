@@ -441,6 +441,8 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 						@Override
 						public void onClickedDate() {
+							Actions.onClickedDate(EditActivity.this, mLabelView, mLbx,
+									() -> mLabelView.update(true));
 						}
 
 						@Override
@@ -949,6 +951,8 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 			@Override
 			public void onClickedDate() {
+				Actions.onClickedDate(EditActivity.this, mLabelView, mLbx,
+						() -> mLabelView.update(true));
 			}
 
 			@Override
@@ -2697,7 +2701,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			LBXObjectExtendMethod.setTextItalic(text,
 					mSharedPreferences.getBoolean("italic", false));
 			LBXObjectExtendMethod.setTextFontName(text,
-					mSharedPreferences.getString("fontName", ""));
+					mSharedPreferences.getString("fontName", "brussels_b"));
 			LBXObjectExtendMethod.setTextSizePT(text,
 					(int) mSharedPreferences.getFloat("size", DEFAULT_TEXT_SIZE) + "pt");
 			LBXObjectExtendMethod.setTextHorizontalAlignment(text,
