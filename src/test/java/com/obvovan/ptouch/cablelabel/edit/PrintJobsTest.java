@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.obvovan.pns.autolayout.NewBarcodeInfo;
 import com.obvovan.pns.autolayout.NewSymbolInfo;
@@ -18,7 +16,6 @@ import com.obvovan.ptouch.cablelabel.AppStart;
 import com.obvovan.ptouch.cablelabel.Common;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
-import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
 import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.standin.ContentServer;
 import com.obvovan.standin.LabelPrinter;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -134,23 +130,11 @@ public class PrintJobsTest {
 
     @Test
     public void templatePrintsWithTheCutOptionsAndSpecialTapeSet() throws Exception {
-        Field downloader = CloudDownloader.class.getDeclaredField("sInstance");
-        downloader.setAccessible(true);
-        downloader.set(null, null);
-        ContentServer.start();
         try {
-            LauncherActivity home = EditActivityTest.home();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(home);
+            EditActivity edit = EditActivityTest.openSignWithPhotoSlot();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(edit);
             preferences.edit().putString("numberOfCopies", "2").putBoolean("halfCut", false)
                     .putBoolean("chainPrinting", true).commit();
-            shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
-            ListActivity categories = (ListActivity) AppStart.next(home);
-            shadowOf(categories.getListView()).performItemClick(0);
-            ListActivity templates = (ListActivity) AppStart.next(categories);
-            AppStart.idle();
-            shadowOf(templates.getListView()).performItemClick(0);
-            EditActivity edit = (EditActivity) AppStart.next(templates);
-
             print(edit);
             assertTrue(lastLog(), lastLog().contains("W24 2 pages") && lastLog().contains("full cut, feed"));
             preferences.edit().putBoolean("specialTape", true).commit();
