@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +23,7 @@ import com.obvovan.pns.autolayout.NewTextInfo;
 import com.obvovan.pns.autolayout.ObjectManager;
 import android.app.ListActivity;
 import com.obvovan.ptouch.cablelabel.LabelItem;
-import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
+import com.obvovan.ptouch.cablelabel.cloud.CloudTemplatesTest;
 import com.obvovan.standin.ContentServer;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 import com.obvovan.ptouch.cablelabel.AppStart;
+import com.obvovan.ptouch.cablelabel.BrCableLabelApp;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.cablelabel.guidance.TipsActivity;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -60,6 +63,8 @@ public class EditActivityTest {
 
     /** From the app's start to the home menu, with the printer stand-in on this machine chosen. */
     static LauncherActivity home() throws Exception {
+        // A start is a new process: no tap of an earlier test holds back the first one.
+        BrCableLabelApp.lastClick = 0;
         LauncherActivity home = AppStart.toLauncher();
         Intent search = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("Response", 1)
@@ -116,6 +121,8 @@ public class EditActivityTest {
         ArrayList<View> views = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(title, 1, views.size());
+        // The app takes one tap a second (BrCableLabelApp.isMultipleClicked); a user's are further apart.
+        BrCableLabelApp.lastClick = 0;
         views.get(0).performClick();
         AppStart.idle();
     }
@@ -299,11 +306,12 @@ public class EditActivityTest {
      * danger sign, given a photo slot beside its text as downloaded.
      */
     static EditActivity openSignWithPhotoSlot() throws Exception {
-        Field downloader = CloudDownloader.class.getDeclaredField("sInstance");
-        downloader.setAccessible(true);
-        downloader.set(null, null);
-        ContentServer.start();
+        // As in CloudTemplatesTest: no cloud statics of an earlier test, and the download finished.
+        new CloudTemplatesTest().setUp();
         LauncherActivity home = home();
+        Method downloaded = CloudTemplatesTest.class.getDeclaredMethod("downloaded", Context.class);
+        downloaded.setAccessible(true);
+        downloaded.invoke(null, home);
         shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
         ListActivity categories = (ListActivity) AppStart.next(home);
         shadowOf(categories.getListView()).performItemClick(0);
