@@ -448,14 +448,14 @@ public class LabelView extends View {
         if (hit == null || hit != oldObj) {
             return;
         }
-        // Of a template only the photo slot takes a new picture.
+        // Of a template only the photo slot takes a new picture and a date its setting.
         if (LBXObjectBase.PHOTO_NAME.equals(hit.getObjectName())) {
             if (!mSymbolDailogIsExit) {
                 mSymbolDailogIsExit = true;
                 mListener.startSymbolDialog();
             }
             return;
-        } else if (mType != Util.Type.SimpleLabel) {
+        } else if (mType != Util.Type.SimpleLabel && hit.getObjectType() != LBXObjectType.Datetime) {
             return;
         }
         switch (hit.getObjectType()) {

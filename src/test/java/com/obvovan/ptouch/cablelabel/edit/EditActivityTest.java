@@ -303,9 +303,9 @@ public class EditActivityTest {
     }
     /**
      * Starts the content server (the caller stops it), then from the app's start opens the first
-     * danger sign, given a photo slot beside its text as downloaded.
+     * danger sign, given the object over its text as downloaded.
      */
-    static EditActivity openSignWithPhotoSlot() throws Exception {
+    static EditActivity openSign(LBXObjectBase object) throws Exception {
         // As in CloudTemplatesTest: no cloud statics of an earlier test, and the download finished.
         new CloudTemplatesTest().setUp();
         LauncherActivity home = home();
@@ -322,13 +322,18 @@ public class EditActivityTest {
         LBXFileWrapper sign = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
                 LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
         assertTrue(sign.open(path));
-        LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
-        slot.setRectPt(new RectF(120, 2, 166, 66));
-        sign.addObject(1, slot);
+        sign.addObject(1, object);
         assertTrue(sign.save(path));
 
         shadowOf(templates.getListView()).performItemClick(0);
         return (EditActivity) AppStart.next(templates);
+    }
+
+    /** The first danger sign with a photo slot beside its text (see openSign). */
+    static EditActivity openSignWithPhotoSlot() throws Exception {
+        LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
+        slot.setRectPt(new RectF(120, 2, 166, 66));
+        return openSign(slot);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvovan.ptouch.cablelabel.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,16 +21,15 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obvovan.pns.autolayout.ObjectManager;
 import com.obvovan.pns.dialogmanager.BarcodeInputActivity;
 import com.obvovan.pns.dialogmanager.DateSettingActivity;
 import com.obvovan.pns.labelmanager.LabelView;
-import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 import com.obvovan.ptouch.cablelabel.AppStart;
 import com.obvovan.ptouch.cablelabel.R;
+import com.obvovan.standin.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,40 +188,42 @@ public class ObjectJobsTest {
     }
 
     /**
-     * A label holding a date object, as templates do: a fixed date a month back, in another
-     * format.
+     * A template holding a date object under its text: a fixed date a month back, in another
+     * format, shows on the label.
      */
     @Test
     public void dateObjectTakesItsFormatFixedDateAndPeriod() throws Exception {
-        EditActivity edit = EditActivityTest.openSimpleLabel(EditActivityTest.home());
-        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
-        LBXFileWrapper lbx = EditActivityTest.label();
-        LBXObjectBase date = new LBXObjectBase(LBXObjectType.Datetime);
-        lbx.addObject(lbx.getObjectList().length, date);
-        new ObjectManager(lbx).updateLabelLayout();
-        view.update(true);
-        AppStart.idle();
-        EditActivityTest.tap(view, date, false);
-        EditActivityTest.tap(view, date, false);
+        LBXObjectBase added = new LBXObjectBase(LBXObjectType.Datetime);
+        added.setRectPt(new RectF(2, 40, 166, 66));
+        try {
+            EditActivity edit = EditActivityTest.openSign(added);
+            LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+            LBXObjectBase date = EditActivityTest.label().getObjectList()[1];
+            int shown = EditActivityTest.inkIn(view, date);
+            EditActivityTest.tap(view, date, false);
+            EditActivityTest.tap(view, date, false);
 
-        Activity dialog = AppStart.next(edit);
-        assertTrue(dialog instanceof DateSettingActivity);
-        ((Spinner) dialog.findViewById(R.id.spinner_date_format)).setSelection(3);
-        ((CheckBox) dialog.findViewById(R.id.checkBox_auto)).setChecked(false);
-        dialog.findViewById(R.id.tv_set_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, Calendar.JANUARY, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((CheckBox) dialog.findViewById(R.id.checkBox_add)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.et_timePeriod)).setText("-1");
-        ((Spinner) dialog.findViewById(R.id.selectUnits)).setSelection(2);
-        AppStart.idle();
-        dialog.onBackPressed();
-        AppStart.idle();
+            Activity dialog = AppStart.next(edit);
+            assertTrue(dialog instanceof DateSettingActivity);
+            ((Spinner) dialog.findViewById(R.id.spinner_date_format)).setSelection(3);
+            ((CheckBox) dialog.findViewById(R.id.checkBox_auto)).setChecked(false);
+            dialog.findViewById(R.id.tv_set_date).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2030, Calendar.JANUARY, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((CheckBox) dialog.findViewById(R.id.checkBox_add)).setChecked(true);
+            ((EditText) dialog.findViewById(R.id.et_timePeriod)).setText("-1");
+            ((Spinner) dialog.findViewById(R.id.selectUnits)).setSelection(2);
+            AppStart.idle();
+            dialog.onBackPressed();
+            AppStart.idle();
 
-        assertEquals("yyyy-MM-dd", LBXObjectExtendMethod.getDatetimeFormat(date));
-        assertEquals("2029-12-15", new SimpleDateFormat("yyyy-MM-dd").format(
-                DateSettingActivity.getDate(date)));
-        assertTrue(EditActivityTest.inkIn(view, date) > 20);
+            assertEquals("yyyy-MM-dd", LBXObjectExtendMethod.getDatetimeFormat(date));
+            assertEquals("2029-12-15", new SimpleDateFormat("yyyy-MM-dd").format(
+                    DateSettingActivity.getDate(date)));
+            assertNotEquals(shown, EditActivityTest.inkIn(view, date));
+        } finally {
+            ContentServer.stop();
+        }
     }
 }
