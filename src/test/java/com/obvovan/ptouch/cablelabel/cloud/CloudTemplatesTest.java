@@ -176,7 +176,7 @@ public class CloudTemplatesTest {
 
         // The editor opens the working copy of the tapped template.
         shadowOf(templates.getListView()).performItemClick(1);
-        assertEquals(EditActivity.class.getName(), shadowOf(templates).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppStart.next(templates) instanceof EditActivity);
         assertArrayEquals(Files.readAllBytes(new File(SERVER_TEMPLATES, "CF0102.lbx").toPath()),
                 Files.readAllBytes(new File(Common.getTempLbxFilePath(templates)).toPath()));
         assertEquals("CF_FLe", CategorySelectionActivity.getSelectedEngCategoryName());
