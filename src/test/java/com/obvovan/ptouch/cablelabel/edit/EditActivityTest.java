@@ -343,7 +343,7 @@ public class EditActivityTest {
             LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
             LBXObjectBase text = label().getObjectList()[0];
             LBXObjectBase photo = label().getObjectList()[1];
-            assertEquals(new RectF(2, 2, 168.08f, 66.03f), text.getRectPt());
+            assertEquals(new RectF(4, 4, 166.08f, 64.03f), text.getRectPt());
             assertEquals(View.GONE, edit.findViewById(R.id.layout_edit_add).getVisibility());
             assertFalse(edit.findViewById(R.id.bt_edit_font).isEnabled());
 
@@ -358,7 +358,7 @@ public class EditActivityTest {
             font.findViewById(R.id.button_font_ok).performClick();
             AppStart.idle();
             assertTrue(LBXObjectExtendMethod.getTextFontParams(text).isBold());
-            assertEquals(new RectF(2, 2, 168.08f, 66.03f), text.getRectPt());
+            assertEquals(new RectF(4, 4, 166.08f, 64.03f), text.getRectPt());
 
             // A tap on the selected photo slot asks for its picture.
             shadowOf(edit).getNextStartedActivity();
