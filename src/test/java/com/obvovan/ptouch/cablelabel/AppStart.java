@@ -3,11 +3,17 @@ package com.obvovan.ptouch.cablelabel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+
+import com.obvovan.ptouch.cablelabel.cloud.CategorySynchronizer;
+import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
+import com.obvovan.ptouch.cablelabel.cloud.ContentsSynchronizer;
+import com.obvovan.ptouch.cablelabel.cloud.PrintLogUploader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,10 +22,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app from its start in Robolectric, as the phone and its user would.
@@ -39,7 +48,8 @@ import java.util.concurrent.ThreadFactory;
  */
 public class AppStart {
     private static final long TIMEOUT_MS = 10000;
-    private static final ExecutorService mBackground = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private static final ThreadPoolExecutor mBackground = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "AsyncTask");
             thread.setDaemon(true);
@@ -60,6 +70,31 @@ public class AppStart {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowPausedAsyncTask.overrideExecutor(mBackground);
+        // A start is a new process: no downloader, synchronizer or uploader of an earlier test
+        // (whose last AsyncTasks may never have finished) stays, and no earlier tap counts.
+        reset(CloudDownloader.class, "sInstance", null);
+        reset(CategorySynchronizer.class, "sCategorySynchronizerMap", new HashMap<String, CategorySynchronizer>());
+        reset(ContentsSynchronizer.class, "sContentsSynchronizerMap", new HashMap<String, ContentsSynchronizer>());
+        reset(PrintLogUploader.class, "sPrintLogUpdater", null);
+        BrCableLabelApp.lastClick = 0;
+    }
+
+    private static void reset(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the app until the template downloader has finished its run. */
+    public static void downloaded(Context context) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the download did not finish");
+            }
+        } while (CloudDownloader.getInstance(context).isDownloadRunning());
+        idle();
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity, dropping the activities started before. */
@@ -125,6 +160,7 @@ public class AppStart {
 
     /** Runs the queued AsyncTasks and main-thread work until both are empty. */
     public static void idle() {
+        boolean ran;
         do {
             try {
                 mBackground.submit(new Runnable() {
@@ -134,8 +170,9 @@ public class AppStart {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
+            ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-        } while (!shadowOf(Looper.getMainLooper()).isIdle());
+        } while (ran || mBackground.getActiveCount() > 0 || !mBackground.getQueue().isEmpty());
     }
 
     /** Taps a view as the user would. */

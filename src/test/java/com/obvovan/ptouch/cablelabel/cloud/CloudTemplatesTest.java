@@ -39,11 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -57,12 +55,6 @@ public class CloudTemplatesTest {
 
     @Before
     public void setUp() throws Exception {
-        // A start is a new process: no downloader, synchronizer or uploader of an earlier test
-        // (whose last AsyncTasks may never have finished) stays.
-        reset(CloudDownloader.class, "sInstance", null);
-        reset(CategorySynchronizer.class, "sCategorySynchronizerMap", new HashMap<String, CategorySynchronizer>());
-        reset(ContentsSynchronizer.class, "sContentsSynchronizerMap", new HashMap<String, ContentsSynchronizer>());
-        reset(PrintLogUploader.class, "sPrintLogUpdater", null);
         ContentServer.start();
     }
 
@@ -71,26 +63,10 @@ public class CloudTemplatesTest {
         ContentServer.stop();
     }
 
-    private static void reset(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /** Runs the app until the downloader has finished its run. */
-    private static void downloaded(Context context) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            AppStart.idle();
-            assertTrue(System.currentTimeMillis() < end);
-        } while (CloudDownloader.getInstance(context).isDownloadRunning());
-        AppStart.idle();
-    }
-
     /** The home menu of a first start, once its download has finished and without the printer list it opens. */
     private static LauncherActivity home() throws Exception {
         LauncherActivity home = AppStart.toLauncher();
-        downloaded(home);
+        AppStart.downloaded(home);
         shadowOf(home).getNextStartedActivity();
         return home;
     }
@@ -117,7 +93,7 @@ public class CloudTemplatesTest {
 
     private static void sync(Activity templates) throws Exception {
         shadowOf(templates).clickMenuItem(Menu.FIRST + 1);
-        downloaded(templates);
+        AppStart.downloaded(templates);
     }
 
     @Test

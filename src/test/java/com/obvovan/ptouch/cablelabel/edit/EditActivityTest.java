@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +22,6 @@ import com.obvovan.pns.autolayout.NewTextInfo;
 import com.obvovan.pns.autolayout.ObjectManager;
 import android.app.ListActivity;
 import com.obvovan.ptouch.cablelabel.LabelItem;
-import com.obvovan.ptouch.cablelabel.cloud.CloudTemplatesTest;
 import com.obvovan.standin.ContentServer;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
@@ -55,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -306,12 +303,9 @@ public class EditActivityTest {
      * danger sign, given the object over its text as downloaded.
      */
     static EditActivity openSign(LBXObjectBase object) throws Exception {
-        // As in CloudTemplatesTest: no cloud statics of an earlier test, and the download finished.
-        new CloudTemplatesTest().setUp();
+        ContentServer.start();
         LauncherActivity home = home();
-        Method downloaded = CloudTemplatesTest.class.getDeclaredMethod("downloaded", Context.class);
-        downloaded.setAccessible(true);
-        downloaded.invoke(null, home);
+        AppStart.downloaded(home);
         shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
         ListActivity categories = (ListActivity) AppStart.next(home);
         shadowOf(categories.getListView()).performItemClick(0);
