@@ -1,8 +1,8 @@
 package com.obvovan.pns.autolayout;
 
 /**
- * What ObjectManager.addRequest needs to build a new barcode: protocol, data, and whether the
- * guard bars are as long as the data bars (EAN13, EAN8).
+ * What ObjectManager.addRequest needs to build a new barcode: protocol and data. Every bar is
+ * drawn as long as the others, so the same-length flag of EAN13 and EAN8 asks for nothing more.
  */
 public class NewBarcodeInfo {
     private String mProtocol = "";
@@ -23,10 +23,6 @@ public class NewBarcodeInfo {
 
     public void setData(String data) {
         mData = data;
-    }
-
-    public boolean isSameLengthBar() {
-        return mSameLengthBar;
     }
 
     public void setSameLengthBar(boolean sameLengthBar) {

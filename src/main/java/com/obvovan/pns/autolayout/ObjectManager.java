@@ -175,8 +175,6 @@ public class ObjectManager {
         mLbx.addObject(mLbx.getObjectList().length, obj);
         LBXObjectExtendMethod.setBarcodeProtocol(obj, info.getProtocol());
         LBXObjectExtendMethod.setBarcodeText(obj, info.getData());
-        obj.setProperty(LBXObjectExtendMethod.KEY_SAME_LENGTH_BAR,
-                Boolean.toString(info.isSameLengthBar()));
         LBXObjectExtendMethod.setBarWidthPt(obj,
                 LBXObjectExtendMethod.getBarcodeMinBarWidthPt(obj));
     }

@@ -105,16 +105,14 @@ public class FontDialog extends Dialog implements View.OnClickListener {
         }
         dismiss();
         if (v.getId() == R.id.button_font_ok) {
-            FontParams fontParams = new FontParams();
-            fontParams.setFontPath(mFontParams.getFontPath());
-            fontParams.setFontFileName(mFontFiles[((Spinner) findViewById(R.id.spinner_font_format))
+            mFontParams.setFontFileName(mFontFiles[((Spinner) findViewById(R.id.spinner_font_format))
                     .getSelectedItemPosition()]);
-            fontParams.setFontSize(Float.parseFloat(mFontSizes[((Spinner) findViewById(R.id.spinner_fontsize))
+            mFontParams.setFontSize(Float.parseFloat(mFontSizes[((Spinner) findViewById(R.id.spinner_fontsize))
                     .getSelectedItemPosition()]));
-            fontParams.setBold(((CheckBox) findViewById(R.id.checkBox_font_bold)).isChecked());
-            fontParams.setItalic(((CheckBox) findViewById(R.id.checkBox_font_italic)).isChecked());
-            fontParams.setAlign(mAlign);
-            mListener.onFontDialogFinished(fontParams);
+            mFontParams.setBold(((CheckBox) findViewById(R.id.checkBox_font_bold)).isChecked());
+            mFontParams.setItalic(((CheckBox) findViewById(R.id.checkBox_font_italic)).isChecked());
+            mFontParams.setAlign(mAlign);
+            mListener.onFontDialogFinished(mFontParams);
         }
     }
 }

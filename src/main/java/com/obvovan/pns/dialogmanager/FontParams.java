@@ -21,10 +21,6 @@ public class FontParams {
         mFontFileName = fontFileName;
     }
 
-    public String getFontPath() {
-        return mFontPath;
-    }
-
     public void setFontPath(String fontPath) {
         mFontPath = fontPath;
     }

@@ -33,7 +33,7 @@ package com.obvovan.pns.lbxlibrarymanager;
  *   Frame: category, index (frame style; FRAME_FILES[index % 8] is its bitmap), stretchCenter,
  *     vertical.
  *   Barcode: protocol (CODE39, CODE128, EAN13, EAN8, EAN128, QRCODE), data, barWidth ("0.4pt",
- *     the module width), sameLengthBar.
+ *     the module width).
  *   Image and Photo: path (absolute path of the picture), crop ("left,top,right,bottom" in the
  *     picture's pixels, absent when none), mag.
  */
@@ -86,7 +86,7 @@ public class LBXFileWrapper {
 
     private static final String TAG_LABEL = "label";
     private static final String TAG_OBJECT = "object";
-    private static final String[] FONT_EXTENSIONS = {"", ".ttf", ".otf"};
+    private static final String[] FONT_EXTENSIONS = {".ttf", ".otf"};
 
     LabelType mLabelType;
     PointF mDpi = new PointF();
@@ -527,7 +527,7 @@ public class LBXFileWrapper {
             typeface = Typeface.DEFAULT;
             for (String extension : FONT_EXTENSIONS) {
                 File file = new File(mFontPath, fontName + extension);
-                if (!fontName.isEmpty() && file.isFile()) {
+                if (file.isFile()) {
                     try {
                         typeface = Typeface.createFromFile(file);
                         break;

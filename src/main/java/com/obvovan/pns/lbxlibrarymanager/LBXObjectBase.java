@@ -382,16 +382,10 @@ public class LBXObjectBase {
                 * ObjectManager.FRAME_PAD_RATE;
         Bitmap bitmap = mOwner == null ? null
                 : mOwner.getFrameBitmap(LBXObjectExtendMethod.getFrameIndex(this));
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         if (bitmap == null) {
-            paint.setColor(getInkColor());
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(border / 2);
-            RectF rect = new RectF(mRectPt);
-            rect.inset(border / 4, border / 4);
-            canvas.drawRect(rect, paint);
             return;
         }
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         if (vertical) {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);

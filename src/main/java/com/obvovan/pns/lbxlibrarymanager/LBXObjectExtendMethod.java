@@ -27,7 +27,6 @@ public class LBXObjectExtendMethod {
     public static final String KEY_PROTOCOL = "protocol";
     public static final String KEY_DATA = "data";
     public static final String KEY_BAR_WIDTH = "barWidth";
-    public static final String KEY_SAME_LENGTH_BAR = "sameLengthBar";
     public static final String KEY_PATH = "path";
     public static final String KEY_CROP = "crop";
 
@@ -79,7 +78,6 @@ public class LBXObjectExtendMethod {
     public static FontParams getTextFontParams(LBXObjectBase obj) {
         FontParams fontParams = new FontParams();
         fontParams.setFontFileName(getTextFontName(obj));
-        fontParams.setFontPath(obj.mOwner == null ? "" : obj.mOwner.mFontPath);
         fontParams.setBold(Boolean.parseBoolean(obj.getProperty(KEY_BOLD, "false")));
         fontParams.setItalic(Boolean.parseBoolean(obj.getProperty(KEY_ITALIC, "false")));
         fontParams.setAlign(getTextHorizontalAlignment(obj));

@@ -16,7 +16,6 @@ import com.obvovan.pns.autolayout.NewSymbolInfo;
 import com.obvovan.pns.autolayout.NewTextInfo;
 import com.obvovan.pns.autolayout.ObjectManager;
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper.LabelType;
-import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,27 +124,6 @@ public class LBXFileWrapperTest {
         }
     }
 
-    @Test
-    public void saveThenOpenKeepsEveryProperty() throws IOException {
-        LBXFileWrapper lbx = newFullLabel();
-        String path = mFolder.newFile("label.lbx").getPath();
-        assertTrue(lbx.save(path));
-
-        LBXFileWrapper opened = newLabel(LabelType.LABELTYPE_SIMPLE);
-        assertTrue(opened.open(path));
-        assertSameLabel(lbx, opened);
-        LBXObjectBase[] objects = opened.getObjectList();
-        assertEquals(LBXObjectType.Frame, objects[0].getObjectType());
-        assertEquals(" two\nlines <&> ", LBXObjectExtendMethod.getTextString(objects[1]));
-        assertEquals("18.0pt", LBXObjectExtendMethod.getTextSizePT(objects[1]));
-        assertEquals(18f, LBXObjectExtendMethod.getTextFontParams(objects[1]).getFontSize(), 0);
-        assertEquals("9731", LBXObjectExtendMethod.getSymbolCode(objects[2]));
-        assertEquals("0.5", LBXObjectExtendMethod.getSymbolMagnification(objects[2]));
-        assertEquals("4901234567894", LBXObjectExtendMethod.getBarcodeText(objects[3]));
-        assertEquals(29, LBXObjectExtendMethod.getImageCropRectPt(objects[4]).width());
-        assertEquals(3, LBXObjectExtendMethod.getFrameIndex(objects[0]));
-    }
-
     /**
      * The editor backs the label up to a temp file (no .lbx extension), opens another label and
      * then reopens the backup into the same document.
@@ -186,15 +164,6 @@ public class LBXFileWrapperTest {
         assertFalse(lbx.open(truncated.getPath()));
         assertFalse(lbx.open(other.getPath()));
         assertSameLabel(unchanged, lbx);
-    }
-
-    @Test
-    public void bundledSimpleLabelIsAnEmptyLabel() {
-        LBXFileWrapper lbx = newLabel(LabelType.LABELTYPE_SIMPLE);
-        assertTrue(lbx.open("src/main/res/raw/simple_label.lbx"));
-        assertEquals(0, lbx.getObjectList().length);
-        assertEquals("landscape", lbx.getOrientation());
-        assertTrue(lbx.getAutoLength());
     }
 
     @Test

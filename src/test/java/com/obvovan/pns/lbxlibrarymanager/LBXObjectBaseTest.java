@@ -111,6 +111,7 @@ public class LBXObjectBaseTest {
         assertEquals(Color.RED, bitmap.getPixel((int) image.centerX() * 2,
                 (int) image.centerY() * 2));
 
+        lbx.setFramePath("src/main/res/raw");
         NewFrameInfo frameInfo = new NewFrameInfo();
         frameInfo.setStretchCenter(true);
         objectManager.addRequest(frameInfo);

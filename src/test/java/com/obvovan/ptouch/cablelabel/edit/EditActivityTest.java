@@ -8,51 +8,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.ListView;
-import com.obvovan.pns.autolayout.NewTextInfo;
-import com.obvovan.pns.autolayout.ObjectManager;
-import android.app.ListActivity;
-import com.obvovan.ptouch.cablelabel.LabelItem;
-import com.obvovan.standin.ContentServer;
-import android.app.Dialog;
-import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.obvovan.pns.dialogmanager.FontParams;
-import com.obvovan.ptouch.cablelabel.Common;
-import android.app.AlertDialog;
-import android.view.View;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import java.util.ArrayList;
-import java.util.Arrays;
 
+import com.obvovan.pns.autolayout.NewTextInfo;
+import com.obvovan.pns.autolayout.ObjectManager;
+import com.obvovan.pns.dialogmanager.FontParams;
 import com.obvovan.pns.labelmanager.LabelView;
 import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 import com.obvovan.ptouch.cablelabel.AppStart;
 import com.obvovan.ptouch.cablelabel.BrCableLabelApp;
+import com.obvovan.ptouch.cablelabel.Common;
+import com.obvovan.ptouch.cablelabel.LabelItem;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.cablelabel.guidance.TipsActivity;
+import com.obvovan.standin.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -179,6 +179,7 @@ public class EditActivityTest {
         assertEquals(0, label().getObjectList().length);
         assertNull(view.getSelectedObject());
     }
+
     @Test
     public void secondObjectIsAddedShiftedAndDeleted() throws Exception {
         EditActivity edit = openSimpleLabel(home());
@@ -214,6 +215,7 @@ public class EditActivityTest {
         AppStart.idle();
         assertEquals(0, label().getObjectList().length);
     }
+
     @Test
     public void fontChangeIsKeptInTheLabelFile() throws Exception {
         LauncherActivity home = home();
@@ -298,6 +300,7 @@ public class EditActivityTest {
                 LabelView.getScale(), 0.001f);
         assertEquals(Math.round(LabelView.getScale() * 100) + "%", scale.getText().toString());
     }
+
     /**
      * Starts the content server (the caller stops it), then from the app's start opens the first
      * danger sign, given the object over its text as downloaded.
@@ -365,6 +368,7 @@ public class EditActivityTest {
             ContentServer.stop();
         }
     }
+
     @Test
     public void addingStopsAtFiveObjects() throws Exception {
         LauncherActivity home = home();
