@@ -10,6 +10,7 @@ import com.obvovan.pns.lbxlibrarymanager.LBXObjectBase.LBXObjectType;
 import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lays out a simple label: its objects stand in a row along the tape, in list order, each centred
@@ -210,12 +211,7 @@ public class ObjectManager {
      */
     public void changePositionRequest(LBXObjectBase obj, int direction) {
         LBXObjectBase[] objects = mLbx.getObjectList();
-        int index = -1;
-        for (int i = 0; i < objects.length; i++) {
-            if (objects[i] == obj) {
-                index = i;
-            }
-        }
+        int index = Arrays.asList(objects).indexOf(obj);
         int step = direction == 0 ? -1 : 1;
         int target = index + step;
         while (index >= 0 && target >= 0 && target < objects.length

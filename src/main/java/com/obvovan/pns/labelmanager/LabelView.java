@@ -459,26 +459,26 @@ public class LabelView extends View {
             return;
         }
         switch (hit.getObjectType()) {
-        case Text:
-            startEditText(hit);
-            break;
-        case Symbol:
-            mListener.onClickedSymbol(hit);
-            break;
-        case Frame:
-            mListener.onClickedFrame(hit);
-            break;
-        case Barcode:
-            mListener.onClickedBarcode();
-            break;
-        case Image:
-            mListener.onClickedImage();
-            break;
-        case Datetime:
-            mListener.onClickedDate();
-            break;
-        default:
-            break;
+            case Text:
+                startEditText(hit);
+                break;
+            case Symbol:
+                mListener.onClickedSymbol(hit);
+                break;
+            case Frame:
+                mListener.onClickedFrame(hit);
+                break;
+            case Barcode:
+                mListener.onClickedBarcode();
+                break;
+            case Image:
+                mListener.onClickedImage();
+                break;
+            case Datetime:
+                mListener.onClickedDate();
+                break;
+            default:
+                break;
         }
     }
 

@@ -57,6 +57,7 @@ import com.obvovan.pns.autolayout.NewTextInfo;
 import com.obvovan.pns.autolayout.ObjectManager;
 import com.obvovan.pns.connectionmanager.constant.ConnectionManagerConstants;
 import com.obvovan.pns.dialogmanager.BarcodeInputActivity;
+import com.obvovan.pns.dialogmanager.DateSettingActivity;
 import com.obvovan.pns.dialogmanager.FontDialog;
 import com.obvovan.pns.dialogmanager.FontParams;
 import com.obvovan.pns.labelmanager.LabelView;
@@ -442,7 +443,12 @@ public class EditActivity extends GAEventTrackActivityBase {
 						@Override
 						public void onClickedDate() {
 							Actions.onClickedDate(EditActivity.this, mLabelView, mLbx,
-									() -> mLabelView.update(true));
+									new DateSettingActivity.DateSettingListener() {
+										@Override
+										public void onDateSettingFinished() {
+											mLabelView.update(true);
+										}
+									});
 						}
 
 						@Override
@@ -952,7 +958,12 @@ public class EditActivity extends GAEventTrackActivityBase {
 			@Override
 			public void onClickedDate() {
 				Actions.onClickedDate(EditActivity.this, mLabelView, mLbx,
-						() -> mLabelView.update(true));
+						new DateSettingActivity.DateSettingListener() {
+							@Override
+							public void onDateSettingFinished() {
+								mLabelView.update(true);
+							}
+						});
 			}
 
 			@Override
