@@ -81,7 +81,6 @@ public class ShadowJNIWrapper {
     static final int CUT_NONE = 0;
     static final int CUT_HALF = 1;
     static final int CUT_FULL = 2;
-    static final int BLF_TEMPLATE = 1;
     static final int BLF_FIRMWARE = 2;
     static final int BLF_MEDIA = 3;
     /** What each error bit of the status reports, lowest bit first. */

@@ -7,18 +7,18 @@ import android.bluetooth.BluetoothAdapter;
  * unless one was set).
  */
 public class BluetoothConnectionSetting {
-    private static BluetoothAdapter sBluetoothAdapter = null;
+    private static BluetoothAdapter mBluetoothAdapter = null;
 
     public String macAddress = "";
 
     public static BluetoothAdapter getBluetoothAdapter() {
-        if (sBluetoothAdapter == null) {
-            sBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (mBluetoothAdapter == null) {
+            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        return sBluetoothAdapter;
+        return mBluetoothAdapter;
     }
 
     public static void setBluetoothAdapter(BluetoothAdapter adapter) {
-        sBluetoothAdapter = adapter;
+        mBluetoothAdapter = adapter;
     }
 }
