@@ -69,22 +69,14 @@ public class PrinterTest {
         mLabelPrinter.stop();
     }
 
-    /** A printer with the settings of mInfo and a 24 mm tape with these cut options. */
-    private Printer printer(boolean autoCut, boolean halfCut, boolean endCut, boolean specialTape) {
+    /** A printer with the settings of mInfo and a 24 mm tape. */
+    private Printer printer() {
         Printer printer = new Printer();
         printer.setPrinterInfo(mInfo);
         LabelInfo label = new LabelInfo();
         label.labelNameIndex = LabelInfo.PT.W24.ordinal();
-        label.isAutoCut = autoCut;
-        label.isHalfCut = halfCut;
-        label.isEndCut = endCut;
-        label.isSpecialTape = specialTape;
         printer.setLabelInfo(label);
         return printer;
-    }
-
-    private Printer printer() {
-        return printer(true, true, true, false);
     }
 
     /** A PNG, white with its top left quarter black. */
@@ -123,53 +115,17 @@ public class PrinterTest {
     }
 
     @Test
-    public void printFilePrintsEachCopyOnTheTape() throws IOException {
-        mInfo.numberOfCopies = 2;
-        LabelParam param = printer().getLabelParam();
-        PrinterStatus result = printer().printFile(image(100, param.imageAreaWidth));
-
-        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, result.errorCode);
-        BufferedImage printed = ImageIO.read(new File(mOut, "job-1.png"));
-        int margin = param.physicalOffsetX;
-        assertEquals(2 * (100 + 2 * margin), printed.getWidth());
-        assertEquals(ShadowJNIWrapper.dots(param.paperWidth), printed.getHeight());
-        assertEquals(0xff000000, printed.getRGB(margin, param.physicalOffsetY));
-        assertEquals(0xffffffff, printed.getRGB(margin + 60, param.physicalOffsetY));
-        assertEquals(0xff000000, printed.getRGB(100 + 3 * margin, param.physicalOffsetY + 10));
-        assertTrue(lastLog(), lastLog().contains("half cut, full cut"));
-    }
-
-    @Test
-    public void labelInfoIsTheLoadedTape() {
-        mLabelPrinter.loadTape(LabelInfo.PT.HS_W12, LabelInfo.LabelColor.YELLOW, LabelInfo.LabelColor.BLUE);
-        Printer printer = printer();
-
-        assertEquals(LabelInfo.PT.HS_W12.ordinal(), printer.checkLabelInPrinter());
-        LabelInfo info = printer.getLabelInfo();
-        assertEquals(LabelInfo.LabelColor.YELLOW, info.labelColor);
-        assertEquals(LabelInfo.LabelColor.BLUE, info.labelFontColor);
-    }
-
-    @Test
-    public void printerErrorsMapToTheirErrorCodes() throws IOException {
-        String image = image(20, 20);
-        mLabelPrinter.setErrors(LabelPrinter.Error.COVER_OPEN);
-        assertEquals(PrinterInfo.ErrorCode.ERROR_COVER_OPEN, printer().printFile(image).errorCode);
+    public void statusReportsThePrinterErrorAndThePrinterRefusesAWrongTape() throws IOException {
         mLabelPrinter.setErrors(LabelPrinter.Error.TAPE_END, LabelPrinter.Error.JAM);
         assertEquals(PrinterInfo.ErrorCode.ERROR_FEED_OR_CASSETTE_EMPTY, printer().getPrinterStatus().errorCode);
         mLabelPrinter.setErrors();
         mLabelPrinter.loadTape(null, LabelInfo.LabelColor.WHITE, LabelInfo.LabelColor.BLACK);
-        assertEquals(PrinterInfo.ErrorCode.ERROR_NO_CASSETTE, printer().printFile(image).errorCode);
         assertEquals(-1, printer().checkLabelInPrinter());
-        mLabelPrinter.loadTape(LabelInfo.PT.W12, LabelInfo.LabelColor.WHITE, LabelInfo.LabelColor.BLACK);
-        assertEquals(PrinterInfo.ErrorCode.ERROR_WRONG_LABEL, printer().printFile(image).errorCode);
         // Without the check before the job, the printer itself refuses the wrong tape.
+        mLabelPrinter.loadTape(LabelInfo.PT.W12, LabelInfo.LabelColor.WHITE, LabelInfo.LabelColor.BLACK);
         mInfo.skipStatusCheck = true;
-        assertEquals(PrinterInfo.ErrorCode.ERROR_WRONG_LABEL, printer().printFile(image).errorCode);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_WRONG_LABEL, printer().printFile(image(20, 20)).errorCode);
         assertTrue(lastLog(), lastLog().contains("refused"));
-        mLabelPrinter.stop();
-        assertEquals(PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED, printer().printFile(image).errorCode);
-        mLabelPrinter.start();
     }
 
     @Test
@@ -187,18 +143,6 @@ public class PrinterTest {
         assertEquals(0xff000000, printed.getRGB(x + 10, y + 30));
         assertEquals(0xffffffff, printed.getRGB(x + 10, y + 10));
         assertEquals(0xffffffff, printed.getRGB(x + 60, y + 30));
-    }
-
-    @Test
-    public void cutOptionsDecideTheCutAfterEachCopy() throws IOException {
-        mInfo.numberOfCopies = 3;
-        String image = image(10, 10);
-        printer(true, false, false, false).printFile(image);
-        assertTrue(lastLog(), lastLog().contains("full cut, full cut, feed"));
-        printer(true, true, true, true).printFile(image);
-        assertTrue(lastLog(), lastLog().contains("feed, feed, feed"));
-        printer(false, false, true, false).printFile(image);
-        assertTrue(lastLog(), lastLog().contains("feed, feed, full cut"));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class PrintJobsTest {
         int copy = printed.getWidth() / 2;
         assertEquals(ink(printed, 0, copy), ink(printed, copy, 2 * copy));
         assertTrue(ink(printed, 0, copy) > 1000);
+        assertTrue(lastLog(), lastLog().contains("half cut, full cut"));
     }
 
     @Test
