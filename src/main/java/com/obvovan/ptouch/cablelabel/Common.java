@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -488,9 +489,7 @@ public class Common {
      */
     public static String[] getLabelSizeList(PrinterInfo.Model model, boolean isInch, Resources res) {
         String[] labelSizeList = res.getStringArray(isInch ? R.array.label_size_inch : R.array.label_size_mm);
-        String[] modelLabelSizeList = new String[getLabelSizeCount(model)];
-        System.arraycopy(labelSizeList, 0, modelLabelSizeList, 0, modelLabelSizeList.length);
-        return modelLabelSizeList;
+        return Arrays.copyOf(labelSizeList, getLabelSizeCount(model));
     }
 
     /**

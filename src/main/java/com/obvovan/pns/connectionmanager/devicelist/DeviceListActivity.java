@@ -65,11 +65,10 @@ public class DeviceListActivity extends ExpandableListActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.activity_title);
 
-        String modelNames = getIntent().getStringExtra("ModelNames");
-        String kinds = getIntent().getStringExtra("ConnctionKind");
-        mKindList = Arrays.asList((kinds == null ? "WIFI,WIFI-DIRECT,SERIES" : kinds).split(","));
+        List<String> modelNameList = Arrays.asList(getIntent().getStringExtra("ModelNames").split(","));
+        mKindList = Arrays.asList(getIntent().getStringExtra("ConnctionKind").split(","));
         for (Model model : new ESDevices().modelList) {
-            if (modelNames == null || Arrays.asList(modelNames.split(",")).contains(model.getModelName())) {
+            if (modelNameList.contains(model.getModelName())) {
                 mModelList.add(model);
             }
         }
@@ -116,7 +115,7 @@ public class DeviceListActivity extends ExpandableListActivity {
     /**
      * Returns the asked model whose name the printer's reported name ends with, or null.
      */
-    public static Model findModel(List<Model> modelList, String kind, String reportedName) {
+    private static Model findModel(List<Model> modelList, String kind, String reportedName) {
         for (Model model : modelList) {
             if (model.getInterfaces().contains(kind) && reportedName.trim().endsWith(model.getModelName())) {
                 return model;
