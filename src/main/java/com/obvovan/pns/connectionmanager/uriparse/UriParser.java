@@ -21,9 +21,6 @@ public class UriParser {
      * Returns the model name the tag holds, or null when the URI holds none.
      */
     public String getModelName(Uri uri) {
-        if (uri == null || uri.isOpaque()) {
-            return null;
-        }
         String modelName = uri.getQueryParameter(KEY_MODEL);
         if (modelName == null || modelName.length() == 0) {
             return null;
