@@ -40,13 +40,13 @@ import com.obvovan.ptouch.sdk.PrinterInfo;
 
 import org.json.JSONException;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -216,33 +216,15 @@ public class Common {
      * Copies a raw resource to a file; false on failure.
      */
     public static boolean copyRawFile(Context context, int rawId, String destPath) {
-        try {
-            copyStream(context.getResources().openRawResource(rawId), new FileOutputStream(destPath));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return FileUtility.copyFile(new File(destPath),
+                new BufferedInputStream(context.getResources().openRawResource(rawId)));
     }
 
     public static boolean copyFile(String srcPath, String destPath) {
         try {
-            copyStream(new FileInputStream(srcPath), new FileOutputStream(destPath));
-            return true;
-        } catch (IOException e) {
+            return FileUtility.copyFile(new File(destPath), new BufferedInputStream(new FileInputStream(srcPath)));
+        } catch (FileNotFoundException e) {
             return false;
-        }
-    }
-
-    private static void copyStream(InputStream input, OutputStream output) throws IOException {
-        try {
-            byte[] buffer = new byte[4096];
-            int size;
-            while ((size = input.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
-            }
-        } finally {
-            input.close();
-            output.close();
         }
     }
 

@@ -16,9 +16,6 @@ import com.obvovan.ptouch.cablelabel.R;
 public class GAEventTrackActivityBase extends BaseActivityWithNfcReader {
     private static final String TAG = "GAEventTrack";
 
-    public GAEventTrackActivityBase() {
-    }
-
     public void setLaunchInfoToGA(boolean isExternal) {
         sendEvent("Launch", isExternal ? "External" : "Home", null);
     }
