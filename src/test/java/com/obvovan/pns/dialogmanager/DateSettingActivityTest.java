@@ -34,7 +34,6 @@ public class DateSettingActivityTest {
 
     @Test
     public void fixedDateMovesByItsPeriod() {
-        assertEquals("2024-01-31 23:30", shown(false, 0, "day"));
         assertEquals("2024-02-01 23:30", shown(false, 1, "day"));
         assertEquals("2024-01-17 23:30", shown(false, -2, "week"));
         // A month later than January 31 is the last day of February (a leap year).

@@ -26,8 +26,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The stand-ins, started in this process before the app:
-        // stubs/printer (the label printer) and stubs/server (the content server) go here.
+        // The stand-ins, started in this process before the app: the label printer
+        // (stubs/printer) and the content server (stubs/server).
         new LabelPrinter(new File("target/standin/printer")).start();
         ContentServer.start();
 

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -208,6 +209,9 @@ public class PictureJobsTest {
         assertEquals(new Point(50, 100), size);
         assertEquals(new Rect(0, 0, 50, 100), LBXObjectExtendMethod.getImageCropRectPt(image));
         assertEquals(0, ImageUtility.readPictureDegree(shot.getPath()));
+        // Turned clockwise: the black left half of the photo is now on top.
+        Bitmap upright = BitmapFactory.decodeFile(shot.getPath());
+        assertTrue(Color.red(upright.getPixel(25, 10)) < 128 && Color.red(upright.getPixel(25, 90)) > 128);
     }
 
     @Test

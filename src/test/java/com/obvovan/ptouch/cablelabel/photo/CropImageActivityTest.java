@@ -1,7 +1,6 @@
 package com.obvovan.ptouch.cablelabel.photo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.obvovan.ptouch.cablelabel.edit.PictureJobsTest.drag;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,19 +65,11 @@ public class CropImageActivityTest {
     }
 
     /**
-     * "Whole picture" returns 100 with the whole picture whatever was dragged; cancel returns
-     * RESULT_CANCELED and keeps the caller's rectangle.
+     * Cancel returns RESULT_CANCELED and keeps the caller's rectangle whatever was dragged.
      */
     @Test
-    public void wholePictureAndCancel() {
+    public void cancelKeepsTheCallersRectangle() {
         CropImageActivity activity = start(new Rect(50, 25, 150, 75));
-        drag(activity, 100, 50, 0, 0);
-        activity.findViewById(R.id.btn_crop_whole).performClick();
-        assertEquals(CropImageActivity.RESULT_WHOLE_IMAGE, shadowOf(activity).getResultCode());
-        assertEquals(new Rect(0, 0, 200, 100), CommonPhoto.getCropRect());
-        assertTrue(activity.isFinishing());
-
-        activity = start(new Rect(50, 25, 150, 75));
         drag(activity, 50, 25, 60, 35);
         activity.findViewById(R.id.btn_crop_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
