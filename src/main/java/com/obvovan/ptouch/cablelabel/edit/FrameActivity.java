@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +23,7 @@ import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.ptouch.cablelabel.BaseMaskedActivityWithoutNfcReader;
 import com.obvovan.ptouch.cablelabel.Common;
 import com.obvovan.ptouch.cablelabel.R;
+import com.obvovan.ptouch.cablelabel.edit.SymbolFrameUtility.SubCategory;
 
 public class FrameActivity extends BaseMaskedActivityWithoutNfcReader {
 
@@ -76,22 +77,7 @@ public class FrameActivity extends BaseMaskedActivityWithoutNfcReader {
 		}
 
 		ListView listView = (ListView) findViewById(R.id.frame_list);
-		listView.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return SymbolFrameUtility.FRAMES.length;
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return SymbolFrameUtility.FRAMES[position];
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
+		listView.setAdapter(new ArrayAdapter<SubCategory>(this, 0, SymbolFrameUtility.FRAMES) {
 			/**
 			 * A row of the frames of one category; the frame being changed is marked.
 			 */
@@ -101,8 +87,8 @@ public class FrameActivity extends BaseMaskedActivityWithoutNfcReader {
 				LinearLayout row = (LinearLayout) (convertView != null ? convertView
 						: inflater.inflate(R.layout.subcategory_item, parent, false));
 				row.removeAllViews();
-				final String category = SymbolFrameUtility.FRAMES[position].mName;
-				for (final int id : SymbolFrameUtility.FRAMES[position].mIds) {
+				final String category = getItem(position).mName;
+				for (final int id : getItem(position).mIds) {
 					ImageView cell = (ImageView) inflater.inflate(R.layout.frame_cell, row, false);
 					cell.setImageBitmap(BitmapFactory.decodeFile(Common.FRAMEPATH
 							+ LBXFileWrapper.FRAME_FILES[id] + ".bmp"));

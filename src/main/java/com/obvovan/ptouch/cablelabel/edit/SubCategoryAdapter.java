@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,10 +21,9 @@ import com.obvovan.ptouch.cablelabel.edit.SymbolFrameUtility.SubCategory;
 import java.io.File;
 import java.util.HashMap;
 
-public class SubCategoryAdapter extends BaseAdapter {
+public class SubCategoryAdapter extends ArrayAdapter<SubCategory> {
 
 	private FragmentActivity mActivity;
-	private SubCategory[] mSubCategories;
 	private int mId;
 	private String mLocation;
 	private SymbolActivity.SymbolActivityListener mSymbolActivityListener;
@@ -32,26 +31,11 @@ public class SubCategoryAdapter extends BaseAdapter {
 
 	public SubCategoryAdapter(FragmentActivity activity, String category, int id,
 			String location, SymbolActivity.SymbolActivityListener slistener) {
+		super(activity, 0, SymbolFrameUtility.getSubCategories(category));
 		mActivity = activity;
-		mSubCategories = SymbolFrameUtility.getSubCategories(category);
 		mId = id;
 		mLocation = location;
 		mSymbolActivityListener = slistener;
-	}
-
-	@Override
-	public int getCount() {
-		return mSubCategories.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mSubCategories[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -60,8 +44,8 @@ public class SubCategoryAdapter extends BaseAdapter {
 		LinearLayout row = (LinearLayout) (convertView != null ? convertView
 				: inflater.inflate(R.layout.subcategory_item, parent, false));
 		row.removeAllViews();
-		final String location = mSubCategories[position].mName;
-		for (final int id : mSubCategories[position].mIds) {
+		final String location = getItem(position).mName;
+		for (final int id : getItem(position).mIds) {
 			TextView cell = (TextView) inflater.inflate(R.layout.symbol_cell, row, false);
 			cell.setTypeface(getTypeface(location));
 			cell.setText(new String(Character.toChars(id)));
