@@ -416,8 +416,9 @@ public class LBXObjectBase {
     }
 
     private void drawImage(Canvas canvas, boolean isOutput) {
-        if (mBitmap == null) {
-            loadImage();
+        if (mBitmap == null && !loadImage()) {
+            // drawObject answers false for a picture that memory can't hold
+            throw new OutOfMemoryError();
         }
         if (mBitmap == null) {
             if (!isOutput) {

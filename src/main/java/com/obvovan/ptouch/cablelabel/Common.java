@@ -49,6 +49,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -298,6 +300,8 @@ public class Common {
      * Name of a label file "displayName,contentId,version_....lbx" (EsCloudConnection.ContentInfo).
      * A saved label's displayName starts with the title of its label mode and a comma
      * ("Faceplate,Name"), which is left out, so a saved simple label gives "simpleLabel".
+     * The saved labels and print log lists (tapeSize 1, label_mode_select 6) add the date the
+     * label was saved or printed, which save put after the last "_".
      */
     public static String getDisplayName(String lbxFilePath, int tapeSize) {
         String name;
@@ -306,7 +310,18 @@ public class Common {
         } catch (RuntimeException e) {
             return "";
         }
-        return name.substring(name.indexOf(',') + 1);
+        name = name.substring(name.indexOf(',') + 1);
+        if (tapeSize == 1) {
+            String date = lbxFilePath.substring(lbxFilePath.lastIndexOf('_') + 1).replace(".lbx", "");
+            try {
+                date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+                        .format(new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).parse(date));
+            } catch (ParseException e) {
+                return name;
+            }
+            return "simpleLabel".equals(name) ? date : name + "\n" + date;
+        }
+        return name;
     }
 
     public static String getManifacturer() {

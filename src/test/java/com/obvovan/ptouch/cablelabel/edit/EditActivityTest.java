@@ -2,6 +2,7 @@ package com.obvovan.ptouch.cablelabel.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,10 +104,15 @@ public class EditActivityTest {
 
     /** Taps the middle of the object; taps apart from each other unless doubled. */
     static void tap(LabelView view, LBXObjectBase obj, boolean isDoubleTap) throws Exception {
-        PointF offset = offset(view);
         RectF rect = obj.getRect();
-        float x = offset.x + rect.centerX() * LabelView.getScale();
-        float y = offset.y + rect.centerY() * LabelView.getScale();
+        tap(view, new PointF(rect.centerX(), rect.centerY()), isDoubleTap);
+    }
+
+    /** Taps the point of the label, in the label's pixels. */
+    static void tap(LabelView view, PointF point, boolean isDoubleTap) throws Exception {
+        PointF offset = offset(view);
+        float x = offset.x + point.x * LabelView.getScale();
+        float y = offset.y + point.y * LabelView.getScale();
         sTime += isDoubleTap ? 100 : 1000;
         view.dispatchTouchEvent(MotionEvent.obtain(sTime, sTime, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(sTime, sTime + 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -178,6 +184,12 @@ public class EditActivityTest {
         AppStart.idle();
         assertEquals(0, label().getObjectList().length);
         assertNull(view.getSelectedObject());
+
+        // A tap inside the empty label opens the add dialog.
+        PointF size = label().getLabelSize();
+        tap(view, new PointF(size.x / 2, size.y / 2), false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.add_item_list));
     }
 
     @Test
@@ -349,6 +361,7 @@ public class EditActivityTest {
             tap(view, text, false);
             assertSame(text, view.getSelectedObject());
             assertFalse(view.isEditing());
+            assertTrue(edit.findViewById(R.id.bt_edit_font).isEnabled());
             AppStart.click(edit, R.id.bt_edit_font);
             Dialog font = ShadowDialog.getLatestDialog();
             ((CheckBox) font.findViewById(R.id.checkBox_font_bold)).setChecked(true);

@@ -2,12 +2,12 @@ package com.obvovan.ptouch.cablelabel.saveandhistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -143,7 +144,12 @@ public class SavedLabelOrPrintLogTest {
             assertEquals(2, list.getListAdapter().getCount());
             for (int i = 0; i < 2; i++) {
                 LabelItem item = list.getListAdapter().getItem(i);
-                assertNotNull(item.mBitmap);
+                // the preview is drawn from the label: its middle row holds ink
+                int ink = 0;
+                for (int x = 0; x < item.mBitmap.getWidth(); x++) {
+                    ink += item.mBitmap.getPixel(x, item.mBitmap.getHeight() / 2) != Color.WHITE ? 1 : 0;
+                }
+                assertTrue(item.mLbxFilePath, ink > 0);
                 assertTrue(new File(item.mImageFilePath).exists());
             }
             EditActivity saved = open(list, 0);
@@ -170,6 +176,10 @@ public class SavedLabelOrPrintLogTest {
             String path = list.getListAdapter().getItem(0).mLbxFilePath;
             String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
             assertTrue(path, path.substring(path.lastIndexOf('_') + 1).startsWith(today));
+            ListView listView = list.getListView();
+            String shown = ((TextView) listView.getAdapter().getView(0, null, listView)
+                    .findViewById(R.id.lli_label_text)).getText().toString();
+            assertTrue(shown, shown.startsWith(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date())));
             open(list, 0);
             assertEquals("LOG-1", labelText());
 
@@ -228,7 +238,7 @@ public class SavedLabelOrPrintLogTest {
             SavedLabelOrPrintLogBaseActivity list = openList(home, 0);
             ListView listView = list.getListView();
             View row = listView.getAdapter().getView(0, null, listView);
-            assertEquals("Port 1", ((TextView) row.findViewById(R.id.lli_label_text)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.lli_label_text)).getText().toString().startsWith("Port 1\n"));
             EditActivity edit = open(list, 0);
             assertEquals(Util.Type.CableLabelTemplate, EditActivity.getType());
             save(edit);
