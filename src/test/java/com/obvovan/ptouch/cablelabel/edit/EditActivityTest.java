@@ -39,7 +39,6 @@ import com.obvovan.pns.lbxlibrarymanager.LBXObjectExtendMethod;
 import com.obvovan.ptouch.cablelabel.AppStart;
 import com.obvovan.ptouch.cablelabel.BrCableLabelApp;
 import com.obvovan.ptouch.cablelabel.Common;
-import com.obvovan.ptouch.cablelabel.LabelItem;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.cablelabel.guidance.TipsActivity;
@@ -314,10 +313,11 @@ public class EditActivityTest {
     }
 
     /**
-     * Starts the content server (the caller stops it), then from the app's start opens the first
-     * danger sign, given the object over its text as downloaded.
+     * Starts the content server (the caller stops it), then from the app's start opens the danger
+     * sign at the position of the template list (by name): 0 holds a date under its text, 1 a
+     * photo slot beside it.
      */
-    static EditActivity openSign(LBXObjectBase object) throws Exception {
+    static EditActivity openSign(int position) throws Exception {
         ContentServer.start();
         LauncherActivity home = home();
         AppStart.downloaded(home);
@@ -326,23 +326,13 @@ public class EditActivityTest {
         shadowOf(categories.getListView()).performItemClick(0);
         ListActivity templates = (ListActivity) AppStart.next(categories);
         AppStart.idle();
-
-        String path = ((LabelItem) templates.getListAdapter().getItem(0)).mLbxFilePath;
-        LBXFileWrapper sign = new LBXFileWrapper(home.getResources().getDisplayMetrics(),
-                LBXFileWrapper.LabelType.LABELTYPE_TEMPLATE);
-        assertTrue(sign.open(path));
-        sign.addObject(1, object);
-        assertTrue(sign.save(path));
-
-        shadowOf(templates.getListView()).performItemClick(0);
+        shadowOf(templates.getListView()).performItemClick(position);
         return (EditActivity) AppStart.next(templates);
     }
 
-    /** The first danger sign with a photo slot beside its text (see openSign). */
+    /** The danger sign with a photo slot beside its text (see openSign). */
     static EditActivity openSignWithPhotoSlot() throws Exception {
-        LBXObjectBase slot = new LBXObjectBase(LBXObjectBase.LBXObjectType.Photo);
-        slot.setRectPt(new RectF(120, 2, 166, 66));
-        return openSign(slot);
+        return openSign(1);
     }
 
     @Test
@@ -352,7 +342,7 @@ public class EditActivityTest {
             LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
             LBXObjectBase text = label().getObjectList()[0];
             LBXObjectBase photo = label().getObjectList()[1];
-            assertEquals(new RectF(4, 4, 166.08f, 64.03f), text.getRectPt());
+            assertEquals(new RectF(4, 4, 116, 64.03f), text.getRectPt());
             assertEquals(View.GONE, edit.findViewById(R.id.layout_edit_add).getVisibility());
             assertFalse(edit.findViewById(R.id.bt_edit_font).isEnabled());
 
@@ -368,7 +358,7 @@ public class EditActivityTest {
             font.findViewById(R.id.button_font_ok).performClick();
             AppStart.idle();
             assertTrue(LBXObjectExtendMethod.getTextFontParams(text).isBold());
-            assertEquals(new RectF(4, 4, 166.08f, 64.03f), text.getRectPt());
+            assertEquals(new RectF(4, 4, 116, 64.03f), text.getRectPt());
 
             // A tap on the selected photo slot asks for its picture.
             shadowOf(edit).getNextStartedActivity();

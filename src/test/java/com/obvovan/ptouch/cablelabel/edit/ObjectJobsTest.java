@@ -193,10 +193,8 @@ public class ObjectJobsTest {
      */
     @Test
     public void dateObjectTakesItsFormatFixedDateAndPeriod() throws Exception {
-        LBXObjectBase added = new LBXObjectBase(LBXObjectType.Datetime);
-        added.setRectPt(new RectF(2, 40, 166, 66));
         try {
-            EditActivity edit = EditActivityTest.openSign(added);
+            EditActivity edit = EditActivityTest.openSign(0);
             LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
             LBXObjectBase date = EditActivityTest.label().getObjectList()[1];
             int shown = EditActivityTest.inkIn(view, date);
