@@ -1,14 +1,22 @@
 package com.obvovan.ptouch.cablelabel.edit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,6 +29,8 @@ import java.util.List;
  */
 public class HostMediaStore extends ContentProvider {
 
+    static final String DOCUMENTS_AUTHORITY = "com.android.providers.media.documents";
+
     private static final List<File> mFiles = new ArrayList<File>();
     private static File mFolder;
 
@@ -32,6 +42,15 @@ public class HostMediaStore extends ContentProvider {
         mFolder = folder;
         mFolder.mkdirs();
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        // The media documents provider, as the document picker's answers name it.
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = DOCUMENTS_AUTHORITY;
+        documents.packageName = "com.android.providers.media";
+        documents.name = "MediaDocumentsProvider";
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addOrUpdateProvider(documents);
+        packageManager.addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
     }
 
     /**

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,7 +109,10 @@ public class PictureJobsTest {
         Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
         assertEquals("image/*", gallery.getType());
-        shadowOf(dialog).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        // The document picker hands on the photo as a media document.
+        Uri document = DocumentsContract.buildDocumentUri(HostMediaStore.DOCUMENTS_AUTHORITY,
+                "image:" + ContentUris.parseId(photo));
+        shadowOf(dialog).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
         AppStart.idle();
         return AppStart.next(dialog);
     }
