@@ -202,8 +202,9 @@ public class PrinterCom {
     //从设备连接好的打印机中取
 
         EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(context);
-        // info is dereferenced without a null check, so a saved connection must exist before this
-        // is called.
+        if (info == null) {
+            return;
+        }
         String model = info.getModelName();
         String printModel = info.getPrinterName();
         String ipAddress = info.getIpAddress();

@@ -3241,6 +3241,9 @@ public class EditActivity extends GAEventTrackActivityBase {
 		// Request 3 is the crop of a template symbol image, which is then applied as a symbol
 		// image.
 		case 3:			
+			if (resultCode == RESULT_CANCELED) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("IMAGE_URI", mSymbolPath);		
 			intent.putExtra("isSymbol", true);
@@ -3327,7 +3330,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		// Request 24 is the crop of a simple label symbol image. It replaces the current image
 		// when one exists, and otherwise it adds a new image.
 		case 24:
-			if (mSymbolPath != null) {
+			if (mSymbolPath != null && resultCode != RESULT_CANCELED) {
 				if (mImageIsExist) {
 					Intent img = new Intent();
 					img.putExtra("IMAGE_URI", mSymbolPath);

@@ -215,8 +215,12 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 			}
 			break;
 		case 3:
-			// The crop result code is passed straight back, so a cancelled crop reaches the caller
-			// as a cancel that still carries the path and IS_SYMBOL false.
+			// The crop result code is passed straight back; a cancelled crop carries no path.
+			if (resultCode == RESULT_CANCELED) {
+				setResult(RESULT_CANCELED);
+				finish();
+				break;
+			}
 			if (mUriCamera == null) {
 				mUriCamera = mImageUri;
 			}

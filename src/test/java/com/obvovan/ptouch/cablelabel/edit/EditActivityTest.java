@@ -319,7 +319,11 @@ public class EditActivityTest {
      */
     static EditActivity openSign(int position) throws Exception {
         ContentServer.start();
-        LauncherActivity home = home();
+        return openSign(home(), position);
+    }
+
+    /** The danger sign at the position, from the home menu once the templates are downloaded. */
+    static EditActivity openSign(LauncherActivity home, int position) throws Exception {
         AppStart.downloaded(home);
         shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(6);
         ListActivity categories = (ListActivity) AppStart.next(home);

@@ -263,15 +263,61 @@ public class PictureJobsTest {
         assertEquals(new Rect(0, 0, 32, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
     }
 
+    /** Cancel on the crop screen: the picture dialog hands on nothing, the editor adds or replaces nothing. */
+    private static void cancelCrop(Activity crop, Activity dialog, EditActivity edit) {
+        AppStart.click(crop, R.id.btn_crop_cancel);
+        AppStart.returnResult(crop, dialog);
+        if (dialog != edit) {
+            AppStart.returnResult(dialog, edit);
+        }
+    }
+
+    @Test
+    public void cancelledCropLeavesTheLabelAsItWas() throws Exception {
+        Uri uri = HostMediaStore.add(photo("beach.jpg", 200, 100));
+        EditActivity edit = openSimpleLabel(home());
+        Activity dialog = openPictureDialog(edit);
+        cancelCrop(pickInGallery(dialog, uri), dialog, edit);
+        dialog = openPictureDialog(edit);
+        AppStart.click(dialog, R.id.btn_symbol_model);
+        AppStart.returnResult(dialog, edit);
+        pickStockPicture("arrow.jpg");
+        cancelCrop(AppStart.next(edit), edit, edit);
+        assertEquals(0, label().getObjectList().length);
+
+        LBXObjectBase image = addStockPicture(edit, "circle.png");
+        LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        tap(view, image, false);
+        dialog = AppStart.next(edit);
+        cancelCrop(pickInGallery(dialog, uri), dialog, edit);
+        tap(view, image, false);
+        dialog = AppStart.next(edit);
+        AppStart.click(dialog, R.id.btn_symbol_model);
+        AppStart.returnResult(dialog, edit);
+        pickStockPicture("arrow.jpg");
+        cancelCrop(AppStart.next(edit), edit, edit);
+        assertEquals(1, label().getObjectList().length);
+        assertEquals(Common.SYMBOL_MODLE_PATH + "circle.png", LBXObjectExtendMethod.getImagePath(image));
+    }
+
     @Test
     public void templatePhotoSlotTakesAWholeGalleryPhoto() throws Exception {
         EditActivity edit = openSignWithPhotoSlot();
         LBXObjectBase slot = label().getObjectList()[1];
         LabelView view = (LabelView) edit.findViewById(R.id.label_edit_text);
+        String slotPath = LBXObjectExtendMethod.getImagePath(slot);
         // Tapped once it is selected, tapped again it asks for a picture.
         tap(view, slot, false);
         tap(view, slot, false);
         Activity dialog = AppStart.next(edit);
+        AppStart.click(dialog, R.id.btn_symbol_model);
+        AppStart.returnResult(dialog, edit);
+        pickStockPicture("arrow.jpg");
+        cancelCrop(AppStart.next(edit), edit, edit);
+        assertEquals(slotPath, LBXObjectExtendMethod.getImagePath(slot));
+
+        tap(view, slot, false);
+        dialog = AppStart.next(edit);
         File photo = photo("beach.jpg", 200, 100);
 
         Activity crop = pickInGallery(dialog, HostMediaStore.add(photo));

@@ -12,10 +12,12 @@ import android.widget.EditText;
 import com.obvovan.pns.autolayout.NewBarcodeInfo;
 import com.obvovan.pns.autolayout.NewSymbolInfo;
 import com.obvovan.pns.autolayout.ObjectManager;
+import com.obvovan.pns.connectionmanager.devicelist.DeviceListActivity;
 import com.obvovan.ptouch.cablelabel.AppStart;
 import com.obvovan.ptouch.cablelabel.Common;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
+import com.obvovan.ptouch.cablelabel.printersetting.PrinterSettingActivity;
 import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.standin.ContentServer;
 import com.obvovan.standin.LabelPrinter;
@@ -141,6 +143,32 @@ public class PrintJobsTest {
             preferences.edit().putBoolean("specialTape", true).commit();
             print(edit);
             assertTrue(lastLog(), lastLog().contains("feed, feed"));
+        } finally {
+            ContentServer.stop();
+        }
+    }
+
+    @Test
+    public void labelsOpenWithNoPrinterChosenAndPrintOnceOneIsChosenInTheEditor() throws Exception {
+        try {
+            ContentServer.start();
+            LauncherActivity home = AppStart.toLauncher();
+            DeviceListActivity firstList = (DeviceListActivity) AppStart.next(home);
+            firstList.onBackPressed();
+            AppStart.returnResult(firstList, home);
+            // Both open in the editor, the simple label first.
+            EditActivityTest.openSimpleLabel(home);
+            EditActivity edit = EditActivityTest.openSign(home, 1);
+
+            edit.onClickPrinterSetting(null);
+            PrinterSettingActivity settings = (PrinterSettingActivity) AppStart.next(edit);
+            settings.onPreferenceClick(settings.findPreference("printer"));
+            DeviceListActivity list = (DeviceListActivity) AppStart.next(settings);
+            list.onChildClick(list.getExpandableListView(), null, 0, 0, 0);
+            AppStart.returnResult(list, settings);
+            AppStart.returnResult(settings, edit);
+            print(edit);
+            assertTrue(lastLog(), lastLog().contains("W24"));
         } finally {
             ContentServer.stop();
         }
