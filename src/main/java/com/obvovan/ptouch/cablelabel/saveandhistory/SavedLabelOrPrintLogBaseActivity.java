@@ -1,6 +1,11 @@
 package com.obvovan.ptouch.cablelabel.saveandhistory;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.obvovan.pns.labelmanager.Util;
 import com.obvovan.ptouch.cablelabel.Common;
@@ -26,6 +31,31 @@ public class SavedLabelOrPrintLogBaseActivity extends LabelSelectionActivity {
 
 	private boolean isPrintLog() {
 		return getIntent().getBooleanExtra(IS_PRINT_LOG, false);
+	}
+
+	/**
+	 * A long press on a row asks to delete that label; OK deletes its file and previews and the
+	 * list shows without it.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				final LabelItem item = getListAdapter().getItem(position);
+				new AlertDialog.Builder(SavedLabelOrPrintLogBaseActivity.this)
+						.setMessage(R.string.dialog_delete_label)
+						.setNegativeButton(android.R.string.cancel, null)
+						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								item.deleteCorrespondentFiles();
+								getListAdapter().remove(item);
+							}
+						}).show();
+				return true;
+			}
+		});
 	}
 
 	/**

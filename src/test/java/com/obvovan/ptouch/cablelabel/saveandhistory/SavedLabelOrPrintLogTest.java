@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +161,37 @@ public class SavedLabelOrPrintLogTest {
         } finally {
             printer.stop();
         }
+    }
+
+    /** A long press on the row; answers its delete dialog with the button. */
+    private static void longPressAndAnswer(SavedLabelOrPrintLogBaseActivity list, int row, int button) {
+        ListView listView = list.getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView,
+                listView.getAdapter().getView(row, null, listView), row, row);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.dialog_delete_label), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        AppStart.idle();
+    }
+
+    @Test
+    public void aLongPressedRowIsDeletedWithItsFileAndPreviewsOnOkAndKeptOnCancel() throws Exception {
+        LauncherActivity home = home();
+        EditActivity edit = editSimpleLabel(home, "CAB-01");
+        save(edit);
+        edit.finish();
+        save(editSimpleLabel(home, "CAB-02"));
+        SavedLabelOrPrintLogBaseActivity list = openList(home, 0);
+        LabelItem item = list.getListAdapter().getItem(0);
+
+        longPressAndAnswer(list, 0, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(2, list.getListAdapter().getCount());
+        longPressAndAnswer(list, 0, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list.getListAdapter().getCount());
+        assertFalse(new File(item.mLbxFilePath).exists());
+        assertFalse(new File(item.mImageFilePath).exists());
+        open(list, 0);
+        assertEquals("CAB-01", labelText());
     }
 
     @Test
