@@ -120,6 +120,27 @@ public class SavedLabelOrPrintLogTest {
         AppStart.idle();
     }
 
+    /** From the app's start, saves the simple labels "CAB-01" and "CAB-02"; the saved labels. */
+    private static SavedLabelOrPrintLogBaseActivity saveTwoLabels() throws Exception {
+        LauncherActivity home = home();
+        EditActivity edit = editSimpleLabel(home, "CAB-01");
+        save(edit);
+        edit.finish();
+        save(editSimpleLabel(home, "CAB-02"));
+        return openList(home, 0);
+    }
+
+    /** A long press on the row; answers its delete dialog with the button. */
+    private static void longPressAndAnswer(SavedLabelOrPrintLogBaseActivity list, int row, int button) {
+        ListView listView = list.getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView,
+                listView.getAdapter().getView(row, null, listView), row, row);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.dialog_delete_label), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        AppStart.idle();
+    }
+
     private static LBXFileWrapper label() throws Exception {
         Field field = EditActivity.class.getDeclaredField("mLbx");
         field.setAccessible(true);
@@ -135,13 +156,7 @@ public class SavedLabelOrPrintLogTest {
         LabelPrinter printer = new LabelPrinter(mFolder.getRoot());
         printer.start();
         try {
-            LauncherActivity home = home();
-            EditActivity edit = editSimpleLabel(home, "CAB-01");
-            save(edit);
-            edit.finish();
-            save(editSimpleLabel(home, "CAB-02"));
-
-            SavedLabelOrPrintLogBaseActivity list = openList(home, 0);
+            SavedLabelOrPrintLogBaseActivity list = saveTwoLabels();
             assertEquals(list.getString(R.string.saved_labels), list.getTitle());
             assertEquals(2, list.getListAdapter().getCount());
             for (int i = 0; i < 2; i++) {
@@ -163,25 +178,9 @@ public class SavedLabelOrPrintLogTest {
         }
     }
 
-    /** A long press on the row; answers its delete dialog with the button. */
-    private static void longPressAndAnswer(SavedLabelOrPrintLogBaseActivity list, int row, int button) {
-        ListView listView = list.getListView();
-        listView.getOnItemLongClickListener().onItemLongClick(listView,
-                listView.getAdapter().getView(row, null, listView), row, row);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(list.getString(R.string.dialog_delete_label), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
-        AppStart.idle();
-    }
-
     @Test
     public void aLongPressedRowIsDeletedWithItsFileAndPreviewsOnOkAndKeptOnCancel() throws Exception {
-        LauncherActivity home = home();
-        EditActivity edit = editSimpleLabel(home, "CAB-01");
-        save(edit);
-        edit.finish();
-        save(editSimpleLabel(home, "CAB-02"));
-        SavedLabelOrPrintLogBaseActivity list = openList(home, 0);
+        SavedLabelOrPrintLogBaseActivity list = saveTwoLabels();
         LabelItem item = list.getListAdapter().getItem(0);
 
         longPressAndAnswer(list, 0, AlertDialog.BUTTON_NEGATIVE);
