@@ -3330,7 +3330,9 @@ public class EditActivity extends GAEventTrackActivityBase {
 		// Request 24 is the crop of a simple label symbol image. It replaces the current image
 		// when one exists, and otherwise it adds a new image.
 		case 24:
-			if (mSymbolPath != null && resultCode != RESULT_CANCELED) {
+			if (resultCode == RESULT_CANCELED) {
+				mImageIsExist = false;
+			} else if (mSymbolPath != null) {
 				if (mImageIsExist) {
 					Intent img = new Intent();
 					img.putExtra("IMAGE_URI", mSymbolPath);

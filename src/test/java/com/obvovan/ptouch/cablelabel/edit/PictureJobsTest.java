@@ -298,6 +298,10 @@ public class PictureJobsTest {
         cancelCrop(AppStart.next(edit), edit, edit);
         assertEquals(1, label().getObjectList().length);
         assertEquals(Common.SYMBOL_MODLE_PATH + "circle.png", LBXObjectExtendMethod.getImagePath(image));
+        // Deleted, the picture gives way to the one added next.
+        clickItem(edit, "delete");
+        addStockPicture(edit, "square.png");
+        assertEquals(Common.SYMBOL_MODLE_PATH + "square.png", LBXObjectExtendMethod.getImagePath(label().getObjectList()[0]));
     }
 
     @Test
