@@ -117,14 +117,19 @@ public class PictureJobsTest {
         return AppStart.next(dialog);
     }
 
-    /** Picks the stock picture of that name in the popup the editor shows. */
-    private static void pickStockPicture(String name) {
+    /**
+     * The picture dialog's stock pictures: the user picks the one of that name in the popup the
+     * editor shows; the crop screen.
+     */
+    private static Activity pickStockPicture(Activity dialog, EditActivity edit, String name) throws Exception {
+        AppStart.click(dialog, R.id.btn_symbol_model);
+        AppStart.returnResult(dialog, edit);
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (grid.getAdapter().getItem(i).equals(Common.SYMBOL_MODLE_PATH + name)) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
                 AppStart.idle();
-                return;
+                return AppStart.next(edit);
             }
         }
         throw new AssertionError(name + " is not in the stock pictures");
@@ -140,10 +145,7 @@ public class PictureJobsTest {
     /** Adds the stock picture through the add dialog, the picture dialog and the crop screen. */
     private static LBXObjectBase addStockPicture(EditActivity edit, String name) throws Exception {
         Activity dialog = openPictureDialog(edit);
-        AppStart.click(dialog, R.id.btn_symbol_model);
-        AppStart.returnResult(dialog, edit);
-        pickStockPicture(name);
-        Activity crop = AppStart.next(edit);
+        Activity crop = pickStockPicture(dialog, edit, name);
         AppStart.click(crop, R.id.btn_crop_ok);
         AppStart.returnResult(crop, edit);
         return ((LabelView) edit.findViewById(R.id.label_edit_text)).getSelectedObject();
@@ -250,10 +252,7 @@ public class PictureJobsTest {
 
         tap(view, image, false);
         Activity dialog = AppStart.next(edit);
-        AppStart.click(dialog, R.id.btn_symbol_model);
-        AppStart.returnResult(dialog, edit);
-        pickStockPicture("arrow.jpg");
-        Activity crop = AppStart.next(edit);
+        Activity crop = pickStockPicture(dialog, edit, "arrow.jpg");
         drag(crop, 64, 64, 32, 64);
         AppStart.click(crop, R.id.btn_crop_ok);
         AppStart.returnResult(crop, edit);
@@ -279,10 +278,7 @@ public class PictureJobsTest {
         Activity dialog = openPictureDialog(edit);
         cancelCrop(pickInGallery(dialog, uri), dialog, edit);
         dialog = openPictureDialog(edit);
-        AppStart.click(dialog, R.id.btn_symbol_model);
-        AppStart.returnResult(dialog, edit);
-        pickStockPicture("arrow.jpg");
-        cancelCrop(AppStart.next(edit), edit, edit);
+        cancelCrop(pickStockPicture(dialog, edit, "arrow.jpg"), edit, edit);
         assertEquals(0, label().getObjectList().length);
 
         LBXObjectBase image = addStockPicture(edit, "circle.png");
@@ -292,10 +288,7 @@ public class PictureJobsTest {
         cancelCrop(pickInGallery(dialog, uri), dialog, edit);
         tap(view, image, false);
         dialog = AppStart.next(edit);
-        AppStart.click(dialog, R.id.btn_symbol_model);
-        AppStart.returnResult(dialog, edit);
-        pickStockPicture("arrow.jpg");
-        cancelCrop(AppStart.next(edit), edit, edit);
+        cancelCrop(pickStockPicture(dialog, edit, "arrow.jpg"), edit, edit);
         assertEquals(1, label().getObjectList().length);
         assertEquals(Common.SYMBOL_MODLE_PATH + "circle.png", LBXObjectExtendMethod.getImagePath(image));
         // Deleted, the picture gives way to the one added next.
@@ -314,10 +307,7 @@ public class PictureJobsTest {
         tap(view, slot, false);
         tap(view, slot, false);
         Activity dialog = AppStart.next(edit);
-        AppStart.click(dialog, R.id.btn_symbol_model);
-        AppStart.returnResult(dialog, edit);
-        pickStockPicture("arrow.jpg");
-        cancelCrop(AppStart.next(edit), edit, edit);
+        cancelCrop(pickStockPicture(dialog, edit, "arrow.jpg"), edit, edit);
         assertEquals(slotPath, LBXObjectExtendMethod.getImagePath(slot));
 
         tap(view, slot, false);
