@@ -90,7 +90,7 @@ class Bluetooth_21 {
 		ret = mConnect.send(sendCommand, sendCommand.length, mPrinterInfo.timeout.sendTimeoutSec * 1000);
 		MessageHandler.sendMessage(Msg.MESSAGE_END_SEND_DATA);
 
-		if (Printer.getResult().errorCode == ErrorCode.ERROR_NONE || ret) {
+		if (Printer.getResult().errorCode == ErrorCode.ERROR_NONE && ret) {
 			try {
 				// wait longer over USB than over other ports
 				if (mPrinterInfo.port == Port.USB) {
@@ -123,8 +123,9 @@ class Bluetooth_21 {
 
 			boolean ret = mConnect.send(printStartCommand, 7, mPrinterInfo.timeout.sendTimeoutSec * 1000);
 			if (ret) {
-				mConnect.receive(revData, 32, mPrinterInfo.timeout.receiveTimeoutSec * 1000, true);
-			} else {
+				ret = mConnect.receive(revData, 32, mPrinterInfo.timeout.receiveTimeoutSec * 1000, true);
+			}
+			if (!ret) {
 				Printer.getResult().errorCode = ErrorCode.ERROR_COMMUNICATION_ERROR;
 				return false;
 			}
@@ -178,7 +179,7 @@ class Bluetooth_21 {
 		// set POWER_SAVE_MODE
 		createUpdatePowerSaveModeCommand(newBtPre.powerMode, preBtPre.powerMode, byteArray);
 
-		if (byteArray.size() < 4) {
+		if (byteArray.size() <= 4) {
 			return settingCommand;
 		} else {
 			// Complete point

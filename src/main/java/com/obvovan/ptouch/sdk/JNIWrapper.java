@@ -358,9 +358,7 @@ class JNIWrapper {
                 // The first strip is written with mode false and every later strip with true. This
                 // is the flag the native writer is given to choose between starting and continuing
                 // the file.
-                writeByteInFile(pixels, (int) (w * bunkatu_h), filePath, mFlg);
-                // The boolean result of writeByteInFile is ignored, so the method reports false
-                // only when an exception is thrown.
+                iRet &= writeByteInFile(pixels, (int) (w * bunkatu_h), filePath, mFlg);
                 mFlg = true;
             }
 
@@ -368,7 +366,7 @@ class JNIWrapper {
                 // After the loop, j equals loop_max, so the leftover rows start directly after the
                 // last full strip.
                 bitmap.getPixels(pixels, 0, w, 0, (int) (j * bunkatu_h), w, amari_h);
-                writeByteInFile(pixels, (int) (w * amari_h), filePath, mFlg);
+                iRet &= writeByteInFile(pixels, (int) (w * amari_h), filePath, mFlg);
             }
             return iRet;
         } catch (final Exception e) {

@@ -357,10 +357,12 @@ public class Printer {
 		} else
 			byteFilePath = filedata;
 		if (getResult().errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
+			finish();
 			return getResult();
 		}
 		outputimg = decodeFile(byteFilePath);
 		if (getResult().errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
+			finish();
 			return getResult();
 		}
 		return printImage(outputimg);
@@ -462,6 +464,7 @@ public class Printer {
 
 		if (bmp == null) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+			finish();
 		} else {
 			init();
 			
@@ -579,8 +582,6 @@ public class Printer {
 			mJniRasterParam.printMode = PrinterInfo.PrintMode.FIT_TO_PAGE.getId();
 		}
 		
-		ConnectionObserver connectionObserver = new ConnectionObserver(mConnect, getUserPrinterInfo());
-
 		File file = new File(filepath);
 
 		if (false == file.exists()) {
@@ -598,6 +599,7 @@ public class Printer {
 		init();
 		if (getResult().errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
 			/* 出力 */
+			ConnectionObserver connectionObserver = new ConnectionObserver(mConnect, getUserPrinterInfo());
 			BitmapData bitmapData = new BitmapData();		
 			bitmapData.bitmapFile = bytePath;
 			printAndJFPDFEMB(filepath, pagenum, bitmapData);
@@ -1239,8 +1241,14 @@ public class Printer {
 				paperHeight = (int) (bmp.getHeight()*getUserPrinterInfo().scaleValue);
 			}
 			// In ORIGINAL mode the target equals the image, so the scale is 1; in SCALE mode the
-			// target is the image times scaleValue, which gives back scaleValue.
-			float newSize = calculateScale(bmp.getWidth(), bmp.getHeight(), paperWidth, paperHeight);
+			// target is the image times scaleValue, which gives back scaleValue. Those targets lie
+			// along the image's own axes, which calculateScale swaps in landscape, so there the
+			// image goes in swapped alike.
+			boolean imageAxes = mJniRasterParam.orientation != PrinterInfo.Orientation.PORTRAIT.getId()
+					&& (getUserPrinterInfo().printMode == PrinterInfo.PrintMode.ORIGINAL
+					|| getUserPrinterInfo().printMode == PrinterInfo.PrintMode.SCALE);
+			float newSize = imageAxes ? calculateScale(bmp.getHeight(), bmp.getWidth(), paperWidth, paperHeight)
+					: calculateScale(bmp.getWidth(), bmp.getHeight(), paperWidth, paperHeight);
 			bmp = convImg.convert(bmp2, newSize);
 			if (!bmp2.isRecycled())
 				bmp2.recycle();
@@ -2323,10 +2331,11 @@ private String charEncode;
 	 */
 	private class TimerThread extends Thread {
 		private int mProcessTime = 0;
-		private boolean mTimerStop;
+		private volatile boolean mTimerStop;
 
 		public TimerThread(int timer) {
 			mProcessTime = timer;
+			mTimerStop = false;
 		}
 		public void stopFlag() {
 			this.mTimerStop = true;
@@ -2334,7 +2343,6 @@ private String charEncode;
 		@Override
 		public void run() {
 			if (mProcessTime > 0) {
-				mTimerStop = false;
 				for (int i = 0; i < mProcessTime / 500; i++) {
 					if (isCancel() == true){
 						return;

@@ -278,11 +278,7 @@ public class PrinterInfo {
 		 * The ids skip 33. valueFromID(33) finds no match and returns UNSUPPORTED.
 		 */
 		MW_145MFi(34, MW_140BT),
-		/**
-		 * Despite its name, this model takes its default paper and series from MW_140BT, so its
-		 * default is the A7 paper id rather than MW_260's A6.
-		 */
-		MW_260MFi(35, MW_140BT),
+		MW_260MFi(35, MW_260),
 		PT_P300BT(36, LabelInfo.PT3.W12.getId(), PrinterSeries.PT3_LABEL_PRINTER),
 		PT_E850TKW(37, LabelInfo.PT.W36.getId(), PrinterSeries.PT_LABEL_PRINTER),
 		PT_D800W(38, PT_E850TKW),

@@ -212,4 +212,38 @@ public class PrinterTest {
         assertEquals(0, new Printer().getNetPrinters(new String[] {LabelPrinter.DEFAULT_MODEL}).length);
         System.clearProperty("devicefinder.hosts");
     }
+
+    @Test
+    public void landscapeImagesKeepTheirSizeThroughTheJpegConversion() throws IOException {
+        mInfo.softFocusing = true;
+        LabelParam param = printer().getLabelParam();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer().printFile(image(60, 30)).errorCode);
+        assertEquals(60 + 2 * param.physicalOffsetX, ImageIO.read(new File(mOut, "job-1.png")).getWidth());
+    }
+
+    @Test
+    public void anImageThatCannotBeReadEndsItsJobWithNoTimerLeftToCancelIt() throws Exception {
+        mInfo.timeout.processTimeoutSec = 1;
+        File bad = mFolder.newFile("bad.png");
+        Files.write(bad.toPath(), "not a picture".getBytes(StandardCharsets.US_ASCII));
+        mInfo.softFocusing = true;
+        assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer().printFile(bad.getPath()).errorCode);
+        mInfo.softFocusing = false;
+        PrinterStatus status = printer().printFile(bad.getPath());
+        assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, status.errorCode);
+        Thread.sleep(1500);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, status.errorCode);
+    }
+
+    @Test
+    public void aSecondPrinterUsesItsOwnConnectionNotTheOneTheFirstKeepsOpen() throws IOException {
+        Printer first = printer();
+        assertTrue(first.startCommunication());
+        // No printer answers at the second one's address.
+        mInfo.ipAddress = "127.0.0.2";
+        mInfo.skipStatusCheck = true;
+        mInfo.checkPrintEnd = PrinterInfo.CheckPrintEnd.CPE_NO_CHECK;
+        assertEquals(PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED, printer().printFile(image(20, 20)).errorCode);
+        first.endCommunication();
+    }
 }

@@ -14,14 +14,13 @@ import java.io.IOException;
 public abstract class BaseConnect implements ConnectInfoInterface
 {
 	/**
-	 * These flags are static, so every connection instance shares one connected and multi-access
-	 * state.
+	 * These flags belong to each connection instance, as its link does.
 	 */
-	static boolean mIsMulti = false;	//True: multi-access flag
-	static boolean mIsConnected = false;	//True: Connected with the printer, False: Not connected with the printer
-	static boolean mEnabledOutStream;
-	static boolean mEnabledInStream;
-	static boolean mIsTimerThread = false;
+	boolean mIsMulti = false;	//True: multi-access flag
+	boolean mIsConnected = false;	//True: Connected with the printer, False: Not connected with the printer
+	boolean mEnabledOutStream;
+	boolean mEnabledInStream;
+	volatile boolean mIsTimerThread = false;
 	final TimeoutSetting mTimeout;
 	final PrinterStatus mStatus;
     int receivedSize;
@@ -141,8 +140,8 @@ public abstract class BaseConnect implements ConnectInfoInterface
 		// Start a communication thread
         thread.start();
         // The timeout is polled in 100 ms steps, so 1000 ms gives 10 checks; values under 100 give
-        // zero checks.
-        int nCount = nTimeOutTime / 100;
+        // one check.
+        int nCount = Math.max(1, nTimeOutTime / 100);
         for (int i = 0; i < nCount; i++)
         {
 			// A timeout of exactly 0 keeps resetting the counter, so the loop waits until the

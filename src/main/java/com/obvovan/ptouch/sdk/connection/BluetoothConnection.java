@@ -34,15 +34,14 @@ public class BluetoothConnection extends BaseConnect
 	 * one.
 	 */
 	private static final int WRITE_SIZE_MAX_DEF = 1000;	//BT sub multiple divided transmission writing size(max size:1000)
-	private static BluetoothSocket mBluetoothSocket;
-	private static BluetoothDevice mPrinterDevice;
-	private static OutputStream mOutStream;
-	private static InputStream mInStream;
+	private BluetoothSocket mBluetoothSocket;
+	private BluetoothDevice mPrinterDevice;
+	private OutputStream mOutStream;
+	private InputStream mInStream;
 	/**
-	 * mSocket holds the connection settings, not a socket; it is static, so the latest constructor
-	 * call replaces it for all instances.
+	 * mSocket holds the connection settings, not a socket.
 	 */
-	private static BluetoothConnectionSetting mSocket;
+	private BluetoothConnectionSetting mSocket;
 
 	/**
 	 * Constructor
@@ -60,7 +59,7 @@ public class BluetoothConnection extends BaseConnect
 	{
 		boolean bRet = false;
 
-		// While already connected, open is a no-op and leaves the shared socket untouched.
+		// While already connected, open is a no-op and leaves its socket untouched.
 		if (mIsConnected)
 			return true;
 

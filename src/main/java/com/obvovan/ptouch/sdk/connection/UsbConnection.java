@@ -20,8 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * The connection, endpoints and setting are static, so every UsbConnection instance shares one
- * device handle, and a new instance replaces the setting used by the others.
+ * Each UsbConnection instance holds its own device handle, endpoints and setting.
  */
 @TargetApi(12)
 public class UsbConnection extends BaseConnect {
@@ -31,10 +30,10 @@ public class UsbConnection extends BaseConnect {
      */
     private static final int VENDORID_BROTHER = 0x4f9;
 
-    private static UsbConnectionSetting mInterfaceSetting = null;
-    private static UsbDeviceConnection mConnection = null;
-    private static UsbEndpoint mEndPointOut = null;
-    private static UsbEndpoint mEndPointIn = null;
+    private UsbConnectionSetting mInterfaceSetting = null;
+    private UsbDeviceConnection mConnection = null;
+    private UsbEndpoint mEndPointOut = null;
+    private UsbEndpoint mEndPointIn = null;
     private boolean isTimeout = false;
 
     /**
@@ -365,7 +364,9 @@ public class UsbConnection extends BaseConnect {
                     break;
                 }
                 // 受信ステータス取得不可（エラー）の場合
-                if (iReadByte < 0) {
+                // Without isWait, a read that times out once data has come ends the data below
+                // instead.
+                if (iReadByte < 0 && (mIsWait || receivedSize == 0)) {
                     if (mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
                         mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
                     }

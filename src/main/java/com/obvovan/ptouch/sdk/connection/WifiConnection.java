@@ -28,9 +28,9 @@ public class WifiConnection extends BaseConnect {
 ///////////////////////////////////////////////////////////
 /// プロパティ
 ///////////////////////////////////////////////////////////
-	private static Socket mSocket = null;
+	private Socket mSocket = null;
 	/** OutputStream */
-	private static OutputStream mOutStream;
+	private OutputStream mOutStream;
 	/** Interface Settings */
 	private WifiConnectionSetting mInterfaceSetting = null;
 	/** プリンタ情報 */
@@ -277,8 +277,6 @@ public class WifiConnection extends BaseConnect {
 	private boolean startConnection() {
 		boolean ret = false;
 
-		// mSocket and mOutStream are static, so every instance shares them, and opening a
-		// connection resets whatever an earlier instance left behind.
 		mSocket = null;
 		mOutStream = null;
 		mEnabledOutStream = false;
@@ -501,13 +499,20 @@ public class WifiConnection extends BaseConnect {
 			tempStatus2 = tempStatus2.replace(":", "");
 			for (int i=0; i<tempStatus2.length(); i+=2) {
 				// An odd number of hex digits makes the last substring run past the end and throw
-				// IndexOutOfBoundsException, so the whole value falls back to decimal parsing.
+				// IndexOutOfBoundsException, so the whole value falls back to decimal parsing; a
+				// value that is not decimal either gives no bytes.
 				bData = Integer.parseInt(tempStatus2.substring(i, i+2), 16);
 				baos.write(bData);
 			}
 		} catch(IndexOutOfBoundsException e) {
 			// No '0x' , ':'
-			bData = Integer.parseInt(mibData);
+			try {
+				bData = Integer.parseInt(mibData);
+			} catch (NumberFormatException e1) {
+				Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
+				return_data = new byte[0];
+				return return_data;
+			}
 			baos.write(bData);
 		} catch (NumberFormatException e) {
 			Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");

@@ -53,6 +53,7 @@ public final class Logger
                 SimpleDateFormat dailyLogNameFormatter = new SimpleDateFormat("yyyyMMdd");
                 logLocation = logLocation + File.separator + "CM" + dailyLogNameFormatter.format(logTime) + ".txt";
                 logFile = new File(logLocation);
+                logFile.getParentFile().mkdirs();
            }
            
             if (logFile != null)
