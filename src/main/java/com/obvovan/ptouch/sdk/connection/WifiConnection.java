@@ -509,7 +509,6 @@ public class WifiConnection extends BaseConnect {
 			try {
 				bData = Integer.parseInt(mibData);
 			} catch (NumberFormatException e1) {
-				Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
 				return_data = new byte[0];
 				return return_data;
 			}
