@@ -221,9 +221,10 @@ public class SymbolActivity extends BaseMaskedActivityWithoutNfcReader {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The back key notifies the listener, and the event still goes to super, so normal back
-		// handling closes the activity.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// The back key notifies the listener once, on its release, and the event still goes to
+		// super, so normal back handling closes the activity.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_UP) {
 			mSymbolActivityListener.onSymbolFinished();
 		}
 		return super.dispatchKeyEvent(event);
@@ -266,7 +267,8 @@ public class SymbolActivity extends BaseMaskedActivityWithoutNfcReader {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the last tab chosen is saved here.
+		// The last tab chosen is saved beside the state of the pages and views.
+		super.onSaveInstanceState(outState);
 		outState.putInt("userSelectedPage", userSelectedPage);
 	}
 

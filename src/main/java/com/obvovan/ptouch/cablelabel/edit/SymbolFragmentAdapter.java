@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,32 +69,33 @@ public class SymbolFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * An inner class, so it reads the adapter's fields directly. The SuppressLint above keeps lint
-	 * from flagging it.
+	 * A static class with an empty constructor, so the framework can make it again when the
+	 * activity is restored from its saved state. It reads the fields of the adapter of the pager
+	 * it is shown in, which is always the adapter of the current activity.
 	 */
-	public class SymbolObjectFragment extends Fragment {
+	public static class SymbolObjectFragment extends Fragment {
 		public static final String TAB_INDEX = "index";
 
 		public SymbolObjectFragment() {
-			// Retained so the same instance, with its link to this adapter, carries over
-			// configuration changes.
+			// Retained so the same instance carries over configuration changes.
 			setRetainInstance(true);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
+			SymbolFragmentAdapter pagerAdapter = (SymbolFragmentAdapter) ((ViewPager) container).getAdapter();
 			View rootView = inflater.inflate(R.layout.symbol_list, container, false);
 			Bundle args = getArguments();
 			FragmentActivity act = getActivity();
 			ListView view = (ListView) rootView
 					.findViewById(R.id.subcategory_list);
-			SubCategoryAdapter adapter = new SubCategoryAdapter(act, mCategorys[args.getInt(TAB_INDEX)], 
-							mId, mLocation, mSymbolActivityListener);	
+			SubCategoryAdapter adapter = new SubCategoryAdapter(act, pagerAdapter.mCategorys[args.getInt(TAB_INDEX)], 
+							pagerAdapter.mId, pagerAdapter.mLocation, pagerAdapter.mSymbolActivityListener);	
 			view.setAdapter(adapter);			
 			// Scrolls the list to the subcategory row that SymbolFrameUtility finds for the
 			// current id and location.
-			view.setSelection(SymbolFrameUtility.getSymbolInWhichType(mCategorys, mId, mLocation));
+			view.setSelection(SymbolFrameUtility.getSymbolInWhichType(pagerAdapter.mCategorys, pagerAdapter.mId, pagerAdapter.mLocation));
 			return rootView;
 		}
 	}

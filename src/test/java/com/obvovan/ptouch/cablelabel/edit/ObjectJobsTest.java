@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,7 +37,9 @@ import com.obvovan.standin.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -131,6 +137,43 @@ public class ObjectJobsTest {
         assertEquals("0.3", LBXObjectExtendMethod.getSymbolMagnification(symbol));
         assertEquals(width * 0.3f, symbol.getRectPt().width(), 0.5f);
         assertTrue(EditActivityTest.label().getLabelSizePt().x < length);
+    }
+
+    @Test
+    public void symbolPickerMadeAgainFromItsStateStillPicksAndTellsABackOnce() throws Exception {
+        EditActivity edit = EditActivityTest.openSimpleLabel(EditActivityTest.home());
+        add(edit, 1);
+        // Made again from its saved state, as after the app was ended in the background, the
+        // picker shows the page chosen before and still picks.
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        ActivityController<SymbolActivity> first = Robolectric.buildActivity(SymbolActivity.class, intent).setup();
+        ((ViewPager) first.get().findViewById(R.id.pager)).setCurrentItem(3);
+        AppStart.idle();
+        Bundle state = new Bundle();
+        first.pause().saveInstanceState(state).stop().destroy();
+        SymbolActivity symbols = Robolectric.buildActivity(SymbolActivity.class, intent).setup(state).get();
+        AppStart.idle();
+        assertEquals(3, ((ViewPager) symbols.findViewById(R.id.pager)).getCurrentItem());
+        cell(page(symbols, "sign"), 0, 0).performClick();
+        AppStart.idle();
+        assertEquals(Integer.toString(0x26A0), LBXObjectExtendMethod.getSymbolCode(only(LBXObjectType.Symbol)));
+
+        // The back key closes the picker and tells its caller once.
+        final int[] closes = new int[1];
+        SymbolActivity.startSymbolActivity(edit, 0, new SymbolActivity.SymbolActivityListener() {
+            public void onSymbolFinished(int symbolId, String location) {
+            }
+
+            public void onSymbolFinished() {
+                closes[0]++;
+            }
+        });
+        symbols = (SymbolActivity) AppStart.next(edit);
+        symbols.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        symbols.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppStart.idle();
+        assertTrue(symbols.isFinishing());
+        assertEquals(1, closes[0]);
     }
 
     @Test
