@@ -2,9 +2,9 @@
  * Dialog-style activity that lets the user choose the built-in symbol picker, a gallery image or a
  * camera photo, and returns the choice to its caller through setResult. The symbol choice returns
  * IS_SYMBOL true at once. An image goes through three requests in order: the camera (code 1) or
- * the gallery (FLAG, code 2) gives a Uri, startCropWindow rights the file's rotation on disk and
- * opens CropImageActivity (code 3), and the crop result returns the file path under IMAGE_URI with
- * IS_SYMBOL false. mImageUri and mUriCamera carry the Uri from one step to the next.
+ * the gallery (FLAG, code 2) gives a Uri, startCropWindow makes an upright copy of a turned photo and
+ * opens CropImageActivity (code 3) on it, and the crop result returns its file path under IMAGE_URI
+ * with IS_SYMBOL false. mImageUri and mUriCamera carry the Uri from one step to the next.
  */
 package com.obvovan.ptouch.cablelabel.edit;
 
@@ -52,8 +52,8 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 	Uri mImageUri; 
 	
 	/**
-	 * Uri of the image now being processed, taken from the camera, from the gallery or, in the
-	 * crop step, from mImageUri.
+	 * Uri of the image now being processed, taken from the camera or from the gallery; from the
+	 * crop window on, the file Uri of the picture being cropped, or else mImageUri.
 	 */
 	private Uri mUriCamera;
 
@@ -192,6 +192,7 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 				if (null == data) {
 					setResult(RESULT_CANCELED);
 				    finish();
+				    break;
 				}
 				if (data != null) {
 					mUriCamera = data.getData();
@@ -239,13 +240,15 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 	}
 	
 	/**
-	 * Resolves the file path, rewrites the file upright and sets the crop rectangle for that path.
+	 * Resolves the file path, takes an upright copy of a turned photo and sets the crop rectangle
+	 * for the picture used.
 	 * It then opens the cropper with the visible frame's top (the status bar height) and bottom as
 	 * extras.
 	 */
 	private void startCropWindow(Uri photoUri) {
-		String path = Common.getPathForUri(this, photoUri);
-		rotateImageSave(path);
+		String path = rotateImageSave(Common.getPathForUri(this, photoUri));
+		// The crop result hands on this path, the upright copy of a turned photo.
+		mUriCamera = Uri.fromFile(new File(path));
 		CommonPhoto.setCropRect(path);
 		Intent intent = new Intent(this, CropImageActivity.class);
 		Rect appRect = new Rect();
@@ -276,10 +279,11 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 	
 	/**
 	 * Only when ImageUtility reports a nonzero angle. The image is decoded at a quarter of each
-	 * side (inSampleSize 4, so 4000x3000 becomes 1000x750) in ARGB_4444, rotated, and saved over
-	 * the original file, which leaves the saved image smaller.
+	 * side (inSampleSize 4, so 4000x3000 becomes 1000x750) in ARGB_4444, rotated, and saved as a
+	 * new file in the app's files, whose path is returned; the user's photo stays as it is.
+	 * Otherwise the path given is returned.
 	 */
-	private void rotateImageSave(String imagePath) {
+	private String rotateImageSave(String imagePath) {
 		int degree = ImageUtility.readPictureDegree(imagePath);
 		if (degree != 0) {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -287,9 +291,11 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 			opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			Bitmap mBitmap = BitmapFactory.decodeFile(imagePath, opt);
 			Bitmap newBitmap = ImageUtility.rotateImageView(degree, mBitmap);
-			File file = new File(imagePath);
+			File file = new File(getFilesDir(), System.currentTimeMillis() + "_" + new File(imagePath).getName());
 			ImageUtility.saveJPG(file, newBitmap);
+			return file.getPath();
 		}
+		return imagePath;
 	}
 
 }

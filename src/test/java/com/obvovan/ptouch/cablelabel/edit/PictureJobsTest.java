@@ -210,14 +210,17 @@ public class PictureJobsTest {
         assertEquals(100, shadowOf(dialog).getResultCode());
         AppStart.returnResult(dialog, edit);
 
+        // The label takes an upright copy; the photo stays as the camera took it.
         LBXObjectBase image = label().getObjectList()[0];
-        assertEquals(shot.getPath(), LBXObjectExtendMethod.getImagePath(image));
-        Point size = ImageUtilityEx.getBitmapSize(shot);
+        File picture = new File(LBXObjectExtendMethod.getImagePath(image));
+        assertEquals(new Point(400, 200), ImageUtilityEx.getBitmapSize(shot));
+        assertEquals(90, ImageUtility.readPictureDegree(shot.getPath()));
+        Point size = ImageUtilityEx.getBitmapSize(picture);
         assertEquals(new Point(50, 100), size);
         assertEquals(new Rect(0, 0, 50, 100), LBXObjectExtendMethod.getImageCropRectPt(image));
-        assertEquals(0, ImageUtility.readPictureDegree(shot.getPath()));
+        assertEquals(0, ImageUtility.readPictureDegree(picture.getPath()));
         // Turned clockwise: the black left half of the photo is now on top.
-        Bitmap upright = BitmapFactory.decodeFile(shot.getPath());
+        Bitmap upright = BitmapFactory.decodeFile(picture.getPath());
         assertTrue(Color.red(upright.getPixel(25, 10)) < 128 && Color.red(upright.getPixel(25, 90)) > 128);
     }
 
