@@ -108,7 +108,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 	private boolean mIsEnableMenuToSave = true;
 	private ConnectionManagerInterface mConnect = null;
 	private Boolean isLostFocus = false;
-	private boolean mIsConnecting = false;
+	private volatile boolean mIsConnecting = false;
 	private boolean mIsPrintting = false;
 	private boolean mIsDisplaying = true;
 	private SharedPreferences mSharedPreferences;
@@ -1511,7 +1511,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 						.getPrinterNameByModel(model);
 				EsPrinterConnectInfo info = ConnectionManagerInterface
 						.getDecodeData(this);
-				if (printerName != null && printerName.equals(info.getModelName())) {
+				if (printerName != null && info != null && printerName.equals(info.getModelName())) {
 					startWidi();
 				}
 			}
@@ -1885,7 +1885,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 				EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(this);
 
 				// set the enabled flag
-				if (printerName.equals(info.getModelName())) {
+				if (info != null && printerName.equals(info.getModelName())) {
 					enabled = !Common.isPrinterUnspecified(this);
 				}
 			}
@@ -2856,8 +2856,10 @@ public class EditActivity extends GAEventTrackActivityBase {
                                 @Override
                                 public void wifiListCallback(
                                         ConnectionStatus isSuccess) {
-                                    mIsConnecting = false;
+                                    // The result is set before the flag is cleared, so the
+                                    // waiting thread reads it.
                                     mIsSuccess = isSuccess;
+                                    mIsConnecting = false;
                                 }
                             });
                     
@@ -2951,10 +2953,9 @@ public class EditActivity extends GAEventTrackActivityBase {
 											copies);
 								}
 							} else {
-								// Without connection info, the code returns early. That skips the
-								// redraw, the progress close and the NFC re-enable that follow.
+								// Without connection info no analytics is sent; the redraw, the
+								// progress close and the NFC re-enable below still run.
 								mIsPrintting = false;
-								return;
 							}
 						}
 						mLabelView.requestUpdate();
@@ -3085,6 +3086,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 							throw new IOException(); // restore the edited label from the backup
 						printerCom.setLabelByPreferences(mLbx, isPaperSizeChanged);
 						printerCom.setIsAutoLength(true);
+						backup_file.delete();
 					} catch (IOException e) {
 						if (backup_file != null) {
 							backup_file.delete();

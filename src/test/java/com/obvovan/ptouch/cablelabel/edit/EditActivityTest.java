@@ -162,6 +162,7 @@ public class EditActivityTest {
         assertEquals(1, label().getObjectList().length);
         assertSame(text, label().getObjectList()[0]);
         assertEquals("", LBXObjectExtendMethod.getTextString(text));
+        assertEquals("brussels_b", LBXObjectExtendMethod.getTextFontName(text));
         assertTrue(view.isEditing());
 
         EditText editText = (EditText) edit.findViewById(R.id.edt_label);
