@@ -239,8 +239,11 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
                 switch (info){
                     case INFO_SUPPORT:
                         String supportUri = getSupportURL(InfoActivity.this);
-                        startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse( supportUri )));
+                        // Without a printer code, country or language there is no link to open.
+                        if (supportUri != null) {
+                            startActivity(new Intent("android.intent.action.VIEW",
+                                    Uri.parse( supportUri )));
+                        }
                         break;
                     case INFO_ABOUT: {
                         Intent intent = new Intent(InfoActivity.this,AboutActivity.class );

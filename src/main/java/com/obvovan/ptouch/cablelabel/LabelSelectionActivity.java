@@ -176,6 +176,10 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
                 }
                 sTargetFiles = sTargetContentsFolder.listFiles(Common.LBX_FILENAME_FILTER);
             }
+            // A folder that cannot be listed, or files set to null, show as an empty list.
+            if (sTargetFiles == null) {
+                sTargetFiles = new File[0];
+            }
 
             // files still carrying the temporary "_.lbx" suffix are mapped to their final ".lbx" name
             for (int i = 0; i < sTargetFiles.length; i++) {

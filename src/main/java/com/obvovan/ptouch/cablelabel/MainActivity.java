@@ -145,6 +145,8 @@ public class MainActivity extends Activity {
 					output.close();
 
 				} catch (IOException e) {
+					// No partly written symbol is left behind.
+					dstFile.delete();
 					try {
 						if (null != input) {
 							input.close();
@@ -187,15 +189,24 @@ public class MainActivity extends Activity {
 			OutputStream output = new FileOutputStream(dstFile);
 
 			byte[] buffer = new byte[BUFFER_SIZE];
-			while (true) {
-				int size = input.read(buffer);
-				if (-1 == size) {
-					break;
+			boolean isCopied = false;
+			try {
+				while (true) {
+					int size = input.read(buffer);
+					if (-1 == size) {
+						break;
+					}
+					output.write(buffer, 0, size);
 				}
-				output.write(buffer, 0, size);
+				isCopied = true;
+			} finally {
+				input.close();
+				output.close();
+				// A partly written file would pass the exists check above on every later start.
+				if (!isCopied) {
+					dstFile.delete();
+				}
 			}
-			input.close();
-			output.close();
 		}
 	}
 }

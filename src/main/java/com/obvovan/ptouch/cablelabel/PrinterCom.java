@@ -154,10 +154,11 @@ public class PrinterCom {
             // The stored paper size is an ordinal into LabelInfo.PT, so an out-of-range index
             // throws here.
             String paperSize = LabelInfo.PT.values()[mLabelNameIndex].toString();
-            // Once an HS label is seen, isHSTape stays true for the life of this instance, because
-            // nothing here sets it back to false.
+            // isHSTape follows the stored paper size on every read.
             if (paperSize != null && paperSize.contains("HS")) {
                 isHSTape = true;
+            } else {
+                isHSTape = false;
             }
             int labelIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", "5"));
             // The FLe category or label index 19 uses its own auto-cut key and always disables
@@ -372,7 +373,8 @@ public class PrinterCom {
             setCurrentSelectPrinter();
         } else {
             EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(mContext);
-            PrinterInfo.Model fileModel = PrinterInfo.Model.valueOf(modelName);
+            // A template with no model name keeps the current printer, as below.
+            PrinterInfo.Model fileModel = "".equals(modelName) ? null : PrinterInfo.Model.valueOf(modelName);
 
             String model = mSharedPreferences.getString("currentModelName", "");
             if (model.equals("")) {
@@ -384,7 +386,7 @@ public class PrinterCom {
             // If the template's model differs from the connected one, the connection info is
             // rewritten to the template's model. Underscores become dashes, the IP is cleared and
             // the port is set to "SERIES", so the printer has to be reconnected.
-            if (!(info.getModel(model)).equals(fileModel)) {
+            if (fileModel != null && !(info.getModel(model)).equals(fileModel)) {
                 String repModelName = modelName.replace("_", "-");
                 info.setModelName(repModelName);
                 info.setPrinterName(repModelName);

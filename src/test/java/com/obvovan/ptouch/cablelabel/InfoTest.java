@@ -2,6 +2,7 @@ package com.obvovan.ptouch.cablelabel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -61,6 +63,16 @@ public class InfoTest {
         ((ListView) info.findViewById(R.id.other_brother_apps_list)).performItemClick(null, 1, 1);
         assertEquals("https://play.google.com/store/apps/details?id=com.obvovan.ptouch.transferexpress",
                 shadowOf(info).getNextStartedActivity().getDataString());
+    }
+
+    /** A locale of a language alone gives the support link no country: the row opens nothing. */
+    @Test
+    @Config(qualifiers = "en")
+    public void supportRowWithoutACountryOpensNothing() throws Exception {
+        Activity info = openInformation();
+        ((ListView) info.findViewById(R.id.info_list)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertFalse(info.isFinishing());
     }
 
     @Test

@@ -91,8 +91,9 @@ public class CableLabelTemplateSelectionActivity extends LabelSelectionActivity 
 				getPreferences(0).edit().putString(EDITING_CABLE_LABEL_TEMPLATE_KEY, lbxFilePath).commit();
 				getPreferences(0).edit().putBoolean(EDITING_SAME_LABEL, false).commit();
 				// A failed copy is reported as full storage, and the editor is not opened with a
-				// stale temp file.
+				// stale temp file; the key is forgotten so the next tap copies again.
 				if (!Common.copyFile(lbxFilePath, tempLbxFilePath)) {
+					getPreferences(0).edit().remove(EDITING_CABLE_LABEL_TEMPLATE_KEY).commit();
 					Common.alertDialog(CableLabelTemplateSelectionActivity.this, R.string.storage_full);
 					return;
 				}

@@ -437,6 +437,12 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 			preference.setSummary((CharSequence) newValue);
 			if (preference.getKey().equals("paperHeight")) {
 				String data = newValue.toString();
+				try {
+					Double.valueOf(data);
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", counts as no length.
+					data = "";
+				}
 				changePaperHeight(data, true, false);
 				sharedPreferences.edit().putBoolean("autoLengthSetbyUser", false).apply();
 				changPrintSizeByUser(true);

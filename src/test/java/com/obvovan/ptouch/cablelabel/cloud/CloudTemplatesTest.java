@@ -232,4 +232,24 @@ public class CloudTemplatesTest {
         Arrays.sort(left);
         assertArrayEquals(kept, left);
     }
+
+    /** A template whose working copy could not be written is copied again on the next tap. */
+    @Test
+    public void aTemplateWhoseCopyFailedIsCopiedOnTheNextTap() throws Exception {
+        ListActivity templates = openTemplates(home(), 1);
+        File temp = new File(Common.getTempLbxFilePath(templates));
+        temp.mkdirs(); // the working copy cannot be written this once
+
+        shadowOf(templates.getListView()).performItemClick(1);
+        assertEquals(templates.getString(R.string.storage_full), shadowOf(
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the user frees some storage and comes back to the list
+        android.app.Instrumentation phone = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        phone.callActivityOnPause(templates);
+        phone.callActivityOnResume(templates);
+        AppStart.idle();
+        shadowOf(templates.getListView()).performItemClick(1);
+        assertTrue(AppStart.next(templates) instanceof EditActivity);
+        assertArrayEquals(Files.readAllBytes(new File(SERVER_TEMPLATES, "FP0102.lbx").toPath()), Files.readAllBytes(temp.toPath()));
+    }
 }

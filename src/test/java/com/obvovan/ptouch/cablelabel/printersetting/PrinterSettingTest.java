@@ -104,6 +104,8 @@ public class PrinterSettingTest {
         change("autoLength", false);
         change("paperHeight", "30");
         assertEquals("23.6", mPrefs.getString("paperHeight", ""));
+        change("paperHeight", ".");
+        assertEquals("0.94", mPrefs.getString("paperHeight", ""));
         change("paperSize", "2");
         assertEquals("0.35\"", size.getSummary());
         assertEquals("2", mPrefs.getString("paperSizeSetByUser", ""));

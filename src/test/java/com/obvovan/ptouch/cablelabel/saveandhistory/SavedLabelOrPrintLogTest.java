@@ -24,6 +24,7 @@ import com.obvovan.ptouch.cablelabel.LabelItem;
 import com.obvovan.ptouch.cablelabel.LauncherActivity;
 import com.obvovan.ptouch.cablelabel.R;
 import com.obvovan.ptouch.cablelabel.edit.EditActivity;
+import com.obvovan.ptouch.cablelabel.printersetting.ConnectionManagerInterface;
 import com.obvovan.ptouch.cablelabel.guidance.TipsActivity;
 import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.standin.ContentServer;
@@ -290,5 +291,20 @@ public class SavedLabelOrPrintLogTest {
             ContentServer.stop();
             printer.stop();
         }
+    }
+
+    /** A saved template that names no printer model or tape opens on the chosen printer. */
+    @Test
+    public void savedTemplateWithoutAModelOpensOnTheChosenPrinter() throws Exception {
+        LauncherActivity home = home();
+        File folder = new File(Common.ROOT_PATH + Common.SAVE_CABLE_LABEL_TEMPLATE);
+        folder.mkdirs();
+        Files.write(new File(folder, "Faceplate,Port 1,FP0101,1_20240101.lbx").toPath(), ("<label version=\"1\""
+                + " tapeWidthPt=\"68.03\" lengthPt=\"85.04\" orientation=\"landscape\" autoLength=\"false\"></label>")
+                .getBytes("UTF-8"));
+
+        EditActivity edit = open(openList(home, 0), 0);
+        assertFalse(edit.isFinishing());
+        assertEquals("127.0.0.1", ConnectionManagerInterface.getDecodeData(edit).getIpAddress());
     }
 }
