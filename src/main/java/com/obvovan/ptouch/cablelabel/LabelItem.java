@@ -370,9 +370,15 @@ public class LabelItem {
                         lbx.fileClear();
                         try {
                             FileOutputStream fos = new FileOutputStream(s);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            boolean isWritten = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.close();
+                            if (!isWritten) {
+                                throw new IOException("preview not written");
+                            }
                         } catch (IOException e) {
+                            // A partly written preview would pass as up to date on every later
+                            // load.
+                            image_file.delete();
                             mErrMsgId = R.string.storage_full;
                             return null;
                         }

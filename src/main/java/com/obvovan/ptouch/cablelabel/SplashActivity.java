@@ -189,16 +189,24 @@ public class SplashActivity extends BaseMaskedActivityNoAlterWithoutNfcReader {
                 new File(Common.ROOT_PATH).mkdirs();
                 makeFilesToSdcard();
                 // copy the bundled simple label file
+                final boolean[] copied = {false};
                 Thread copyFileThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Common.copyRawFile(SplashActivity.this, R.raw.simple_label, Common.SIMPLE_LABEL_FILE_PATH);
+                        copied[0] = Common.copyRawFile(SplashActivity.this, R.raw.simple_label, Common.SIMPLE_LABEL_FILE_PATH);
 
                     }
                 });
                 copyFileThread.start();
+                // The version is saved only once the label file is whole; a failed copy is
+                // reported as full storage.
+                try {
+                    copyFileThread.join();
+                } catch (InterruptedException e) {
+                    return false;
+                }
 
-                return true;
+                return copied[0];
             }
             @Override
             protected void onPostExecute(Boolean succeeded) {
