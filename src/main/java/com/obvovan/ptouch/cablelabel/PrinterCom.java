@@ -377,7 +377,7 @@ public class PrinterCom {
             PrinterInfo.Model fileModel = "".equals(modelName) ? null : PrinterInfo.Model.valueOf(modelName);
 
             String model = mSharedPreferences.getString("currentModelName", "");
-            if (model.equals("")) {
+            if (model.equals("") && info != null) {
                 // With no current model stored, it is first seeded from the connection info and
                 // then taken from there.
                 resetCurrentSelectPrinter(mContext);
@@ -386,7 +386,8 @@ public class PrinterCom {
             // If the template's model differs from the connected one, the connection info is
             // rewritten to the template's model. Underscores become dashes, the IP is cleared and
             // the port is set to "SERIES", so the printer has to be reconnected.
-            if (fileModel != null && !(info.getModel(model)).equals(fileModel)) {
+            // With no printer chosen yet there is no connection info to rewrite.
+            if (info != null && fileModel != null && !(info.getModel(model)).equals(fileModel)) {
                 String repModelName = modelName.replace("_", "-");
                 info.setModelName(repModelName);
                 info.setPrinterName(repModelName);

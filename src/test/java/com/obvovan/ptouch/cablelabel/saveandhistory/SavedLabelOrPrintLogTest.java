@@ -307,4 +307,21 @@ public class SavedLabelOrPrintLogTest {
         assertFalse(edit.isFinishing());
         assertEquals("127.0.0.1", ConnectionManagerInterface.getDecodeData(edit).getIpAddress());
     }
+
+    /** A saved label that names its printer model opens before any printer is chosen. */
+    @Test
+    public void savedLabelOpensWithNoPrinterChosen() throws Exception {
+        LauncherActivity home = AppStart.toLauncher();
+        shadowOf(home).getNextStartedActivity(); // the printer list of the first start, left
+        File folder = new File(Common.ROOT_PATH + Common.SAVE_SIMPLE_LABEL);
+        folder.mkdirs();
+        Files.write(new File(folder, "simpleLabel,simpleLabel,null,null_20240101.lbx").toPath(), ("<label"
+                + " version=\"1\" tapeWidthPt=\"68.03\" lengthPt=\"85.04\" orientation=\"landscape\" autoLength=\"false\""
+                + " printerModel=\"PT_E550W\" labelName=\"W24\"><object type=\"Text\" name=\"\" x=\"12.0\" y=\"10.0\""
+                + " w=\"30.0\" h=\"20.0\" font=\"brussels_b\" size=\"8pt\">CAB-01</object></label>").getBytes("UTF-8"));
+
+        EditActivity edit = open(openList(home, 0), 0);
+        assertFalse(edit.isFinishing());
+        assertEquals("CAB-01", labelText());
+    }
 }
