@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
 import java.util.Date;
 
@@ -424,10 +425,10 @@ public class EsCloudConnection {
         }
         ContentInfo list[] = null;
         try {
-            // Parameters, including the free-text keyword, are appended without encoding. A null
-            // argument is sent as the text "null".
+            // The free-text keyword is URL-encoded; the other parameters are appended as they are.
+            // A null argument is sent as the text "null".
             String url = base_url + "contentList?categoryId="+categoryId+"&contentType="+contentType+"&langId="+langId
-                    + "&paperId="+paperId+"&paperType="+paperType+"&keyword="+keyword;
+                    + "&paperId="+paperId+"&paperType="+paperType+"&keyword="+URLEncoder.encode(String.valueOf(keyword), "UTF-8");
             HttpURLConnection http = connect(url);
             JSONObject jsonObject = getJSONObject(http.getInputStream());
             if (r != null) {

@@ -89,9 +89,9 @@ public final class CategorySynchronizer extends Synchronizer {
 			// false.
 			if (synchronizer == null || synchronizer.getStatus() == AsyncTask.Status.FINISHED) {
 				final CategorySynchronizer newSynchronizer = new CategorySynchronizer(contentType);
+				setIsCancelled(false);
 				newSynchronizer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				sCategorySynchronizerMap.put(contentType, newSynchronizer);
-				setIsCancelled(false);
 			}else {
 				sListener.onCompleted(false);
 			}
@@ -150,10 +150,9 @@ public final class CategorySynchronizer extends Synchronizer {
 						break;
 					}
 					final File[] category_folders = new File(Common.ROOT_PATH + mContentType + File.separator + categoryFold[i]).listFiles();
-					// A missing group folder stops the check of all later groups too, not just
-					// this one.
+					// A missing group folder only skips this group; later groups are still checked.
 					if(category_folders == null) {
-						break;
+						continue;
 					}
 					for(final File category_folder : category_folders) {
 						if(isCancelled) {
@@ -173,8 +172,9 @@ public final class CategorySynchronizer extends Synchronizer {
 								break;
 							}
 						}
-						// Local category folders whose id the server no longer lists are removed.
-						if (!found) {
+						// Local category folders whose id the server no longer lists are removed;
+						// a cancelled search removes nothing.
+						if (!found && !isCancelled) {
 							// Delete folder
 							Common.deleteFile(category_folder);
 						}
@@ -353,6 +353,7 @@ public final class CategorySynchronizer extends Synchronizer {
 		try {
 			final BufferedReader bf = new BufferedReader(new FileReader(file));
 			strCategoryName = bf.readLine();
+			bf.close();
 			strCategoryName = (null == strCategoryName) ? "" : strCategoryName;
 		} catch (final Exception e) {
 			strCategoryName = "";

@@ -20,12 +20,12 @@ public class CloudDownloadContentSynchronizer extends Synchronizer {
 
 	private static CloudDownloadContentSynchronizer mSynchronizer = null;
 	static boolean isCancelled = false;
-	private static Listener sListener;
 
 	private String mContentType;
 	private String mCategoryPath;
 	private String mCategoryId;
 	private EsCloudConnection.ContentInfo mContentInfo;
+	private Listener mListener;
 	private boolean isSuccess = false;
 	private EsCloudConnection mEsCloudConnection = new EsCloudConnection();
 
@@ -44,11 +44,11 @@ public class CloudDownloadContentSynchronizer extends Synchronizer {
 	 * @param listener The callback listener of Synchronizer
 	 */
 	public static void start(final CloudDownloader.DownloadInfo downloadInfo, final Listener listener) {
-		sListener = listener;
 		// Only the newest task is kept; starting clears any pending cancel, and a task already
-		// running sees the cleared flag too.
+		// running sees the cleared flag too. Each task reports to the listener it was started with.
 		isCancelled = false;
 		mSynchronizer = new CloudDownloadContentSynchronizer(downloadInfo.contentType, downloadInfo.categoryPath, downloadInfo.categoryId, downloadInfo.getContentInfo());
+		mSynchronizer.mListener = listener;
 		mSynchronizer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -65,12 +65,13 @@ public class CloudDownloadContentSynchronizer extends Synchronizer {
 			boolean isFound = false;
 			final File[] lbxFiles = new File(path).listFiles(Common.LBX_FILENAME_FILTER);
 
-			// A missing category folder reports false yet still goes on to download below, so the
-			// listener can be called twice.
+			// A missing category folder reports false and ends the task, so the listener is called
+			// once.
 			if(lbxFiles == null) {
-				if(sListener != null) {
-					sListener.onCompleted(isSuccess);
+				if(mListener != null) {
+					mListener.onCompleted(isSuccess);
 				}
+				return null;
 			}
 			contentLoop:if(lbxFiles != null) {
 				/* Internal contentInfos */
@@ -126,8 +127,8 @@ public class CloudDownloadContentSynchronizer extends Synchronizer {
 			}
 
 			/* Callback listener */
-			if(sListener != null) {
-				sListener.onCompleted(isSuccess);
+			if(mListener != null) {
+				mListener.onCompleted(isSuccess);
 			}
 
 

@@ -693,10 +693,9 @@ public class CloudDownloader extends Observable {
 						info.setPriority(HIGH_PRIORITY);
 						isInList = true;
 					}else{
-						// Removing inside an index loop skips the element that slides into this
-						// index, so two adjacent matching content entries are not both removed in
-						// one call.
-						mDownloadParamsList.remove(index);
+						// The index steps back after a removal, so the element that slides into
+						// this index is checked too.
+						mDownloadParamsList.remove(index--);
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import com.obvovan.ptouch.escloud.EsCloudConnection;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs one content-list sync per content type and category pair; a new task starts only when none
@@ -26,7 +27,6 @@ public final class ContentsSynchronizer extends Synchronizer {
         public void onProgress(String categoryId);
     }
 
-    private static ContentsSynchronizer.Listener sListener;
     /**
      * Keyed by content type concatenated with category id, so at most one live task per pair.
      */
@@ -35,8 +35,8 @@ public final class ContentsSynchronizer extends Synchronizer {
      * Counters and flags are stored per content type and category, keyed as type + category +
      * field name; the accessors below use whichever pair start() saw last.
      */
-    private static Map<String, Integer> mintValues = new HashMap<String, Integer>();
-    private static Map<String, Boolean> mbooleanValues = new HashMap<String, Boolean>();
+    private static Map<String, Integer> mintValues = new ConcurrentHashMap<String, Integer>();
+    private static Map<String, Boolean> mbooleanValues = new ConcurrentHashMap<String, Boolean>();
     private static String mcontentType;
     private static String mcategoryId;
     public static void setIsCancelled(boolean IsCancelled){
@@ -69,22 +69,24 @@ public final class ContentsSynchronizer extends Synchronizer {
 
     public static void start(Context context, String contentType,
             String categoryPath, String categoryId, ContentsSynchronizer.Listener listener) {
-        // These statics are overwritten on every call, so accessors and the listener always refer
-        // to the most recent request, even while an older task is still running.
+        // These statics are overwritten on every call, so the accessors always refer to the most
+        // recent request, even while an older task is still running.
         mcontentType = contentType;
         mcategoryId = categoryId;
-        sListener = listener;
 
         ContentsSynchronizer contentsSynchronizer = sContentsSynchronizerMap.get(contentType + categoryId);
-        // A task still pending or running is left alone; only the listener and current pair are
-        // replaced.
+        // A task still pending or running is left alone; only its listener and the current pair
+        // are replaced. Each task reports to the listener of its own pair.
         if (contentsSynchronizer == null || contentsSynchronizer.getStatus() == Status.FINISHED) {
             contentsSynchronizer = new ContentsSynchronizer(contentType, categoryPath, categoryId);
-            contentsSynchronizer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            // Cleared after the new task is queued, so a cancel requested before this call does
+            contentsSynchronizer.mListener = listener;
+            // Cleared before the new task is queued, so a cancel requested before this call does
             // not stop the new run.
             isCancelled = false;
+            contentsSynchronizer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             sContentsSynchronizerMap.put(contentType + categoryId, contentsSynchronizer);
+        } else {
+            contentsSynchronizer.mListener = listener;
         }
     }
 
@@ -100,6 +102,7 @@ public final class ContentsSynchronizer extends Synchronizer {
     }
 
     private String mCategoryId;
+    private ContentsSynchronizer.Listener mListener;
     public static boolean isCancelled = false;
     private String mCategoryPath;
     private String mContentType;
@@ -155,9 +158,9 @@ public final class ContentsSynchronizer extends Synchronizer {
                 continue;
             }
 
-            setCount(contenInfos.length);
-            if (sListener != null) {
-                sListener.onUpdate(contenInfos);
+            mintValues.put(mContentType + mCategoryId + "mCount", contenInfos.length);
+            if (mListener != null) {
+                mListener.onUpdate(contenInfos);
             }
             succeeded = true;
             // Runs only after a non-empty cloud list, so templates are never wiped because of an
@@ -165,8 +168,9 @@ public final class ContentsSynchronizer extends Synchronizer {
             clearDeletedTemplate(contenInfos);
             break;
         }
-        if(sListener != null) {
-            sListener.onCompleted(mCategoryId, succeeded, getCount());
+        if(mListener != null) {
+            Integer count = mintValues.get(mContentType + mCategoryId + "mCount");
+            mListener.onCompleted(mCategoryId, succeeded, count == null ? 0 : count);
         }
         isCancelled  = false;
         Log.i(TAG, "Contents Synchronization Completed.");
@@ -194,12 +198,12 @@ public final class ContentsSynchronizer extends Synchronizer {
                     }
                 }
                 if(!isexist){
-                    // The prefix is built as "displayName,contentId,version_" and passed with the
-                    // static content type rather than this task's own.
+                    // The prefix is built as "displayName,contentId,version_" and passed with
+                    // this task's own content type.
                     Common.deleteContentRelatedFiles(condition.displayName
                             + "," + condition.contentId
                             + "," + condition.version + "_",
-                            mcontentType);
+                            mContentType);
                 }
             }
         }

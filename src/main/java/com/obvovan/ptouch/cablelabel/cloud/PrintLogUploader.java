@@ -24,7 +24,7 @@ public class PrintLogUploader extends AsyncTask<Context, Void, Void> {
 
     public synchronized static void start(Context context) {
         if (sPrintLogUpdater == null
-                || sPrintLogUpdater.getStatus() == Status.FINISHED) {
+                || sPrintLogUpdater.getStatus() != Status.RUNNING) {
             sPrintLogUpdater = new PrintLogUploader();
             sPrintLogUpdater.execute(context);
         }
@@ -32,7 +32,7 @@ public class PrintLogUploader extends AsyncTask<Context, Void, Void> {
 
     /**
      * The instance may not be started yet; push only needs an object to lock on, and start() then
-     * runs it unless one is already running.
+     * runs a new one unless one is already running.
      */
     public synchronized static void addPrintLogInfo(Context context, EsCloudConnection.PrintLogInfo printLogInfo) {
         if (sPrintLogUpdater == null) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -35,14 +37,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The cable-label templates from the app's start, with the content server stand-in running:
@@ -190,6 +199,91 @@ public class CloudTemplatesTest {
     }
 
     @Test
+    public void aTemplateWhoseCategoryFolderIsGoneFailsOnce() throws Exception {
+        ListActivity templates = openTemplates(home(), 1);
+        final List<String> statuses = new ArrayList<String>();
+        CloudDownloader.getInstance(templates).addObserver(new Observer() {
+            public void update(Observable downloader, Object data) {
+                CloudDownloader.DownloadInfo info = (CloudDownloader.DownloadInfo) data;
+                if ("FP01".equals(info.categoryId) && info.getContentInfo() == null) {
+                    // Its list has queued the templates; then a file manager removes the folder.
+                    Common.deleteFile(folder("Faceplate", "FP01"));
+                } else {
+                    statuses.add(info.status.name());
+                }
+            }
+        });
+
+        sync(templates);
+        assertEquals("[ServerError, ServerError, Finish]", statuses.toString());
+    }
+
+    @Test
+    public void aSyncAgainListsNoTemplateTheServerDropped() throws Exception {
+        ListActivity templates = openTemplates(home(), 1);
+        final CloudDownloader downloader = CloudDownloader.getInstance(templates);
+        final CountDownLatch bothIn = new CountDownLatch(1);
+        final CountDownLatch syncedAgain = new CountDownLatch(1);
+        final List<String> listed = new ArrayList<String>();
+        downloader.addObserver(new Observer() {
+            public void update(Observable o, Object data) {
+                EsCloudConnection.ContentInfo content = ((CloudDownloader.DownloadInfo) data).getContentInfo();
+                if (bothIn.getCount() > 0 && content != null && content.contentId.equals("FP0102")) {
+                    // Both templates are in: the server drops one, the user syncs again.
+                    ContentServer.drop("FP0102");
+                    bothIn.countDown();
+                    try {
+                        syncedAgain.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                // The contents that the template screen shows as still coming
+                listed.clear();
+                for (EsCloudConnection.ContentInfo info : downloader.getContentsList(TEMPLATES, "Faceplate", "FP01")) {
+                    listed.add(info.contentId);
+                }
+            }
+        });
+
+        shadowOf(templates).clickMenuItem(Menu.FIRST + 1);
+        assertTrue(bothIn.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(templates).clickMenuItem(Menu.FIRST + 1);
+        syncedAgain.countDown();
+        AppStart.downloaded(templates);
+        assertEquals("[FP0101]", listed.toString());
+    }
+
+    @Test
+    public void aListAnsweredAfterItsSyncWasLeftStaysInItsCategory() throws Exception {
+        LauncherActivity home = home();
+        ListActivity faceplates = openTemplates(home, 1);
+
+        // The server answers nothing while the test holds it, as over a slow network: once the
+        // faceplates' list is asked for, the user leaves the app, comes back and syncs the cable wraps.
+        synchronized (ContentServer.class) {
+            shadowOf(faceplates).clickMenuItem(Menu.FIRST + 1);
+            for (int i = 0; i < 500 && !Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains("getContentList"); i++) {
+                Thread.sleep(10);
+            }
+            home.onBackPressed();
+            shadowOf((ListView) home.findViewById(R.id.listv_selectitem)).performItemClick(2);
+            ListActivity categories = (ListActivity) create(shadowOf(home).getNextStartedActivity());
+            shadowOf(categories.getListView()).performItemClick(0);
+            shadowOf(create(shadowOf(categories).getNextStartedActivity())).clickMenuItem(Menu.FIRST + 1);
+        }
+        AppStart.downloaded(home);
+        assertEquals(2, templates(folder("CableWrap", "CW01")).length);
+        assertEquals(2, templates(folder("Faceplate", "FP01")).length);
+    }
+
+    /** The activity of an intent, created and resumed without waiting for the app's background work. */
+    private static Activity create(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    @Test
     public void aQueuedPrintLogIsPostedOnTheNextStartAndARefusedOneStaysQueued() throws Exception {
         Activity home = home();
         // Queued while the server is away, as after a print without a network: a log without its
@@ -211,6 +305,16 @@ public class CloudTemplatesTest {
         assertEquals(3, logs.get(0).getInt("printCount"));
         assertEquals("00:80:77:31:01:07", logs.get(0).getString("printerId"));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(home).getInt("number_of_printLogInfos", 0));
+    }
+
+    @Test
+    public void aPrintLogIsPostedWhenNoUploadRanBefore() throws Exception {
+        // A process that Android brings back at the editor has started no upload before its first print.
+        AppStart.phone();
+        PrintLogUploader.addPrintLogInfo(RuntimeEnvironment.getApplication(), new EsCloudConnection.PrintLogInfo("PT-E550W",
+                "00:80:77:31:01:07", new Date(), 2, "Flag 18 mm", "laminated", "white", 24, "W24"));
+        AppStart.idle();
+        assertEquals(1, ContentServer.getPrintLogs().size());
     }
 
     @Test
