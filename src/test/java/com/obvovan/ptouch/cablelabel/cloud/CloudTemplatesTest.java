@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -346,9 +349,9 @@ public class CloudTemplatesTest {
 
         shadowOf(templates.getListView()).performItemClick(1);
         assertEquals(templates.getString(R.string.storage_full), shadowOf(
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // the user frees some storage and comes back to the list
-        android.app.Instrumentation phone = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        Instrumentation phone = ShadowInstrumentation.getInstrumentation();
         phone.callActivityOnPause(templates);
         phone.callActivityOnResume(templates);
         AppStart.idle();
