@@ -104,7 +104,7 @@ public class CloudDownloader extends Observable {
 			// The task runs once per second and the counter is reset by every progress callback,
 			// so 180 ticks means about three minutes with no callback at all, not three minutes in
 			// total.
-			if (mTimeCount >= TIMEOUT_MSEC) {
+			if (mTimeCount >= TIMEOUT_SEC) {
 				statusUpdate(new DownloadInfo(null, null, null, DownloaderStatus.Timeout));
 				resetTimeCount();
 				cancelDownload();
@@ -117,7 +117,7 @@ public class CloudDownloader extends Observable {
 	 * Counted in timer ticks of TIME_SENCOND, not in milliseconds: 180 ticks at one tick per
 	 * second is a three-minute idle limit.
 	 */
-	private static final long TIMEOUT_MSEC = 180;
+	private static final long TIMEOUT_SEC = 180;
 	private static final String SIMPLE_DATE_PATTERN = "yyyy-MM-dd";
 	private static CloudDownloader sInstance;
 
@@ -380,7 +380,7 @@ public class CloudDownloader extends Observable {
 		CategorySynchronizer.start(mContext, info.contentType, new CategorySynchronizer.Listener() {
 
 			@Override
-			public void onRunning(String contentType) {
+			public void onRunning(String categoryPath) {
 				resetTimeCount();
 				param.status = DownloaderStatus.Running;
 				statusUpdate(param);
