@@ -116,7 +116,7 @@ public final class CategorySynchronizer extends Synchronizer {
 			if(releaseDate != null)
 			{
 				//Check whether the release date is within the last 30 days.
-				if(System.currentTimeMillis() - releaseDate.getTime() <= 1000L * 60 * 60 * 24 * 30)
+				if(System.currentTimeMillis() - releaseDate.getTime() <= NEW_MARK_VISIBLE_TERM_BY_MILLIS)
 				{
 					isNew = true;
 				}
@@ -298,8 +298,7 @@ public final class CategorySynchronizer extends Synchronizer {
 		BufferedReader bufferedReader = null;
 		try {
 			bufferedReader = new BufferedReader(new FileReader(file));
-			final String line = bufferedReader.readLine();
-			return line;
+			return bufferedReader.readLine();
 		} catch (IOException e) {
 			// A missing or unreadable file yields "", but an empty file returns null from
 			// readLine.
