@@ -189,10 +189,10 @@ public final class ContentsSynchronizer extends Synchronizer {
             EsCloudConnection.ContentInfo[] localcontentsinfos = new EsCloudConnection.ContentInfo[localFiles.length];
             for(int i=0; i<localFiles.length; i++){
                 localcontentsinfos[i] = new EsCloudConnection.ContentInfo(localFiles[i].getAbsolutePath());
-                EsCloudConnection.ContentInfo condition = localcontentsinfos[i];
+                EsCloudConnection.ContentInfo localInfo = localcontentsinfos[i];
                 boolean isexist = false;
                 for(EsCloudConnection.ContentInfo contentInfo:contenInfos){
-                    if(contentInfo.contentId.equals(condition.contentId)){
+                    if(contentInfo.contentId.equals(localInfo.contentId)){
                         isexist = true;
                         break;
                     }
@@ -200,9 +200,9 @@ public final class ContentsSynchronizer extends Synchronizer {
                 if(!isexist){
                     // The prefix is built as "displayName,contentId,version_" and passed with
                     // this task's own content type.
-                    Common.deleteContentRelatedFiles(condition.displayName
-                            + "," + condition.contentId
-                            + "," + condition.version + "_",
+                    Common.deleteContentRelatedFiles(localInfo.displayName
+                            + "," + localInfo.contentId
+                            + "," + localInfo.version + "_",
                             mContentType);
                 }
             }
