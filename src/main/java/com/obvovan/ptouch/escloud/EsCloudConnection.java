@@ -318,8 +318,7 @@ public class EsCloudConnection {
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             categoryInfos = new CategoryInfo[jsonArray.length()];
             for(int i=0;i<jsonArray.length();++i) {
-                CategoryInfo categoryInfo = new CategoryInfo(jsonArray.getJSONObject(i));
-                categoryInfos[i] = categoryInfo;
+                categoryInfos[i] = new CategoryInfo(jsonArray.getJSONObject(i));
             }
         }catch (Exception e) {
             return null;
@@ -439,8 +438,7 @@ public class EsCloudConnection {
             // success false.
             list = new ContentInfo[jsonArray.length()];
             for(int i=0;i<jsonArray.length();++i) {
-                ContentInfo contentInfo = new ContentInfo(jsonArray.getJSONObject(i));
-                list[i] = contentInfo;
+                list[i] = new ContentInfo(jsonArray.getJSONObject(i));
             }
         }catch (Exception e) {
             return null;
@@ -500,8 +498,7 @@ public class EsCloudConnection {
             // recorded and success stays false.
             if (contentType != null && contentType.contains("json")) {
                 JSONObject obj = getJSONObject(is);
-                String errorCode = obj.getString("errorCode");
-                r.errorCode = errorCode;
+                r.errorCode = obj.getString("errorCode");
             }else {
                 // With a null path the body is not read, yet success is still reported true.
                 if (path != null) {
