@@ -2383,7 +2383,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		NewTextInfo textInfo = new NewTextInfo();
 		textInfo.setFontName("brussels_b");
 		textInfo.setData("");
-		textInfo.setSizePt("24pt");
+		textInfo.setSizePt(DEFAULT_TEXT_SIZE + "pt");
 		objectManager.addRequest(textInfo);
 		objectManager.updateLabelLayout();
 
@@ -3203,7 +3203,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		switch (requestCode) {
 		// 1001 is the result of connection setup. Failure re-enables NFC, and success runs a media
 		// check.
-		case 1001:
+		case NFC_PRINTER_SELECT_EVENT:
 			if (resultCode == RESULT_OK) {
 				if (!mConnect.getConnectionInfo(data)) {
 					validNFC();
@@ -3360,7 +3360,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			mLabelView.mSymbolDailogIsExit = false;
 			// 100 is accepted along with RESULT_OK. onSymbolOrPhotoSelectionFinished then uses the
 			// full image instead of the crop rectangle.
-			if (resultCode == RESULT_OK || resultCode == 100) {
+			if (resultCode == RESULT_OK || resultCode == CropImageActivity.RESULT_WHOLE_IMAGE) {
 				boolean isSymbol = data.getExtras().getBoolean(
 						"isSymbol", false);
 				if (isSymbol) {
@@ -3520,7 +3520,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		if (mLabelView.getSelectedObject() != null) {
 			// Only an object named "#Photo" takes the new image.
 			if ("#Photo".equals(mLabelView.getSelectedObject().getObjectName())
-					&& (resultCode == RESULT_OK || resultCode == 100) && data != null) {
+					&& (resultCode == RESULT_OK || resultCode == CropImageActivity.RESULT_WHOLE_IMAGE) && data != null) {
 				Bundle extras = data.getExtras();
 				String path = null;
 				if (extras != null) {

@@ -187,7 +187,7 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 				finish();
 			}
 			break;
-		case 2:
+		case FLAG:
 			if (resultCode == RESULT_OK) {
 				if (null == data) {
 					setResult(RESULT_CANCELED);
