@@ -44,7 +44,7 @@ public class LabelView extends View {
      * true while the picture dialog of a photo slot is open; the owner clears it when the dialog
      * returns.
      */
-    public boolean mSymbolDailogIsExit = false;
+    public boolean mSymbolDialogIsOpen = false;
 
     private static final float MIN_SCALE = 0.1f;
     private static final float MAX_SCALE = 8f;
@@ -450,8 +450,8 @@ public class LabelView extends View {
         }
         // Of a template only the photo slot takes a new picture and a date its setting.
         if (LBXObjectBase.PHOTO_NAME.equals(hit.getObjectName())) {
-            if (!mSymbolDailogIsExit) {
-                mSymbolDailogIsExit = true;
+            if (!mSymbolDialogIsOpen) {
+                mSymbolDialogIsOpen = true;
                 mListener.startSymbolDialog();
             }
             return;

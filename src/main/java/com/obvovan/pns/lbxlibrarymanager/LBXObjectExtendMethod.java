@@ -237,7 +237,7 @@ public class LBXObjectExtendMethod {
     /**
      * The part of the picture shown, in the picture's pixels; null when none is set.
      */
-    public static Rect getImageCropRectPt(LBXObjectBase obj) {
+    public static Rect getImageCropRect(LBXObjectBase obj) {
         RectF rect = obj.getCropRect();
         if (rect == null) {
             return null;

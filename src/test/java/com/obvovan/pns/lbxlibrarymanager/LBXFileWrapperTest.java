@@ -197,7 +197,7 @@ public class LBXFileWrapperTest {
         assertEquals("", LBXObjectExtendMethod.getTextString(objects[0]));
         assertEquals("brussels_b", LBXObjectExtendMethod.getTextFontName(objects[0]));
         assertEquals("1.0", LBXObjectExtendMethod.getImageMagnification(objects[0]));
-        assertNull(LBXObjectExtendMethod.getImageCropRectPt(objects[0]));
+        assertNull(LBXObjectExtendMethod.getImageCropRect(objects[0]));
         assertFalse(objects[0].isObjectEqual(null));
     }
 }

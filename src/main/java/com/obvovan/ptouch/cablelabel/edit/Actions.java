@@ -140,7 +140,7 @@ public class Actions {
         // A stored crop flag reuses the saved crop rectangle; otherwise the crop starts from the
         // full bitmap bounds.
         if (bShowThumb) {
-            rect = LBXObjectExtendMethod.getImageCropRectPt(objCurLBXObj);
+            rect = LBXObjectExtendMethod.getImageCropRect(objCurLBXObj);
         } else {
             Point _realImageSize = ImageUtilityEx.getBitmapSize(new File(path));
             rect = new Rect(0, 0, _realImageSize.x, _realImageSize.y);

@@ -1640,7 +1640,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 	@Override
 	public void onBackPressed() {
-		mLabelView.mSymbolDailogIsExit = false;
+		mLabelView.mSymbolDialogIsOpen = false;
 		super.onBackPressed();
 
 		LabelView.resetSelectedObject();
@@ -3357,7 +3357,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			break;
 			
 		case 25:
-			mLabelView.mSymbolDailogIsExit = false;
+			mLabelView.mSymbolDialogIsOpen = false;
 			// 100 is accepted along with RESULT_OK. onSymbolOrPhotoSelectionFinished then uses the
 			// full image instead of the crop rectangle.
 			if (resultCode == RESULT_OK || resultCode == CropImageActivity.RESULT_WHOLE_IMAGE) {
@@ -3496,7 +3496,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			}
 
 			String path = LBXObjectExtendMethod.getImagePath(cObj);
-			Rect cropRect = LBXObjectExtendMethod.getImageCropRectPt(cObj);
+			Rect cropRect = LBXObjectExtendMethod.getImageCropRect(cObj);
 			
 			// With no stored crop rectangle, the full bitmap size is used.
 			if(cropRect == null){

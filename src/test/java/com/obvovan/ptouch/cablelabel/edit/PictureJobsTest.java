@@ -159,7 +159,7 @@ public class PictureJobsTest {
         assertEquals(LBXObjectType.Image, image.getObjectType());
         assertEquals(1, label().getObjectList().length);
         assertEquals(Common.SYMBOL_MODLE_PATH + "square.png", LBXObjectExtendMethod.getImagePath(image));
-        assertEquals(new Rect(0, 0, 64, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
+        assertEquals(new Rect(0, 0, 64, 64), LBXObjectExtendMethod.getImageCropRect(image));
         assertTrue(inkIn((LabelView) edit.findViewById(R.id.label_edit_text), image) > 100);
     }
 
@@ -179,7 +179,7 @@ public class PictureJobsTest {
 
         LBXObjectBase image = label().getObjectList()[0];
         assertEquals(photo.getPath(), LBXObjectExtendMethod.getImagePath(image));
-        assertEquals(new Rect(0, 0, 100, 100), LBXObjectExtendMethod.getImageCropRectPt(image));
+        assertEquals(new Rect(0, 0, 100, 100), LBXObjectExtendMethod.getImageCropRect(image));
         assertEquals(image.getRectPt().height(), image.getRectPt().width(), 0.5f);
         RectF rect = image.getRect();
         assertTrue(inkIn((LabelView) edit.findViewById(R.id.label_edit_text), image)
@@ -217,7 +217,7 @@ public class PictureJobsTest {
         assertEquals(90, ImageUtility.readPictureDegree(shot.getPath()));
         Point size = ImageUtilityEx.getBitmapSize(picture);
         assertEquals(new Point(50, 100), size);
-        assertEquals(new Rect(0, 0, 50, 100), LBXObjectExtendMethod.getImageCropRectPt(image));
+        assertEquals(new Rect(0, 0, 50, 100), LBXObjectExtendMethod.getImageCropRect(image));
         assertEquals(0, ImageUtility.readPictureDegree(picture.getPath()));
         // Turned clockwise: the black left half of the photo is now on top.
         Bitmap upright = BitmapFactory.decodeFile(picture.getPath());
@@ -235,7 +235,7 @@ public class PictureJobsTest {
         drag(crop, 0, 32, 32, 32);
         AppStart.click(crop, R.id.btn_crop_ok);
         AppStart.returnResult(crop, edit);
-        assertEquals(new Rect(32, 0, 64, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
+        assertEquals(new Rect(32, 0, 64, 64), LBXObjectExtendMethod.getImageCropRect(image));
         assertEquals(height / 2, image.getRectPt().width(), 0.5f);
 
         clickItem(edit, "size");
@@ -262,7 +262,7 @@ public class PictureJobsTest {
 
         assertEquals(1, label().getObjectList().length);
         assertEquals(Common.SYMBOL_MODLE_PATH + "arrow.jpg", LBXObjectExtendMethod.getImagePath(image));
-        assertEquals(new Rect(0, 0, 32, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
+        assertEquals(new Rect(0, 0, 32, 64), LBXObjectExtendMethod.getImageCropRect(image));
     }
 
     /** Cancel on the crop screen: the picture dialog hands on nothing, the editor adds or replaces nothing. */
@@ -322,7 +322,7 @@ public class PictureJobsTest {
         AppStart.returnResult(crop, dialog);
         AppStart.returnResult(dialog, edit);
         assertEquals(photo.getPath(), LBXObjectExtendMethod.getImagePath(slot));
-        assertEquals(new Rect(0, 0, 200, 100), LBXObjectExtendMethod.getImageCropRectPt(slot));
+        assertEquals(new Rect(0, 0, 200, 100), LBXObjectExtendMethod.getImageCropRect(slot));
         assertTrue(inkIn(view, slot) > 100);
     }
 }
