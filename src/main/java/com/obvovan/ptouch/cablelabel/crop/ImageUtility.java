@@ -44,7 +44,7 @@ public class ImageUtility {
     /**
      * A new bitmap turned clockwise by degree.
      */
-    public static Bitmap rotateImageView(int degree, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,

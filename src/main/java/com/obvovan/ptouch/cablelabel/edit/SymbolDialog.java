@@ -290,7 +290,7 @@ public class SymbolDialog extends BaseActivityWithoutNfcReader {
 			opt.inSampleSize = 4;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			Bitmap mBitmap = BitmapFactory.decodeFile(imagePath, opt);
-			Bitmap newBitmap = ImageUtility.rotateImageView(degree, mBitmap);
+			Bitmap newBitmap = ImageUtility.rotateBitmap(degree, mBitmap);
 			File file = new File(getFilesDir(), System.currentTimeMillis() + "_" + new File(imagePath).getName());
 			ImageUtility.saveJPG(file, newBitmap);
 			return file.getPath();
