@@ -135,11 +135,11 @@ public class Actions {
 
         path = LBXObjectExtendMethod.getImagePath(objCurLBXObj);
         Rect rect = null;
-        boolean bShowThumb = LBXObjectExtendMethod.getImageCropFlag(objCurLBXObj);
+        boolean bIsCropped = LBXObjectExtendMethod.getImageCropFlag(objCurLBXObj);
 
         // A stored crop flag reuses the saved crop rectangle; otherwise the crop starts from the
         // full bitmap bounds.
-        if (bShowThumb) {
+        if (bIsCropped) {
             rect = LBXObjectExtendMethod.getImageCropRect(objCurLBXObj);
         } else {
             Point _realImageSize = ImageUtilityEx.getBitmapSize(new File(path));

@@ -2689,17 +2689,17 @@ public class EditActivity extends GAEventTrackActivityBase {
 		}
 	}
 
-	public void setItemUsedState(LBXObjectType objType, boolean boo) {
+	public void setItemUsedState(LBXObjectType objType, boolean isUsed) {
 		if (objType == LBXObjectType.Text) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_TEXT, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_TEXT, isUsed);
 		} else if (objType == LBXObjectType.Symbol) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_SYMBOL, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_SYMBOL, isUsed);
 		} else if (objType == LBXObjectType.Frame) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_FRAME, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_FRAME, isUsed);
 		} else if (objType == LBXObjectType.Barcode) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_BARCODE, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_BARCODE, isUsed);
 		} else if (objType == LBXObjectType.Image) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_IMAGE, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_IMAGE, isUsed);
 		}
 		checkAddButton();
 
@@ -3028,11 +3028,11 @@ public class EditActivity extends GAEventTrackActivityBase {
 			if (files != null) {
 				// find out the original lbx file path
 				for (File category_dir : files) {
-					File[] files1 = category_dir
+					File[] lbxFiles = category_dir
 							.listFiles(Common.LBX_FILENAME_FILTER);
-					if (files1 != null) {
+					if (lbxFiles != null) {
 
-						for (File file : files1) {
+						for (File file : lbxFiles) {
 							// The original template is found by file name. The name must start
 							// with "<contentName>,<contentId>". Without a content id no file
 							// matches, and the block falls through to the plain apply at the end.
