@@ -135,12 +135,12 @@ public class Actions {
 
         path = LBXObjectExtendMethod.getImagePath(objCurLBXObj);
         Rect rect = null;
-        boolean bShowThumb = LBXObjectExtendMethod.getImageCropFlag(objCurLBXObj);
+        boolean bIsCropped = LBXObjectExtendMethod.getImageCropFlag(objCurLBXObj);
 
         // A stored crop flag reuses the saved crop rectangle; otherwise the crop starts from the
         // full bitmap bounds.
-        if (bShowThumb) {
-            rect = LBXObjectExtendMethod.getImageCropRectPt(objCurLBXObj);
+        if (bIsCropped) {
+            rect = LBXObjectExtendMethod.getImageCropRect(objCurLBXObj);
         } else {
             Point _realImageSize = ImageUtilityEx.getBitmapSize(new File(path));
             rect = new Rect(0, 0, _realImageSize.x, _realImageSize.y);

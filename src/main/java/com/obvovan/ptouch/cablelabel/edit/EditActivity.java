@@ -1640,7 +1640,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 	@Override
 	public void onBackPressed() {
-		mLabelView.mSymbolDailogIsExit = false;
+		mLabelView.mSymbolDialogIsOpen = false;
 		super.onBackPressed();
 
 		LabelView.resetSelectedObject();
@@ -2383,7 +2383,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		NewTextInfo textInfo = new NewTextInfo();
 		textInfo.setFontName("brussels_b");
 		textInfo.setData("");
-		textInfo.setSizePt("24pt");
+		textInfo.setSizePt(DEFAULT_TEXT_SIZE + "pt");
 		objectManager.addRequest(textInfo);
 		objectManager.updateLabelLayout();
 
@@ -2689,17 +2689,17 @@ public class EditActivity extends GAEventTrackActivityBase {
 		}
 	}
 
-	public void setItemUsedState(LBXObjectType objType, boolean boo) {
+	public void setItemUsedState(LBXObjectType objType, boolean isUsed) {
 		if (objType == LBXObjectType.Text) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_TEXT, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_TEXT, isUsed);
 		} else if (objType == LBXObjectType.Symbol) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_SYMBOL, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_SYMBOL, isUsed);
 		} else if (objType == LBXObjectType.Frame) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_FRAME, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_FRAME, isUsed);
 		} else if (objType == LBXObjectType.Barcode) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_BARCODE, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_BARCODE, isUsed);
 		} else if (objType == LBXObjectType.Image) {
-			mAddItemGridAdapter.changeUsedState(ADD_ITEM_IMAGE, boo);
+			mAddItemGridAdapter.changeUsedState(ADD_ITEM_IMAGE, isUsed);
 		}
 		checkAddButton();
 
@@ -3028,11 +3028,11 @@ public class EditActivity extends GAEventTrackActivityBase {
 			if (files != null) {
 				// find out the original lbx file path
 				for (File category_dir : files) {
-					File[] files1 = category_dir
+					File[] lbxFiles = category_dir
 							.listFiles(Common.LBX_FILENAME_FILTER);
-					if (files1 != null) {
+					if (lbxFiles != null) {
 
-						for (File file : files1) {
+						for (File file : lbxFiles) {
 							// The original template is found by file name. The name must start
 							// with "<contentName>,<contentId>". Without a content id no file
 							// matches, and the block falls through to the plain apply at the end.
@@ -3203,7 +3203,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		switch (requestCode) {
 		// 1001 is the result of connection setup. Failure re-enables NFC, and success runs a media
 		// check.
-		case 1001:
+		case NFC_PRINTER_SELECT_EVENT:
 			if (resultCode == RESULT_OK) {
 				if (!mConnect.getConnectionInfo(data)) {
 					validNFC();
@@ -3357,10 +3357,10 @@ public class EditActivity extends GAEventTrackActivityBase {
 			break;
 			
 		case 25:
-			mLabelView.mSymbolDailogIsExit = false;
+			mLabelView.mSymbolDialogIsOpen = false;
 			// 100 is accepted along with RESULT_OK. onSymbolOrPhotoSelectionFinished then uses the
 			// full image instead of the crop rectangle.
-			if (resultCode == RESULT_OK || resultCode == 100) {
+			if (resultCode == RESULT_OK || resultCode == CropImageActivity.RESULT_WHOLE_IMAGE) {
 				boolean isSymbol = data.getExtras().getBoolean(
 						"isSymbol", false);
 				if (isSymbol) {
@@ -3496,7 +3496,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			}
 
 			String path = LBXObjectExtendMethod.getImagePath(cObj);
-			Rect cropRect = LBXObjectExtendMethod.getImageCropRectPt(cObj);
+			Rect cropRect = LBXObjectExtendMethod.getImageCropRect(cObj);
 			
 			// With no stored crop rectangle, the full bitmap size is used.
 			if(cropRect == null){
@@ -3520,7 +3520,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 		if (mLabelView.getSelectedObject() != null) {
 			// Only an object named "#Photo" takes the new image.
 			if ("#Photo".equals(mLabelView.getSelectedObject().getObjectName())
-					&& (resultCode == RESULT_OK || resultCode == 100) && data != null) {
+					&& (resultCode == RESULT_OK || resultCode == CropImageActivity.RESULT_WHOLE_IMAGE) && data != null) {
 				Bundle extras = data.getExtras();
 				String path = null;
 				if (extras != null) {
