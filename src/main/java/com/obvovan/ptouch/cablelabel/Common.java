@@ -73,7 +73,7 @@ public class Common {
     /** Frame bitmaps (MainActivity copies them here). */
     public static final String FRAMEPATH = ROOT_PATH + "frame/";
     /** Stock pictures of assets/symbol (MainActivity copies them here). */
-    public static final String SYMBOL_MODLE_PATH = ROOT_PATH + "symbol/";
+    public static final String SYMBOL_MODEL_PATH = ROOT_PATH + "symbol/";
 
     /** The following paths are relative to ROOT_PATH. */
     public static final String SIMPLE_SIMPLE_LABEL_LBX = "simpleLabel/simple_label.lbx";
@@ -324,7 +324,7 @@ public class Common {
         return name;
     }
 
-    public static String getManifacturer() {
+    public static String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
@@ -460,7 +460,7 @@ public class Common {
     /**
      * True for the models of the 800 and 900 series, which take 36 mm tape, tubes and flag labels.
      */
-    public static boolean is800Or900Pinter(String printerName) {
+    public static boolean is800Or900Printer(String printerName) {
         return is800Or900Model(new EsPrinterConnectInfo().getModel(printerName));
     }
 

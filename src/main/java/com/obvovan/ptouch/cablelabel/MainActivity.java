@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 			return;
 		}
 
-		File newdir = new File(Common.SYMBOL_MODLE_PATH);
+		File newdir = new File(Common.SYMBOL_MODEL_PATH);
 		if (newdir.exists()) {
 			File[] files = newdir.listFiles();
 			if (null != files) {
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 
 		if (fileNames != null) {
 			for (int i = 0; i < fileNames.length; i++) {
-				File dstFile = new File(Common.SYMBOL_MODLE_PATH + fileNames[i]);
+				File dstFile = new File(Common.SYMBOL_MODEL_PATH + fileNames[i]);
 				InputStream input = null;
 				OutputStream output = null;
 				try {

@@ -505,7 +505,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 
 								// The boolean passed to Actions.onClickedImage depends on the
 								// device manufacturer, and the Amazon value gets false.
-								if (Common.getManifacturer().equals("Amazon")) {
+								if (Common.getManufacturer().equals("Amazon")) {
 									Actions.onClickedImage(EditActivity.this,
 											false);
 								} else {
@@ -1008,7 +1008,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 				if (sType.equals(Type.SimpleLabel) && !mIsPhotoSelecting) {
 					mIsPhotoSelecting = true;
 
-					if (Common.getManifacturer().equals("Amazon")) {
+					if (Common.getManufacturer().equals("Amazon")) {
 						Actions.onClickedImage(EditActivity.this, false);
 					} else {
 						Actions.onClickedImage(EditActivity.this, true);
@@ -1584,7 +1584,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 					&& CF_FLE.equals(mCategoryName)) {
 				TextView mPrinterName = (TextView) findViewById(R.id.edit_printer_name);
 				String printerName = (String) mPrinterName.getText();
-				if (!Common.is800Or900Pinter(printerName)) {
+				if (!Common.is800Or900Printer(printerName)) {
 					Common.showMsgDialog(this,
 							getString(R.string.printerChange));
 				}
@@ -3431,7 +3431,7 @@ public class EditActivity extends GAEventTrackActivityBase {
 			}
 		});
 
-		items = getItems(Common.SYMBOL_MODLE_PATH);
+		items = getItems(Common.SYMBOL_MODEL_PATH);
 		gridview.setAdapter(new SymbolGridAdapter(EditActivity.this, items));
 
 	}

@@ -126,7 +126,7 @@ public class PictureJobsTest {
         AppStart.returnResult(dialog, edit);
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i).equals(Common.SYMBOL_MODLE_PATH + name)) {
+            if (grid.getAdapter().getItem(i).equals(Common.SYMBOL_MODEL_PATH + name)) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
                 AppStart.idle();
                 return AppStart.next(edit);
@@ -158,7 +158,7 @@ public class PictureJobsTest {
 
         assertEquals(LBXObjectType.Image, image.getObjectType());
         assertEquals(1, label().getObjectList().length);
-        assertEquals(Common.SYMBOL_MODLE_PATH + "square.png", LBXObjectExtendMethod.getImagePath(image));
+        assertEquals(Common.SYMBOL_MODEL_PATH + "square.png", LBXObjectExtendMethod.getImagePath(image));
         assertEquals(new Rect(0, 0, 64, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
         assertTrue(inkIn((LabelView) edit.findViewById(R.id.label_edit_text), image) > 100);
     }
@@ -261,7 +261,7 @@ public class PictureJobsTest {
         AppStart.returnResult(crop, edit);
 
         assertEquals(1, label().getObjectList().length);
-        assertEquals(Common.SYMBOL_MODLE_PATH + "arrow.jpg", LBXObjectExtendMethod.getImagePath(image));
+        assertEquals(Common.SYMBOL_MODEL_PATH + "arrow.jpg", LBXObjectExtendMethod.getImagePath(image));
         assertEquals(new Rect(0, 0, 32, 64), LBXObjectExtendMethod.getImageCropRectPt(image));
     }
 
@@ -293,11 +293,11 @@ public class PictureJobsTest {
         dialog = AppStart.next(edit);
         cancelCrop(pickStockPicture(dialog, edit, "arrow.jpg"), edit, edit);
         assertEquals(1, label().getObjectList().length);
-        assertEquals(Common.SYMBOL_MODLE_PATH + "circle.png", LBXObjectExtendMethod.getImagePath(image));
+        assertEquals(Common.SYMBOL_MODEL_PATH + "circle.png", LBXObjectExtendMethod.getImagePath(image));
         // Deleted, the picture gives way to the one added next.
         clickItem(edit, "delete");
         addStockPicture(edit, "square.png");
-        assertEquals(Common.SYMBOL_MODLE_PATH + "square.png", LBXObjectExtendMethod.getImagePath(label().getObjectList()[0]));
+        assertEquals(Common.SYMBOL_MODEL_PATH + "square.png", LBXObjectExtendMethod.getImagePath(label().getObjectList()[0]));
     }
 
     @Test
