@@ -36,12 +36,12 @@ public class ConnectionManagerInterface {
     private static final String CURRENTPRINT = "currentPrint";
 
     private static final int PROGRESS_CONNECT = 1;
-    private static final int PROGRESS_SERCHING = PROGRESS_CONNECT + 1;
+    private static final int PROGRESS_SEARCHING = PROGRESS_CONNECT + 1;
     /**
      * This evaluates to 5 (1 + 1 + 1 + 2), so it never collides with PROGRESS_CONNECT (1) or
-     * PROGRESS_SERCHING (2).
+     * PROGRESS_SEARCHING (2).
      */
-    private static final int PROGRESS_DISCONNECT = PROGRESS_SERCHING + 1 + 2;
+    private static final int PROGRESS_DISCONNECT = PROGRESS_SEARCHING + 1 + 2;
 
 
     public enum ConnectionStatus {
@@ -454,7 +454,7 @@ public class ConnectionManagerInterface {
                     mLabelIndex = -1;
                     return 0L;
                 }
-                publishProgress(PROGRESS_SERCHING);
+                publishProgress(PROGRESS_SEARCHING);
             }
             Logger.f("Cabel Labeling", "start check Media");
             mLabelIndex = mPrinterCom.checkMediaInPrinter();
@@ -549,7 +549,7 @@ public class ConnectionManagerInterface {
                     mLabelIndex = -1;
                     return 0L;
                 }
-                publishProgress(PROGRESS_SERCHING);
+                publishProgress(PROGRESS_SEARCHING);
             }
             Logger.f("Cabel Labeling", "start check Media");
             mLabelIndex = mPrinterCom.checkMediaInPrinter();
@@ -588,7 +588,7 @@ public class ConnectionManagerInterface {
                 }
                 break;
 
-            case PROGRESS_SERCHING:
+            case PROGRESS_SEARCHING:
                 if (progressDialog != null) {
                     progressDialog.setMessage(activity.getResources().getString(R.string.checking_media));
                 }

@@ -132,7 +132,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		labelType = getIntent().getStringExtra("TYPE");
 		// The size-changed flag is cleared on each creation; user actions later set it back to
 		// true.
-		changPrintSizeByUser(false);
+		changePrintSizeByUser(false);
 		// This must run before the height is read, because it rewrites the stored paperHeight into
 		// the locale's unit.
 		this.isUSA = inchORmm(this, sharedPreferences);
@@ -392,7 +392,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 					editor.putBoolean("portraitSetbyUser", false);
 					portraitPreference.setChecked(false);
 				}
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 
 				/** 長さにデフォルトを設定                                   */
 				Float fLength = sharedPreferences.getFloat("LatestPaperLengthPt", 0);
@@ -445,7 +445,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 				}
 				changePaperHeight(data, true, false);
 				sharedPreferences.edit().putBoolean("autoLengthSetbyUser", false).apply();
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 				PrinterCom.resetCurrentSelectPrinter(context);
 				// Returning false stops the framework from saving the raw text. changePaperHeight
 				// has already shown and stored the clamped value.
@@ -612,7 +612,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		}
 	}
 
-	private void setIsReflectMeaidColor(){
+	private void setIsReflectMediaColor(){
 
 		Editor editor = sharedPreferences.edit();
 		// Color is marked active only when the option is both checked and enabled, so an
@@ -715,7 +715,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		if (preference.equals(printerPreference)) {
 			// ラベルライターの選択
 			mConnect.sendSetup();
-			changPrintSizeByUser(true);
+			changePrintSizeByUser(true);
 		} else {
 			if (preference.equals(checkMediaPreference)) {
 				this.checkMedia();
@@ -735,7 +735,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		if (isCheckingMedia) {
 			return;
 		}
-		setIsReflectMeaidColor();
+		setIsReflectMediaColor();
 		isCheckingMedia = true;
 		inValidNFC();
 		// メディア情報取得とディスコネクト；
@@ -745,7 +745,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 				boolean ret = true;
 				if (isSuccess==ConnectionManagerInterface.ConnectionStatus.Completed) {
 					labelIndex = id;
-					changPrintSizeByUser(true);
+					changePrintSizeByUser(true);
 					updateLayoutByMedia(String.valueOf(labelIndex), true, false);
 
 					EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(context);
@@ -866,7 +866,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 			// The stored paperSize is compared before it changes, because setValue below writes
 			// the new value.
 			if(!paperSizeIndex.equals(paperSizeIndexBefore)) {
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 			}
 		} else {
 			if(!isClear) {
@@ -884,7 +884,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 
 			String paperSizeIndexBefore = sharedPreferences.getString("paperSize", DEFAULT_MEDIA_PT);
 			if(!paperSizeIndex.equals(paperSizeIndexBefore)) {
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 			}
 			if(!Util.Type.SimpleLabel.toString().equals(labelType) && !"".equals(labelType) && labelType != null){
 				((PreferenceGroup) findPreference(PRINTER_CATEGORY_KEY)).removePreference(autoLengthPreference);
@@ -961,7 +961,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 			startActivity(launcher);
 		}
 
-		setIsReflectMeaidColor();
+		setIsReflectMediaColor();
 	}
 
 	/** ユーザー設定の長さを用紙の長さに反映する */
@@ -1037,7 +1037,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		return isUSA;
 	}
 
-	private void changPrintSizeByUser(boolean isChange) {
+	private void changePrintSizeByUser(boolean isChange) {
 		Editor editor = sharedPreferences.edit();
 		editor.putBoolean(PREFS_SIZE_CHANGED_BY_USER, isChange);
 		editor.commit();
