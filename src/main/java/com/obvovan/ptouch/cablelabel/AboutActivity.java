@@ -14,7 +14,7 @@ public class AboutActivity extends BaseMaskedActivityWithoutNfcReader {
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayShowHomeEnabled(false);
         setContentView(R.layout.about);
-        BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+        BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
         String versionName = "";
         try {

@@ -75,13 +75,13 @@ public class BrCableLabelApp
 
     public boolean isEulaAgreed() {
         SharedPreferences _sharedPref = this.getSharedPreferences(SHAREDPREF_EULA, Context.MODE_PRIVATE);
-        boolean _bShowUSLA = _sharedPref.getBoolean(PrefKey.ShowEULA.name(), false);
+        boolean _bAgreed = _sharedPref.getBoolean(PrefKey.ShowEULA.name(), false);
         // A stored flag only counts together with the current version, e.g. ShowEULA=true with
         // version 1 still returns false.
         if (_sharedPref.getInt(PrefKey.EULAVersion.name(), EULA_DEFAULT_VERSION) != EULA_VERSION) {
-            _bShowUSLA = false;
+            _bAgreed = false;
         }
-        return _bShowUSLA;
+        return _bAgreed;
     }
 
     /** Reset the Eula Agreed value. **/
@@ -128,10 +128,10 @@ public class BrCableLabelApp
         _edit.commit();
         // The connection manager keeps its own preferences, so the analytics choice is copied
         // there too.
-        setSetByInfo(enableGoogleAnalytics);
+        setConnectionManagerAnalytics(enableGoogleAnalytics);
     }
 
-    private void setSetByInfo(boolean enableGoogleAnalytics) {
+    private void setConnectionManagerAnalytics(boolean enableGoogleAnalytics) {
         SharedPreferences shared = getSharedPreferences("ConnectionManagerSharedPre", Context.MODE_PRIVATE );
         SharedPreferences.Editor _edit = shared.edit();
         if(enableGoogleAnalytics) {
@@ -163,7 +163,7 @@ public class BrCableLabelApp
      * @param context by passing Activity context, as context
      * eg: SettingPage.this
      * @param actionBar Action bar passing  */
-    public void setActionBarTitle (Context context, ActionBar actionBar) {
+    public void setActionBarBackground (Context context, ActionBar actionBar) {
         TypedValue imageId = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.title_color, imageId, true);
         actionBar.setBackgroundDrawable(getResources().getDrawable(imageId.resourceId));
@@ -181,10 +181,10 @@ public class BrCableLabelApp
     /**
      * Set Not Found pritner message was shown.
      */
-    public synchronized void setShowNotFoundServerMsg(final boolean enableGoogleAnalytics) {
+    public synchronized void setShowNotFoundServerMsg(final boolean isShown) {
         SharedPreferences _sharedPref = this.getSharedPreferences(SHAREDPREF_NOTFOUND_SERVER, Context.MODE_PRIVATE);
         SharedPreferences.Editor _edit = _sharedPref.edit();
-        _edit.putBoolean(PrefKey.ShowNotFoundServer.name(), enableGoogleAnalytics);
+        _edit.putBoolean(PrefKey.ShowNotFoundServer.name(), isShown);
         _edit.commit();
     }
 

@@ -71,10 +71,10 @@ public class FileUtility {
     }
 
     /**
-     * Copies the given stream into orgfile and always closes the input stream, including on
+     * Copies the given stream into destFile and always closes the input stream, including on
      * failure; on a write or read error the partial output file is deleted and false is returned.
      */
-    public static boolean copyFile( File orgfile, BufferedInputStream dummyBufBis ) {
+    public static boolean copyFile( File destFile, BufferedInputStream srcBufBis ) {
         final int STREAM_BUFFER_SIZE = 0x2000;
         BufferedInputStream bufBis = null;
         BufferedOutputStream bufBos = null;
@@ -86,21 +86,21 @@ public class FileUtility {
             // The do-while(false) lets each failure path leave through break while the finally
             // block still closes both streams.
             do {
-                bufBis = dummyBufBis;
+                bufBis = srcBufBis;
                 // Open Output File
                 try {
-                    bufBos = new BufferedOutputStream(new FileOutputStream(orgfile));
+                    bufBos = new BufferedOutputStream(new FileOutputStream(destFile));
                 } catch ( FileNotFoundException except_ ) {
                     Log.w(TAG,"copyFile@1",except_);
                     safeClose(bufBos);
                     bufBos = null;
-                    orgfile.delete();
+                    destFile.delete();
                     break;
                 } catch ( IOException except_ ) {
                     Log.w(TAG,"copyFile@2",except_);
                     safeClose(bufBos);
                     bufBos = null;
-                    orgfile.delete();
+                    destFile.delete();
                     break;
                 }
                 // Temporary Buffer
@@ -120,13 +120,13 @@ public class FileUtility {
                     Log.w(TAG,"copyFile@1",except_);
                     safeClose(bufBos);
                     bufBos = null;
-                    orgfile.delete();
+                    destFile.delete();
                     break;
                 } catch ( IOException except_ ) {
                     Log.w(TAG,"copyFile@2",except_);
                     safeClose(bufBos);
                     bufBos = null;
-                    orgfile.delete();
+                    destFile.delete();
                     break;
                 }
             } while(false);

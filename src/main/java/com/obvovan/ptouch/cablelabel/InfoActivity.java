@@ -84,7 +84,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
         getActionBar().setDisplayShowHomeEnabled(false);
         setContentView(R.layout.info_listview);
         final BrCableLabelApp _app = BrCableLabelApp.getInstance();
-        _app.setActionBarTitle(this,getActionBar());
+        _app.setActionBarBackground(this,getActionBar());
         setTextViewFont(R.id.info_about_textview);
         setTextViewFont(R.id.other_brother_apps);
 
@@ -464,15 +464,15 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
     public String getSupportURL( Context context ) {
         String uriStr = null;
         StringBuffer uriBuffer = null;
-        boolean isModelNull = false;
-        boolean isCountryNull = false;
-        boolean isGengoNull = false;
+        boolean hasModel = false;
+        boolean hasCountry = false;
+        boolean hasLang = false;
 
         uriBuffer = new StringBuffer( "http://update.vendor.example/device/redirect.aspx?redirecttype=2" );
         PrinterCom printerCom = new PrinterCom( context );
         String device = printerCom.getPrinterCode();
         if (( device != null ) && !( "".equals( device ))) {
-            isModelNull = true;
+            hasModel = true;
         }
 
         // getCountry can return an empty string, for example for a language-only locale, and then
@@ -481,19 +481,17 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
         country = country.toLowerCase(Locale.ENGLISH);
 
         if (( country != null ) && !( "".equals( country ))) {
-            isCountryNull = true;
+            hasCountry = true;
         }
 
         String lang = Locale.getDefault().getLanguage();
         lang = lang.toLowerCase(Locale.ENGLISH);
         if (( device != null ) && !( "".equals( lang ))) {
-            isGengoNull = true;
+            hasLang = true;
         }
 
         String os = "Android";
-        // All three flags must be true; the names say Null but each flag is true when its value is
-        // present.
-        if ((isModelNull && isCountryNull && isGengoNull) == true) {
+        if ((hasModel && hasCountry && hasLang) == true) {
             uriBuffer.append( "&country=" + country ).
                     append( "&lang=" + lang     ).
                     append( "&device=" + device ).

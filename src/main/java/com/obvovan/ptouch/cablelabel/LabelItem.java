@@ -175,7 +175,6 @@ public class LabelItem {
                 view.findViewById(R.id.lli_new_mark).setVisibility(
                         ContentsSynchronizer.isNewContent(item.mLbxFilePath) ? View.VISIBLE:  View.GONE
                         );
-                final String index = item.mLbxFilePath;
                 int label_mode_select = sharedPreferences.getInt(
                         "label_mode_select",
                         1);
@@ -185,12 +184,12 @@ public class LabelItem {
                 if(6 == label_mode_select){
                 	tapeSize = 1;
                 }
-                String labelId = Common.getDisplayName(index, tapeSize);
+                String displayName = Common.getDisplayName(item.mLbxFilePath, tapeSize);
                 // Empty names, the literal "null" and the "simpleLabel" type name are hidden
                 // rather than shown as text.
-                if(!"".equals(labelId) && !"null".equals(labelId) && !"simpleLabel".equals(labelId)){
+                if(!"".equals(displayName) && !"null".equals(displayName) && !"simpleLabel".equals(displayName)){
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(labelId);
+                    textView.setText(displayName);
                 }else{
                     textView.setVisibility(View.GONE);
                 }

@@ -53,7 +53,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
      * Holds the first visible list position, not a pixel offset; it pairs with mScrolledY as the
      * arguments of setSelectionFromTop.
      */
-    public int mScrolledX = 0;
+    public int mScrolledPosition = 0;
     /**
      * Pixel top of the first visible row, restored after every reload so a refresh does not jump
      * the list.
@@ -80,7 +80,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         getActionBar().setDisplayShowHomeEnabled(false);
-        BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+        BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
         setContentView(getLayoutResId());
         setTitle(getTitleId());
@@ -114,7 +114,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
                 // Scroll position is only recorded once scrolling stops, so the values always
                 // describe a settled list.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    mScrolledX = view.getFirstVisiblePosition();
+                    mScrolledPosition = view.getFirstVisiblePosition();
                     if (getListView().getChildCount() > 0) {
                         View v = getListView().getChildAt(0);
                         mScrolledY = (v == null) ? 0 : v.getTop();
@@ -354,7 +354,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
             mListActivity.setListAdapter(new LabelItem.LabelItemAdapter(mListActivity, R.layout.cable_label_list_item,
                     mLabelItems));
             // Restores the position saved by the scroll listener once the new adapter is in place.
-            getListView().setSelectionFromTop(mScrolledX, mScrolledY);
+            getListView().setSelectionFromTop(mScrolledPosition, mScrolledY);
         }
     }
 

@@ -71,7 +71,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 
 		setContentView(R.layout.launcher);
 
-		BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+		BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
 		// instantiate prefs manager
 		sharedPreferences = PreferenceManager

@@ -32,7 +32,7 @@ public class LicenseActivity extends BaseMaskedActivityWithoutNfcReader {
 
 		getActionBar().setDisplayShowHomeEnabled(false);
 		
-		BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+		BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
 		AssetManager assetManager = getResources().getAssets();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.license_list);

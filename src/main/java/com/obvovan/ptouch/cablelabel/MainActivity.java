@@ -101,10 +101,10 @@ public class MainActivity extends Activity {
 	 * @param folderName
 	 */
 	private void assets2file(String folderName) {
-		AssetManager asserter = getAssets();
+		AssetManager assetManager = getAssets();
 		String[] fileNames;
 		try {
-			fileNames = asserter.list(folderName);
+			fileNames = assetManager.list(folderName);
 		} catch (IOException e) {
 			return;
 		}
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 				InputStream input = null;
 				OutputStream output = null;
 				try {
-					input = asserter.open(folderName + "/" + fileNames[i]);
+					input = assetManager.open(folderName + "/" + fileNames[i]);
 					output = new FileOutputStream(dstFile);
 					byte[] buffer = new byte[BUFFER_SIZE];
 

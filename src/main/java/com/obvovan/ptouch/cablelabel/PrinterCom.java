@@ -537,8 +537,8 @@ public class PrinterCom {
             Printer printer = new Printer();
             PrinterInfo printerInfo = printer.getPrinterInfo();
 
-            PrinterInfo.Model modelName = info.getModel(info.getModelName());
-            printerInfo.printerModel = modelName;
+            PrinterInfo.Model model = info.getModel(info.getModelName());
+            printerInfo.printerModel = model;
             printerInfo.port = info.getPort(info.getPort());
 
             printerInfo.ipAddress = info.getIpAddress();
@@ -614,8 +614,8 @@ public class PrinterCom {
         mImagePath = imagePath;
         mActivity = activity;
 
-        PrinterThread printTread = new PrinterThread();
-        printTread.start();
+        PrinterThread printThread = new PrinterThread();
+        printThread.start();
     }
 
     private String getLabelName(PrinterInfo.Model model, int labelSizeIndex) {

@@ -13,7 +13,7 @@ public class PrivacyPolicyActivity extends BaseMaskedActivityWithoutNfcReader {
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayShowHomeEnabled(false);
         setContentView(R.layout.privacy_policy);
-        BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+        BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
         ((TextView) findViewById(R.id.privacy_policy_text)).setText(BrCableLabelApp.getPrivacyPolicyText());
     }

@@ -103,7 +103,7 @@ public class SplashActivity extends BaseMaskedActivityNoAlterWithoutNfcReader {
             startActivityForResult(intent, EULA_RQCODE);
         }
         else if(unzippedContentsIsOld) {
-            unzipContents();
+            rebuildContents();
         }else{
         	onCreateContinue();
         }
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseMaskedActivityNoAlterWithoutNfcReader {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 222:	// storage permission request
-			// Re-runs the storage permission check with request code 222.
+			// Re-runs the storage permission check.
 			Common.checkAndShowPermissionMessage(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.no_storage_permission, 0);
 			break;
 			
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseMaskedActivityNoAlterWithoutNfcReader {
 			if (_agreeEula) {
 				// Without agreement the activity simply finishes, and MainActivity is never
 				// opened.
-				unzipContents();
+				rebuildContents();
 			} else {
 				finish();
 			}
@@ -165,8 +165,8 @@ public class SplashActivity extends BaseMaskedActivityNoAlterWithoutNfcReader {
         }
     }
 
-    private void unzipContents(){
-        AsyncTask<Void, Void, Boolean>  tasknUnzipAll =  new AsyncTask<Void, Void, Boolean>(){
+    private void rebuildContents(){
+        AsyncTask<Void, Void, Boolean>  rebuildTask =  new AsyncTask<Void, Void, Boolean>(){
         
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseMaskedActivityNoAlterWithoutNfcReader {
                 }
             }
         };
-        tasknUnzipAll.execute((Void[]) null);
+        rebuildTask.execute((Void[]) null);
     }
     
     public void onCreateContinue(){

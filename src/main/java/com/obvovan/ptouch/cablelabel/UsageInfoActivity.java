@@ -22,7 +22,7 @@ public class UsageInfoActivity extends BaseMaskedActivityWithoutNfcReader  {
         getActionBar().setDisplayShowHomeEnabled(false);
 
         setContentView(R.layout.usage_information);
-        BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+        BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
         mCheckBox = (CheckBox) findViewById(R.id.send_info_check);
         // The initial state always comes from the stored setting, not from saved instance state.

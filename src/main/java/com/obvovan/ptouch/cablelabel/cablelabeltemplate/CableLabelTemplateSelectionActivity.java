@@ -105,10 +105,10 @@ public class CableLabelTemplateSelectionActivity extends LabelSelectionActivity 
 			final EsCloudConnection.ContentInfo ci = new EsCloudConnection.ContentInfo(lbxFilePath);
 			/* pass onto EditActivity */
 
-			String categorName = CategorySelectionActivity.getSelectedEngCategoryName();
+			String categoryName = CategorySelectionActivity.getSelectedEngCategoryName();
 			// The editor is opened only when setLbx accepts the temp file; the metadata comes from
 			// the original path, because the temp file name carries no id or version.
-			if (EditActivity.setLbx(this, tempLbxFilePath, Util.Type.CableLabelTemplate, ci.displayName, ci.contentId, ci.version, Common.Source.NEW,categorName, false)) {
+			if (EditActivity.setLbx(this, tempLbxFilePath, Util.Type.CableLabelTemplate, ci.displayName, ci.contentId, ci.version, Common.Source.NEW,categoryName, false)) {
 				startActivityForResult(new Intent(this, EditActivity.class), 1);
 			}
 

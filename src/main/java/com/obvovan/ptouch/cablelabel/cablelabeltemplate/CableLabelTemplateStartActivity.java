@@ -26,7 +26,7 @@ public class CableLabelTemplateStartActivity extends BaseMaskedActivityWithoutNf
 	 * Static and read by callers after finish; (-1, -1) means the screen closed by timeout, not by
 	 * a touch.
 	 */
-	private static PointF mCoodinate = new PointF(-1, -1);
+	private static PointF mCoordinate = new PointF(-1, -1);
 	private LinearLayout mLayout;
 
 	private Handler mHandler;
@@ -82,12 +82,12 @@ public class CableLabelTemplateStartActivity extends BaseMaskedActivityWithoutNf
 	}
 
 	public static PointF getTouchPos() {
-		return mCoodinate;
+		return mCoordinate;
 	}
 
 	private static void setTouchPos(float x, float y) {
-		mCoodinate.x = x;
-		mCoodinate.y = y;
+		mCoordinate.x = x;
+		mCoordinate.y = y;
 	}
 
 	@Override

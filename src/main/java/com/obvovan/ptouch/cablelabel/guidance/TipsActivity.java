@@ -18,7 +18,7 @@ public class TipsActivity extends BaseMaskedActivityWithoutNfcReader {
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayShowHomeEnabled(false);
         setContentView(R.layout.tips);
-        BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+        BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
     }
 
     public void onClickOk(View view) {

@@ -61,7 +61,7 @@ public class CutOptions extends BaseActivityWithoutNfcReader implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setDisplayShowHomeEnabled(false);
-		BrCableLabelApp.getInstance().setActionBarTitle(this,getActionBar());
+		BrCableLabelApp.getInstance().setActionBarBackground(this,getActionBar());
 		setContentView(R.layout.cut_options);
 		setTitle(R.string.cut_options);
 		imageView01 = (ImageView)findViewById(R.id.imgv_cutoptions);

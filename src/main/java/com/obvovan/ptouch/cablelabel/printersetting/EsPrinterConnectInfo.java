@@ -75,19 +75,19 @@ public class EsPrinterConnectInfo implements Serializable{
 	 * state.
 	 */
 	public Model getModel(String printerName){
-		Model modelName = null;
+		Model model = null;
 		if ( printerName != null){
     		Set<String> modelSet = modelMap.keySet();
     		Iterator<String> it = modelSet.iterator();
     		while( it.hasNext()){
     			String key = it.next();
     			if ( printerName.indexOf(key) > -1){
-    				modelName = modelMap.get(key);
+    				model = modelMap.get(key);
     				break;
     			}
     		}
 		}
-		return modelName;
+		return model;
 	}
 	
 	/**

@@ -120,7 +120,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setDisplayShowHomeEnabled(false);
-		BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+		BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 		// If no printer info is stored and saving the PT-E550W default fails, the setup below is
 		// skipped and the fields stay null.
 		if(!initPrinterInfo()){
