@@ -155,8 +155,7 @@ public class BrCableLabelApp
 
     public boolean isEnableAnalytics() {
         SharedPreferences _sharedPref = this.getSharedPreferences(SHAREDPREF_EULA, Context.MODE_PRIVATE);
-        boolean _bShowUSLA = _sharedPref.getBoolean(PrefKey.EnableAnalytics.name(), false);
-        return _bShowUSLA;
+        return _sharedPref.getBoolean(PrefKey.EnableAnalytics.name(), false);
     }
 
     /** Sets ActionBar Background Drawable.
@@ -174,8 +173,7 @@ public class BrCableLabelApp
      */
     public boolean isNotFoundServerShown() {
         SharedPreferences _sharedPref = this.getSharedPreferences(SHAREDPREF_NOTFOUND_SERVER, Context.MODE_PRIVATE);
-        boolean _bShowUSLA = _sharedPref.getBoolean(PrefKey.ShowNotFoundServer.name(), false);
-        return _bShowUSLA;
+        return _sharedPref.getBoolean(PrefKey.ShowNotFoundServer.name(), false);
     }
 
     /**
@@ -217,8 +215,7 @@ public class BrCableLabelApp
 
     public boolean isTipsShown() {
         SharedPreferences sharedPref = getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
-        boolean trueIfShowed = sharedPref.getBoolean(prefKey, false);
-        return trueIfShowed;
+        return sharedPref.getBoolean(prefKey, false);
     }
 
     public synchronized void setTipsShown() {

@@ -361,8 +361,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
     @Override
     public void update(Observable observable, Object data) {
         if (data != null && data instanceof CloudDownloader.DownloadInfo) {
-            CloudDownloader.DownloadInfo status = (CloudDownloader.DownloadInfo) data;
-            updateByDownloadInfo(status);
+            updateByDownloadInfo((CloudDownloader.DownloadInfo) data);
         }
     }
 

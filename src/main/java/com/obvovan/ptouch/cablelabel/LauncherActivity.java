@@ -512,7 +512,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 			ImageView imgv = (ImageView) view.findViewById(R.id.imgv_launcher_cable_item);
 			TextView textView = (TextView) view.findViewById(R.id.txtv_launcher_cable_item);
 			
-			Item item = (Item) getItem(position);
+			Item item = getItem(position);
 			imgv.setImageResource(item.mDrawableResId);
 			textView.setText(item.mTextResId);
 

@@ -671,9 +671,7 @@ public class PrinterCom {
                 index = i;
             }
         }
-        String labelSize = Common.getLabelSizeList(mPrinterModel, mIsInch, res)[index];
-
-        return labelSize;
+        return Common.getLabelSizeList(mPrinterModel, mIsInch, res)[index];
     }
 
     public String getPrinterCode(){
@@ -715,9 +713,7 @@ public class PrinterCom {
 
         // Each code is written without leading zeros, so two two-digit values give a
         // four-character string. A model not listed gives "00".
-        String code = Integer.toHexString(model_code) + Integer.toHexString(series_code);
-
-        return code;
+        return Integer.toHexString(model_code) + Integer.toHexString(series_code);
     }
 
     public static void print(Activity activity, LBXFileWrapper lbx, boolean isSimpleLabel, boolean isFle, final OnPrintResultListener listener) {

@@ -146,8 +146,7 @@ public class CableLabelTemplateSelectionActivity extends LabelSelectionActivity 
 	protected String getCategoryPath() {
 		final SharedPreferences sharedPreferences  = PreferenceManager.getDefaultSharedPreferences(this);
 		int type = sharedPreferences.getInt("label_mode_select", 6);
-		final String modeName = Common.getSelectedLabelMode(type);
-		return modeName;
+		return Common.getSelectedLabelMode(type);
 	}
 
 	/**

@@ -657,7 +657,7 @@ public class ConnectionManagerInterface {
             // Error.
             if(!stopMediaCheck){
                 Common.progressDialogClose();
-                Common.alertDialog((Activity)activity, R.string.ErrorMessage_NOT_SET_MEDIA);
+                Common.alertDialog(activity, R.string.ErrorMessage_NOT_SET_MEDIA);
             }
             listener.mediaCheckCallback(ConnectionStatus.Error,-1);
         }
