@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 import android.os.Vibrator;
 import android.preference.PreferenceActivity;
 
@@ -159,8 +160,8 @@ public class BasePreferenceActivityWithNfcReader extends PreferenceActivity {
             // Add filtering for Authority
             discoveredFilter.addDataAuthority("prn", null);
             // Add filtering for Path
-            discoveredFilter.addDataPath("/act/c", 0);    // 0 : PATH_SIMPLE
-            discoveredFilter.addDataPath("/sts/na", 0);
+            discoveredFilter.addDataPath("/act/c", PatternMatcher.PATTERN_LITERAL);
+            discoveredFilter.addDataPath("/sts/na", PatternMatcher.PATTERN_LITERAL);
 
             IntentFilter[] intentFilters = new IntentFilter[]{
                     discoveredFilter, tagFilter, techFilter

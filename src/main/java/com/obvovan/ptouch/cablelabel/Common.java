@@ -530,7 +530,7 @@ public class Common {
         lbx.setPrinter(printer);
         LabelParam labelParam = printer.getLabelParam();
         PointF printerDpi = LBXFileWrapper.getPrinterDpi();
-        lbx.setMarginPt(labelParam.physicalOffsetX * 72f / printerDpi.x, labelParam.physicalOffsetY * 72f / printerDpi.y);
+        lbx.setMarginPt(labelParam.physicalOffsetX * LBXFileWrapper.PT_PER_INCH / printerDpi.x, labelParam.physicalOffsetY * LBXFileWrapper.PT_PER_INCH / printerDpi.y);
         lbx.setPrintDpi(printerDpi.x);
     }
 

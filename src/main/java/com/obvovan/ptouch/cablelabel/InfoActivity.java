@@ -66,7 +66,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
      * Index-aligned with OtherBrotherAppName and with the icon chosen by position in
      * OtherBrotherAppsAdapter; all three must keep the same order.
      */
-    private String[] installAppsStr = {"com.obvovan.ptouch.iprintandlabel", "com.obvovan.ptouch.transferexpress"};
+    private String[] installAppsStr = {IPRINT_LABEL_PACKAGE, TRANSFER_EXPRESS_PACKAGE};
     private String[] OtherBrotherAppName = {"iPrint&Label", "Mobile Transfer Express"};
     private PackageManager mPackageManager;
     private static final String OTHER_APPS_URI = "https://play.google.com/store/apps/details?id=";
@@ -241,7 +241,7 @@ public class InfoActivity extends BaseMaskedActivityWithoutNfcReader {
                         String supportUri = getSupportURL(InfoActivity.this);
                         // Without a printer code, country or language there is no link to open.
                         if (supportUri != null) {
-                            startActivity(new Intent("android.intent.action.VIEW",
+                            startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse( supportUri )));
                         }
                         break;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvovan.pns.labelmanager.Util;
+import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.ptouch.cablelabel.cablelabeltemplate.CableLabelTemplateCategorySelectionActivity;
 import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
 import com.obvovan.ptouch.cablelabel.edit.EditActivity;
@@ -156,11 +157,11 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 				String savedPaperHeight = mSharedPreferences.getString(
 						"lengthSetbyUser",
 						String.valueOf(24));
-				paperHeight = Float.parseFloat(savedPaperHeight) / 25.40000000f;
+				paperHeight = Float.parseFloat(savedPaperHeight) / LBXFileWrapper.MM_PER_INCH;
 			}
 
 			editor.putFloat("LatestPaperLengthPt",
-					(paperHeight * 72.0F));
+					(paperHeight * LBXFileWrapper.PT_PER_INCH));
 		}
 		editor.commit();
 
@@ -345,7 +346,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 				
 			// After a successful connection the first printer search is marked done, and auto
 			// length is switched on with the model's default paper size.
-			case 1: // NFC接続
+			case PrinterSettingActivity.PRINTER_SELECT_EVENT: // NFC接続
 				if (resultCode == RESULT_OK) {
 					widi = new ConnectionManagerInterface(this);
 					rtn = widi.getConnectionInfo(data);
@@ -378,7 +379,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 				break;
 			// If the connection data cannot be read, the connection is released and nothing is
 			// stored.
-			case 1001: // WI-FI接続
+			case NFC_PRINTER_SELECT_EVENT: // WI-FI接続
 				if (resultCode == RESULT_OK) {
 					if (widi == null) {
 						widi = new ConnectionManagerInterface(this);

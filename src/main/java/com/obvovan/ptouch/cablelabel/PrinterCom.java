@@ -294,9 +294,9 @@ public class PrinterCom {
                 // no preset length (labelLength 0). Otherwise the label's paper length is
                 // converted from millimetres.
                 if (!mIsAutoLength && labelParam.labelLength == 0) {
-                    lbx.setLabelSizeInch(labelParam.paperWidth / 25.4f, mLabelLength);
+                    lbx.setLabelSizeInch(labelParam.paperWidth / LBXFileWrapper.MM_PER_INCH, mLabelLength);
                 } else {
-                    lbx.setLabelSizeInch(labelParam.paperWidth / 25.4f, labelParam.paperLength / 25.4f);
+                    lbx.setLabelSizeInch(labelParam.paperWidth / LBXFileWrapper.MM_PER_INCH, labelParam.paperLength / LBXFileWrapper.MM_PER_INCH);
                 }
             } else {
                 if (!mIsAutoLength && labelParam.labelLength == 0) {
@@ -358,7 +358,7 @@ public class PrinterCom {
         if (mIsInch) {
             // Adding 0.005 before keeping four characters rounds to two decimals. For example, 180
             // pt gives 2.5, then 2.505, stored as "2.50".
-            length = (lengthPt / 72 + 0.005f);
+            length = (lengthPt / LBXFileWrapper.PT_PER_INCH + 0.005f);
             paperHeight = length.toString().substring(0, 4);
         } else {
             // This converts points to millimetres, and the added 0.5 makes intValue round to the
@@ -431,7 +431,7 @@ public class PrinterCom {
                 if (mIsInch) {
                     // This removes the 0.005 rounding offset added above, so the template gets the
                     // unrounded length in inches.
-                    lbx.setLabelSizeInch(labelParam.paperWidth / 25.4f, length - 0.005f);
+                    lbx.setLabelSizeInch(labelParam.paperWidth / LBXFileWrapper.MM_PER_INCH, length - 0.005f);
                 } else {
                     // This removes the 0.5 rounding offset added above, so the template gets the
                     // unrounded length in millimetres.
@@ -566,14 +566,14 @@ public class PrinterCom {
 
             // Most models offer 11 label sizes, and those listed below offer 20. The index is
             // clamped so it never passes the last size the model supports.
-            int maxLabelNameIndex = 11;
+            int maxLabelNameIndex = PrinterSettingActivity.PAPER_SIZE_LIST_LENGTH_PT;
             switch (info.getModel(printerName)) {
                 case PT_D800W:
                 case PT_E850TKW:
                 case PT_P900W:
                 case PT_P950NW:
                 case PT_E800W:
-                    maxLabelNameIndex = 20;
+                    maxLabelNameIndex = PrinterSettingActivity.PAPER_SIZE_LIST_LENGTH_PT_800UP;
                     break;
                 default:
                     break;
@@ -857,8 +857,8 @@ public class PrinterCom {
         PointF marginPT = new PointF();
         // Pixels become points at 72 pt per inch. For example, 18 px at 180 dpi gives 7.2 pt. Each
         // axis uses its own dpi.
-        marginPT.x = (marginPix.x * 72f / printerDpi.x);
-        marginPT.y = (marginPix.y * 72f / printerDpi.y);
+        marginPT.x = (marginPix.x * LBXFileWrapper.PT_PER_INCH / printerDpi.x);
+        marginPT.y = (marginPix.y * LBXFileWrapper.PT_PER_INCH / printerDpi.y);
         return marginPT;
     }
 }

@@ -65,7 +65,7 @@ public class CableLabelTemplateStartActivity extends BaseMaskedActivityWithoutNf
 					// With a 1200 wait the counts are 700, 200, -300, and the screen closes on the
 					// fourth tick, about 2 seconds after start.
 					mTimeout -= WAIT_INTERVAL;
-					mHandler.postDelayed(mRunnable, 500);
+					mHandler.postDelayed(mRunnable, WAIT_INTERVAL);
 				}
 				else {
 					finishTemplateStart();
@@ -74,7 +74,7 @@ public class CableLabelTemplateStartActivity extends BaseMaskedActivityWithoutNf
 
 			}
 		};
-		mHandler.postDelayed(mRunnable, 500);
+		mHandler.postDelayed(mRunnable, WAIT_INTERVAL);
 	}
 
 	public static void setWaitTime(int waitTime) {

@@ -185,7 +185,7 @@ public class ConnectionManagerInterface {
         sendintent.putExtra("ProductKind", "ES");
         sendintent.putExtra("ModelNames", ConnectionManagerConstants.MODELNAME_PT_E550W + "," + ConnectionManagerConstants.MODELNAME_PT_P750W + "," +ConnectionManagerConstants.MODELNAME_PT_E850TKW + "," + ConnectionManagerConstants.MODELNAME_PT_E800W + "," + ConnectionManagerConstants.MODELNAME_PT_D800W + "," + ConnectionManagerConstants.MODELNAME_PT_P900W + "," + ConnectionManagerConstants.MODELNAME_PT_P950NW);
         sendintent.putExtra("ConnctionKind", "WIFI,WIFI-DIRECT,NFC,SERIES");
-        ((Activity)activity).startActivityForResult(sendintent, 1);
+        ((Activity)activity).startActivityForResult(sendintent, PrinterSettingActivity.PRINTER_SELECT_EVENT);
     }
 
     /**

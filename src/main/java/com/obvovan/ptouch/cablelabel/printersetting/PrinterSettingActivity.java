@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.obvovan.pns.connectionmanager.constant.ConnectionManagerConstants;
 import com.obvovan.pns.labelmanager.Util;
+import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.ptouch.cablelabel.BasePreferenceActivityWithNfcReader;
 import com.obvovan.ptouch.cablelabel.BrCableLabelApp;
 import com.obvovan.ptouch.cablelabel.Common;
@@ -400,9 +401,9 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 				// used instead.
 				if(fLength > 0.01) {
 					if(isUSA) {
-						changePaperHeight(String.valueOf(fLength / 72), true, false);
+						changePaperHeight(String.valueOf(fLength / LBXFileWrapper.PT_PER_INCH), true, false);
 					} else  {
-						changePaperHeight(String.valueOf(fLength / 72 * 25.4f), true, false);
+						changePaperHeight(String.valueOf(fLength / LBXFileWrapper.PT_PER_INCH * LBXFileWrapper.MM_PER_INCH), true, false);
 					}
 				} else {
 					changePaperHeight(sharedPreferences.getString("lengthSetbyUser", PAPER_HEIGHT_DEFAULT), true, false);
@@ -638,7 +639,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		case PRINTER_SELECT_EVENT: // プリンタ選択画面から戻ってきた場合
 		// Request code 1001 is handled like printer selection, but it runs a media check
 		// afterwards instead of stopping.
-		case 1001: // Magic Linkから戻ってきた場合
+		case NFC_PRINTER_SELECT_EVENT: // Magic Linkから戻ってきた場合
 			if (resultCode != RESULT_OK) {
 				// プリンター選択から「戻る」された
 				isCheckingMedia = true;
@@ -998,14 +999,14 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		if(context.getResources().getConfiguration().locale.getCountry().equals("US")) {
 			if (!isUsa) { //  mm → inch
 				paperHeight = shared.getString(key, String.valueOf(24));
-				paperHeight = Common.toFloat(String.valueOf(Float.parseFloat(paperHeight)/25.4f));
+				paperHeight = Common.toFloat(String.valueOf(Float.parseFloat(paperHeight)/LBXFileWrapper.MM_PER_INCH));
 			} else {
 				paperHeight = shared.getString(key, String.valueOf(0.94));
 			}
 		} else {
 			if (isUsa) { //  inch → mm
 				paperHeight = shared.getString(key, String.valueOf(0.94));
-				paperHeight = String.valueOf(Float.parseFloat(paperHeight)*25.4f);
+				paperHeight = String.valueOf(Float.parseFloat(paperHeight)*LBXFileWrapper.MM_PER_INCH);
 			} else {
 				paperHeight = shared.getString(key, String.valueOf(24));
 			}
