@@ -620,7 +620,7 @@ public class Common {
         PointF size = lbx.getLabelSizePt();
         int tapeWidthMM = Math.round((lbx.isPortrait() ? size.x : size.y) * LBXFileWrapper.MM_PER_INCH
                 / LBXFileWrapper.PT_PER_INCH);
-        String paperId = String.valueOf(LabelInfo.PT.getId(Integer.parseInt(preferences.getString("paperSize", "5"))));
+        String paperId = String.valueOf(LabelInfo.PT.getId(Integer.parseInt(preferences.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT))));
         try {
             PrintLogUploader.addPrintLogInfo(activity, new EsCloudConnection.PrintLogInfo(info.getModelName(),
                     info.getMacAddress(), new Date(), printCount, contentName, lbx.getLabelName(),

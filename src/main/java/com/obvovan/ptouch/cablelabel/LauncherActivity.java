@@ -333,8 +333,8 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 		boolean rtn = false;
 		// The paper size is stored as an index string. The models listed below get "11" and all
 		// others get "5".
-		final String MODE_LC = "5";
-		final String MODE_LW = "11";
+		final String MODE_LC = PrinterSettingActivity.DEFAULT_MEDIA_PT;
+		final String MODE_LW = PrinterSettingActivity.DEFAULT_MEDIA_PT_800UP;
 		String paperSizeIndexDefault = MODE_LC;
 		
 		switch (requestCode) {

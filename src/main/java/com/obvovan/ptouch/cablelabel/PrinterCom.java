@@ -150,7 +150,7 @@ public class PrinterCom {
             // These preferences are stored as strings, and parseInt throws on any non-numeric
             // value.
             mNumberOfCopies = Integer.parseInt(mSharedPreferences.getString("numberOfCopies", "1"));
-            mLabelNameIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", "5"));
+            mLabelNameIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT));
             // The stored paper size is an ordinal into LabelInfo.PT, so an out-of-range index
             // throws here.
             String paperSize = LabelInfo.PT.values()[mLabelNameIndex].toString();
@@ -160,7 +160,7 @@ public class PrinterCom {
             } else {
                 isHSTape = false;
             }
-            int labelIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", "5"));
+            int labelIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT));
             // The FLe category or label index 19 uses its own auto-cut key and always disables
             // half cut, chain printing and special tape.
             if (CF_FLE.equals(EditActivity.getCategoryName()) || labelIndex == 19) {
@@ -249,7 +249,7 @@ public class PrinterCom {
     public void resetPreferencesByUser() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putBoolean("autoLength", mSharedPreferences.getBoolean("autoLengthSetbyUser", true));
-        editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", "5"));
+        editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", PrinterSettingActivity.DEFAULT_MEDIA_PT));
         // If the user never set a length, "24" is written as the paper height.
         editor.putString("paperHeight", mSharedPreferences.getString("lengthSetbyUser", "24"));
         editor.putBoolean("portrait", mSharedPreferences.getBoolean("portraitSetbyUser", false));
@@ -443,7 +443,7 @@ public class PrinterCom {
             editor.putBoolean("autoLength", isAutoLength);
             editor.putString("paperHeight", paperHeight);
         } else {
-            editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", "5"));
+            editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", PrinterSettingActivity.DEFAULT_MEDIA_PT));
             editor.putBoolean("autoLength", mSharedPreferences.getBoolean("autoLengthSetbyUser", true));
             // With user settings, the paper height comes from the user's value rather than from
             // the template length computed above.

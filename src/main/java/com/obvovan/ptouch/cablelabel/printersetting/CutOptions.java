@@ -90,7 +90,7 @@ public class CutOptions extends BaseActivityWithoutNfcReader implements View.OnC
 				// The stored paper size is an index into LabelInfo.PT.values(). A non-numeric
 				// string throws NumberFormatException, and an index past the end of the enum
 				// throws ArrayIndexOutOfBoundsException.
-				int paperSize = Integer.parseInt(mPrefs.getString("paperSize", "5"));
+				int paperSize = Integer.parseInt(mPrefs.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT));
 
 				String tapID = LabelInfo.PT.values()[paperSize].toString();
 				if(tapID != null && tapID.contains(STR_HS)){
@@ -314,7 +314,7 @@ public class CutOptions extends BaseActivityWithoutNfcReader implements View.OnC
 	 * here, so this fails the same way as in onCreate on a bad value.
 	 */
 	private void showHSTapeTips(boolean isChecked){
-		int paperSize = Integer.parseInt(mPrefs.getString("paperSize", "5"));
+		int paperSize = Integer.parseInt(mPrefs.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT));
 		String tapID = LabelInfo.PT.values()[paperSize].toString();
 		if (tapID != null && !tapID.contains(STR_HS)) {
 			tvHSTapeTips.setVisibility(View.GONE);
