@@ -73,7 +73,7 @@ public class Common {
     /** Frame bitmaps (MainActivity copies them here). */
     public static final String FRAMEPATH = ROOT_PATH + "frame/";
     /** Stock pictures of assets/symbol (MainActivity copies them here). */
-    public static final String SYMBOL_MODLE_PATH = ROOT_PATH + "symbol/";
+    public static final String SYMBOL_MODEL_PATH = ROOT_PATH + "symbol/";
 
     /** The following paths are relative to ROOT_PATH. */
     public static final String SIMPLE_SIMPLE_LABEL_LBX = "simpleLabel/simple_label.lbx";
@@ -324,7 +324,7 @@ public class Common {
         return name;
     }
 
-    public static String getManifacturer() {
+    public static String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
@@ -460,7 +460,7 @@ public class Common {
     /**
      * True for the models of the 800 and 900 series, which take 36 mm tape, tubes and flag labels.
      */
-    public static boolean is800Or900Pinter(String printerName) {
+    public static boolean is800Or900Printer(String printerName) {
         return is800Or900Model(new EsPrinterConnectInfo().getModel(printerName));
     }
 
@@ -530,7 +530,7 @@ public class Common {
         lbx.setPrinter(printer);
         LabelParam labelParam = printer.getLabelParam();
         PointF printerDpi = LBXFileWrapper.getPrinterDpi();
-        lbx.setMarginPt(labelParam.physicalOffsetX * 72f / printerDpi.x, labelParam.physicalOffsetY * 72f / printerDpi.y);
+        lbx.setMarginPt(labelParam.physicalOffsetX * LBXFileWrapper.PT_PER_INCH / printerDpi.x, labelParam.physicalOffsetY * LBXFileWrapper.PT_PER_INCH / printerDpi.y);
         lbx.setPrintDpi(printerDpi.x);
     }
 
@@ -620,7 +620,7 @@ public class Common {
         PointF size = lbx.getLabelSizePt();
         int tapeWidthMM = Math.round((lbx.isPortrait() ? size.x : size.y) * LBXFileWrapper.MM_PER_INCH
                 / LBXFileWrapper.PT_PER_INCH);
-        String paperId = String.valueOf(LabelInfo.PT.getId(Integer.parseInt(preferences.getString("paperSize", "5"))));
+        String paperId = String.valueOf(LabelInfo.PT.getId(Integer.parseInt(preferences.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT))));
         try {
             PrintLogUploader.addPrintLogInfo(activity, new EsCloudConnection.PrintLogInfo(info.getModelName(),
                     info.getMacAddress(), new Date(), printCount, contentName, lbx.getLabelName(),

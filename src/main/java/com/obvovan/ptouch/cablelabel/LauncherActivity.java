@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvovan.pns.labelmanager.Util;
+import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.ptouch.cablelabel.cablelabeltemplate.CableLabelTemplateCategorySelectionActivity;
 import com.obvovan.ptouch.cablelabel.cloud.CloudDownloader;
 import com.obvovan.ptouch.cablelabel.edit.EditActivity;
@@ -71,7 +72,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 
 		setContentView(R.layout.launcher);
 
-		BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+		BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 
 		// instantiate prefs manager
 		sharedPreferences = PreferenceManager
@@ -156,11 +157,11 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 				String savedPaperHeight = mSharedPreferences.getString(
 						"lengthSetbyUser",
 						String.valueOf(24));
-				paperHeight = Float.parseFloat(savedPaperHeight) / 25.40000000f;
+				paperHeight = Float.parseFloat(savedPaperHeight) / LBXFileWrapper.MM_PER_INCH;
 			}
 
 			editor.putFloat("LatestPaperLengthPt",
-					(paperHeight * 72.0F));
+					(paperHeight * LBXFileWrapper.PT_PER_INCH));
 		}
 		editor.commit();
 
@@ -332,8 +333,8 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 		boolean rtn = false;
 		// The paper size is stored as an index string. The models listed below get "11" and all
 		// others get "5".
-		final String MODE_LC = "5";
-		final String MODE_LW = "11";
+		final String MODE_LC = PrinterSettingActivity.DEFAULT_MEDIA_PT;
+		final String MODE_LW = PrinterSettingActivity.DEFAULT_MEDIA_PT_800UP;
 		String paperSizeIndexDefault = MODE_LC;
 		
 		switch (requestCode) {
@@ -345,7 +346,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 				
 			// After a successful connection the first printer search is marked done, and auto
 			// length is switched on with the model's default paper size.
-			case 1: // NFC接続
+			case PrinterSettingActivity.PRINTER_SELECT_EVENT: // NFC接続
 				if (resultCode == RESULT_OK) {
 					widi = new ConnectionManagerInterface(this);
 					rtn = widi.getConnectionInfo(data);
@@ -378,7 +379,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 				break;
 			// If the connection data cannot be read, the connection is released and nothing is
 			// stored.
-			case 1001: // WI-FI接続
+			case NFC_PRINTER_SELECT_EVENT: // WI-FI接続
 				if (resultCode == RESULT_OK) {
 					if (widi == null) {
 						widi = new ConnectionManagerInterface(this);
@@ -512,7 +513,7 @@ public class LauncherActivity extends GAEventTrackActivityBase implements
 			ImageView imgv = (ImageView) view.findViewById(R.id.imgv_launcher_cable_item);
 			TextView textView = (TextView) view.findViewById(R.id.txtv_launcher_cable_item);
 			
-			Item item = (Item) getItem(position);
+			Item item = getItem(position);
 			imgv.setImageResource(item.mDrawableResId);
 			textView.setText(item.mTextResId);
 

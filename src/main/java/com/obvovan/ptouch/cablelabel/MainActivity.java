@@ -101,15 +101,15 @@ public class MainActivity extends Activity {
 	 * @param folderName
 	 */
 	private void assets2file(String folderName) {
-		AssetManager asserter = getAssets();
+		AssetManager assetManager = getAssets();
 		String[] fileNames;
 		try {
-			fileNames = asserter.list(folderName);
+			fileNames = assetManager.list(folderName);
 		} catch (IOException e) {
 			return;
 		}
 
-		File newdir = new File(Common.SYMBOL_MODLE_PATH);
+		File newdir = new File(Common.SYMBOL_MODEL_PATH);
 		if (newdir.exists()) {
 			File[] files = newdir.listFiles();
 			if (null != files) {
@@ -125,11 +125,11 @@ public class MainActivity extends Activity {
 
 		if (fileNames != null) {
 			for (int i = 0; i < fileNames.length; i++) {
-				File dstFile = new File(Common.SYMBOL_MODLE_PATH + fileNames[i]);
+				File dstFile = new File(Common.SYMBOL_MODEL_PATH + fileNames[i]);
 				InputStream input = null;
 				OutputStream output = null;
 				try {
-					input = asserter.open(folderName + "/" + fileNames[i]);
+					input = assetManager.open(folderName + "/" + fileNames[i]);
 					output = new FileOutputStream(dstFile);
 					byte[] buffer = new byte[BUFFER_SIZE];
 

@@ -150,7 +150,7 @@ public class PrinterCom {
             // These preferences are stored as strings, and parseInt throws on any non-numeric
             // value.
             mNumberOfCopies = Integer.parseInt(mSharedPreferences.getString("numberOfCopies", "1"));
-            mLabelNameIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", "5"));
+            mLabelNameIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT));
             // The stored paper size is an ordinal into LabelInfo.PT, so an out-of-range index
             // throws here.
             String paperSize = LabelInfo.PT.values()[mLabelNameIndex].toString();
@@ -160,7 +160,7 @@ public class PrinterCom {
             } else {
                 isHSTape = false;
             }
-            int labelIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", "5"));
+            int labelIndex = Integer.parseInt(mSharedPreferences.getString("paperSize", PrinterSettingActivity.DEFAULT_MEDIA_PT));
             // The FLe category or label index 19 uses its own auto-cut key and always disables
             // half cut, chain printing and special tape.
             if (CF_FLE.equals(EditActivity.getCategoryName()) || labelIndex == 19) {
@@ -249,7 +249,7 @@ public class PrinterCom {
     public void resetPreferencesByUser() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putBoolean("autoLength", mSharedPreferences.getBoolean("autoLengthSetbyUser", true));
-        editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", "5"));
+        editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", PrinterSettingActivity.DEFAULT_MEDIA_PT));
         // If the user never set a length, "24" is written as the paper height.
         editor.putString("paperHeight", mSharedPreferences.getString("lengthSetbyUser", "24"));
         editor.putBoolean("portrait", mSharedPreferences.getBoolean("portraitSetbyUser", false));
@@ -294,9 +294,9 @@ public class PrinterCom {
                 // no preset length (labelLength 0). Otherwise the label's paper length is
                 // converted from millimetres.
                 if (!mIsAutoLength && labelParam.labelLength == 0) {
-                    lbx.setLabelSizeInch(labelParam.paperWidth / 25.4f, mLabelLength);
+                    lbx.setLabelSizeInch(labelParam.paperWidth / LBXFileWrapper.MM_PER_INCH, mLabelLength);
                 } else {
-                    lbx.setLabelSizeInch(labelParam.paperWidth / 25.4f, labelParam.paperLength / 25.4f);
+                    lbx.setLabelSizeInch(labelParam.paperWidth / LBXFileWrapper.MM_PER_INCH, labelParam.paperLength / LBXFileWrapper.MM_PER_INCH);
                 }
             } else {
                 if (!mIsAutoLength && labelParam.labelLength == 0) {
@@ -358,7 +358,7 @@ public class PrinterCom {
         if (mIsInch) {
             // Adding 0.005 before keeping four characters rounds to two decimals. For example, 180
             // pt gives 2.5, then 2.505, stored as "2.50".
-            length = (lengthPt / 72 + 0.005f);
+            length = (lengthPt / LBXFileWrapper.PT_PER_INCH + 0.005f);
             paperHeight = length.toString().substring(0, 4);
         } else {
             // This converts points to millimetres, and the added 0.5 makes intValue round to the
@@ -431,7 +431,7 @@ public class PrinterCom {
                 if (mIsInch) {
                     // This removes the 0.005 rounding offset added above, so the template gets the
                     // unrounded length in inches.
-                    lbx.setLabelSizeInch(labelParam.paperWidth / 25.4f, length - 0.005f);
+                    lbx.setLabelSizeInch(labelParam.paperWidth / LBXFileWrapper.MM_PER_INCH, length - 0.005f);
                 } else {
                     // This removes the 0.5 rounding offset added above, so the template gets the
                     // unrounded length in millimetres.
@@ -443,7 +443,7 @@ public class PrinterCom {
             editor.putBoolean("autoLength", isAutoLength);
             editor.putString("paperHeight", paperHeight);
         } else {
-            editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", "5"));
+            editor.putString("paperSize", mSharedPreferences.getString("paperSizeSetByUser", PrinterSettingActivity.DEFAULT_MEDIA_PT));
             editor.putBoolean("autoLength", mSharedPreferences.getBoolean("autoLengthSetbyUser", true));
             // With user settings, the paper height comes from the user's value rather than from
             // the template length computed above.
@@ -537,8 +537,8 @@ public class PrinterCom {
             Printer printer = new Printer();
             PrinterInfo printerInfo = printer.getPrinterInfo();
 
-            PrinterInfo.Model modelName = info.getModel(info.getModelName());
-            printerInfo.printerModel = modelName;
+            PrinterInfo.Model model = info.getModel(info.getModelName());
+            printerInfo.printerModel = model;
             printerInfo.port = info.getPort(info.getPort());
 
             printerInfo.ipAddress = info.getIpAddress();
@@ -566,14 +566,14 @@ public class PrinterCom {
 
             // Most models offer 11 label sizes, and those listed below offer 20. The index is
             // clamped so it never passes the last size the model supports.
-            int maxLabelNameIndex = 11;
+            int maxLabelNameIndex = PrinterSettingActivity.PAPER_SIZE_LIST_LENGTH_PT;
             switch (info.getModel(printerName)) {
                 case PT_D800W:
                 case PT_E850TKW:
                 case PT_P900W:
                 case PT_P950NW:
                 case PT_E800W:
-                    maxLabelNameIndex = 20;
+                    maxLabelNameIndex = PrinterSettingActivity.PAPER_SIZE_LIST_LENGTH_PT_800UP;
                     break;
                 default:
                     break;
@@ -614,8 +614,8 @@ public class PrinterCom {
         mImagePath = imagePath;
         mActivity = activity;
 
-        PrinterThread printTread = new PrinterThread();
-        printTread.start();
+        PrinterThread printThread = new PrinterThread();
+        printThread.start();
     }
 
     private String getLabelName(PrinterInfo.Model model, int labelSizeIndex) {
@@ -671,9 +671,7 @@ public class PrinterCom {
                 index = i;
             }
         }
-        String labelSize = Common.getLabelSizeList(mPrinterModel, mIsInch, res)[index];
-
-        return labelSize;
+        return Common.getLabelSizeList(mPrinterModel, mIsInch, res)[index];
     }
 
     public String getPrinterCode(){
@@ -715,9 +713,7 @@ public class PrinterCom {
 
         // Each code is written without leading zeros, so two two-digit values give a
         // four-character string. A model not listed gives "00".
-        String code = Integer.toHexString(model_code) + Integer.toHexString(series_code);
-
-        return code;
+        return Integer.toHexString(model_code) + Integer.toHexString(series_code);
     }
 
     public static void print(Activity activity, LBXFileWrapper lbx, boolean isSimpleLabel, boolean isFle, final OnPrintResultListener listener) {
@@ -861,8 +857,8 @@ public class PrinterCom {
         PointF marginPT = new PointF();
         // Pixels become points at 72 pt per inch. For example, 18 px at 180 dpi gives 7.2 pt. Each
         // axis uses its own dpi.
-        marginPT.x = (marginPix.x * 72f / printerDpi.x);
-        marginPT.y = (marginPix.y * 72f / printerDpi.y);
+        marginPT.x = (marginPix.x * LBXFileWrapper.PT_PER_INCH / printerDpi.x);
+        marginPT.y = (marginPix.y * LBXFileWrapper.PT_PER_INCH / printerDpi.y);
         return marginPT;
     }
 }

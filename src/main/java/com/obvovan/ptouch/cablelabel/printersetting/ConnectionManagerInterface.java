@@ -36,12 +36,12 @@ public class ConnectionManagerInterface {
     private static final String CURRENTPRINT = "currentPrint";
 
     private static final int PROGRESS_CONNECT = 1;
-    private static final int PROGRESS_SERCHING = PROGRESS_CONNECT + 1;
+    private static final int PROGRESS_SEARCHING = PROGRESS_CONNECT + 1;
     /**
      * This evaluates to 5 (1 + 1 + 1 + 2), so it never collides with PROGRESS_CONNECT (1) or
-     * PROGRESS_SERCHING (2).
+     * PROGRESS_SEARCHING (2).
      */
-    private static final int PROGRESS_DISCONNECT = PROGRESS_SERCHING + 1 + 2;
+    private static final int PROGRESS_DISCONNECT = PROGRESS_SEARCHING + 1 + 2;
 
 
     public enum ConnectionStatus {
@@ -185,7 +185,7 @@ public class ConnectionManagerInterface {
         sendintent.putExtra("ProductKind", "ES");
         sendintent.putExtra("ModelNames", ConnectionManagerConstants.MODELNAME_PT_E550W + "," + ConnectionManagerConstants.MODELNAME_PT_P750W + "," +ConnectionManagerConstants.MODELNAME_PT_E850TKW + "," + ConnectionManagerConstants.MODELNAME_PT_E800W + "," + ConnectionManagerConstants.MODELNAME_PT_D800W + "," + ConnectionManagerConstants.MODELNAME_PT_P900W + "," + ConnectionManagerConstants.MODELNAME_PT_P950NW);
         sendintent.putExtra("ConnctionKind", "WIFI,WIFI-DIRECT,NFC,SERIES");
-        ((Activity)activity).startActivityForResult(sendintent, 1);
+        ((Activity)activity).startActivityForResult(sendintent, PrinterSettingActivity.PRINTER_SELECT_EVENT);
     }
 
     /**
@@ -454,7 +454,7 @@ public class ConnectionManagerInterface {
                     mLabelIndex = -1;
                     return 0L;
                 }
-                publishProgress(PROGRESS_SERCHING);
+                publishProgress(PROGRESS_SEARCHING);
             }
             Logger.f("Cabel Labeling", "start check Media");
             mLabelIndex = mPrinterCom.checkMediaInPrinter();
@@ -549,7 +549,7 @@ public class ConnectionManagerInterface {
                     mLabelIndex = -1;
                     return 0L;
                 }
-                publishProgress(PROGRESS_SERCHING);
+                publishProgress(PROGRESS_SEARCHING);
             }
             Logger.f("Cabel Labeling", "start check Media");
             mLabelIndex = mPrinterCom.checkMediaInPrinter();
@@ -588,7 +588,7 @@ public class ConnectionManagerInterface {
                 }
                 break;
 
-            case PROGRESS_SERCHING:
+            case PROGRESS_SEARCHING:
                 if (progressDialog != null) {
                     progressDialog.setMessage(activity.getResources().getString(R.string.checking_media));
                 }
@@ -657,7 +657,7 @@ public class ConnectionManagerInterface {
             // Error.
             if(!stopMediaCheck){
                 Common.progressDialogClose();
-                Common.alertDialog((Activity)activity, R.string.ErrorMessage_NOT_SET_MEDIA);
+                Common.alertDialog(activity, R.string.ErrorMessage_NOT_SET_MEDIA);
             }
             listener.mediaCheckCallback(ConnectionStatus.Error,-1);
         }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.obvovan.pns.connectionmanager.constant.ConnectionManagerConstants;
 import com.obvovan.pns.labelmanager.Util;
+import com.obvovan.pns.lbxlibrarymanager.LBXFileWrapper;
 import com.obvovan.ptouch.cablelabel.BasePreferenceActivityWithNfcReader;
 import com.obvovan.ptouch.cablelabel.BrCableLabelApp;
 import com.obvovan.ptouch.cablelabel.Common;
@@ -120,7 +121,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setDisplayShowHomeEnabled(false);
-		BrCableLabelApp.getInstance().setActionBarTitle(this, getActionBar());
+		BrCableLabelApp.getInstance().setActionBarBackground(this, getActionBar());
 		// If no printer info is stored and saving the PT-E550W default fails, the setup below is
 		// skipped and the fields stay null.
 		if(!initPrinterInfo()){
@@ -132,7 +133,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		labelType = getIntent().getStringExtra("TYPE");
 		// The size-changed flag is cleared on each creation; user actions later set it back to
 		// true.
-		changPrintSizeByUser(false);
+		changePrintSizeByUser(false);
 		// This must run before the height is read, because it rewrites the stored paperHeight into
 		// the locale's unit.
 		this.isUSA = inchORmm(this, sharedPreferences);
@@ -392,7 +393,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 					editor.putBoolean("portraitSetbyUser", false);
 					portraitPreference.setChecked(false);
 				}
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 
 				/** 長さにデフォルトを設定                                   */
 				Float fLength = sharedPreferences.getFloat("LatestPaperLengthPt", 0);
@@ -400,9 +401,9 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 				// used instead.
 				if(fLength > 0.01) {
 					if(isUSA) {
-						changePaperHeight(String.valueOf(fLength / 72), true, false);
+						changePaperHeight(String.valueOf(fLength / LBXFileWrapper.PT_PER_INCH), true, false);
 					} else  {
-						changePaperHeight(String.valueOf(fLength / 72 * 25.4f), true, false);
+						changePaperHeight(String.valueOf(fLength / LBXFileWrapper.PT_PER_INCH * LBXFileWrapper.MM_PER_INCH), true, false);
 					}
 				} else {
 					changePaperHeight(sharedPreferences.getString("lengthSetbyUser", PAPER_HEIGHT_DEFAULT), true, false);
@@ -445,7 +446,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 				}
 				changePaperHeight(data, true, false);
 				sharedPreferences.edit().putBoolean("autoLengthSetbyUser", false).apply();
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 				PrinterCom.resetCurrentSelectPrinter(context);
 				// Returning false stops the framework from saving the raw text. changePaperHeight
 				// has already shown and stored the clamped value.
@@ -612,7 +613,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		}
 	}
 
-	private void setIsReflectMeaidColor(){
+	private void setIsReflectMediaColor(){
 
 		Editor editor = sharedPreferences.edit();
 		// Color is marked active only when the option is both checked and enabled, so an
@@ -638,7 +639,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		case PRINTER_SELECT_EVENT: // プリンタ選択画面から戻ってきた場合
 		// Request code 1001 is handled like printer selection, but it runs a media check
 		// afterwards instead of stopping.
-		case 1001: // Magic Linkから戻ってきた場合
+		case NFC_PRINTER_SELECT_EVENT: // Magic Linkから戻ってきた場合
 			if (resultCode != RESULT_OK) {
 				// プリンター選択から「戻る」された
 				isCheckingMedia = true;
@@ -715,7 +716,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		if (preference.equals(printerPreference)) {
 			// ラベルライターの選択
 			mConnect.sendSetup();
-			changPrintSizeByUser(true);
+			changePrintSizeByUser(true);
 		} else {
 			if (preference.equals(checkMediaPreference)) {
 				this.checkMedia();
@@ -735,7 +736,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		if (isCheckingMedia) {
 			return;
 		}
-		setIsReflectMeaidColor();
+		setIsReflectMediaColor();
 		isCheckingMedia = true;
 		inValidNFC();
 		// メディア情報取得とディスコネクト；
@@ -745,7 +746,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 				boolean ret = true;
 				if (isSuccess==ConnectionManagerInterface.ConnectionStatus.Completed) {
 					labelIndex = id;
-					changPrintSizeByUser(true);
+					changePrintSizeByUser(true);
 					updateLayoutByMedia(String.valueOf(labelIndex), true, false);
 
 					EsPrinterConnectInfo info = ConnectionManagerInterface.getDecodeData(context);
@@ -866,7 +867,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 			// The stored paperSize is compared before it changes, because setValue below writes
 			// the new value.
 			if(!paperSizeIndex.equals(paperSizeIndexBefore)) {
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 			}
 		} else {
 			if(!isClear) {
@@ -884,7 +885,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 
 			String paperSizeIndexBefore = sharedPreferences.getString("paperSize", DEFAULT_MEDIA_PT);
 			if(!paperSizeIndex.equals(paperSizeIndexBefore)) {
-				changPrintSizeByUser(true);
+				changePrintSizeByUser(true);
 			}
 			if(!Util.Type.SimpleLabel.toString().equals(labelType) && !"".equals(labelType) && labelType != null){
 				((PreferenceGroup) findPreference(PRINTER_CATEGORY_KEY)).removePreference(autoLengthPreference);
@@ -961,7 +962,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 			startActivity(launcher);
 		}
 
-		setIsReflectMeaidColor();
+		setIsReflectMediaColor();
 	}
 
 	/** ユーザー設定の長さを用紙の長さに反映する */
@@ -998,14 +999,14 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		if(context.getResources().getConfiguration().locale.getCountry().equals("US")) {
 			if (!isUsa) { //  mm → inch
 				paperHeight = shared.getString(key, String.valueOf(24));
-				paperHeight = Common.toFloat(String.valueOf(Float.parseFloat(paperHeight)/25.4f));
+				paperHeight = Common.toFloat(String.valueOf(Float.parseFloat(paperHeight)/LBXFileWrapper.MM_PER_INCH));
 			} else {
 				paperHeight = shared.getString(key, String.valueOf(0.94));
 			}
 		} else {
 			if (isUsa) { //  inch → mm
 				paperHeight = shared.getString(key, String.valueOf(0.94));
-				paperHeight = String.valueOf(Float.parseFloat(paperHeight)*25.4f);
+				paperHeight = String.valueOf(Float.parseFloat(paperHeight)*LBXFileWrapper.MM_PER_INCH);
 			} else {
 				paperHeight = shared.getString(key, String.valueOf(24));
 			}
@@ -1037,7 +1038,7 @@ public class PrinterSettingActivity extends BasePreferenceActivityWithNfcReader 
 		return isUSA;
 	}
 
-	private void changPrintSizeByUser(boolean isChange) {
+	private void changePrintSizeByUser(boolean isChange) {
 		Editor editor = sharedPreferences.edit();
 		editor.putBoolean(PREFS_SIZE_CHANGED_BY_USER, isChange);
 		editor.commit();
