@@ -378,7 +378,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
                 || downloadInfo.status == CloudDownloader.DownloaderStatus.Complete) {
             if (contentType == null || categoryPath == null || categoryId == null) {
                 CloudDownloader.getInstance(this).setDownloadPriority(getContentType(), getCategoryPath(),
-                        sTargetContentsFolder.getName(), 2);
+                        sTargetContentsFolder.getName(), CloudDownloader.HIGH_PRIORITY);
                 return;
             }
 
@@ -386,7 +386,7 @@ public abstract class LabelSelectionActivity extends BaseListActivityWithoutNfcR
                     || !categoryId.equals(sTargetContentsFolder.getName())) {
 
                 CloudDownloader.getInstance(this).setDownloadPriority(getContentType(), getCategoryPath(),
-                        sTargetContentsFolder.getName(), 2);
+                        sTargetContentsFolder.getName(), CloudDownloader.HIGH_PRIORITY);
                 return;
             }
         }

@@ -157,9 +157,9 @@ public class CableLabelTemplateSelectionActivity extends LabelSelectionActivity 
 		super.onResume();
 		if(noPermission == false) {
 			CloudDownloader.getInstance(this).addObserver(this);
-			// Priority 2 on resume and 1 on destroy rank this folder's download above others while
-			// the screen is visible.
-			CloudDownloader.getInstance(this).setDownloadPriority(getContentType(), getCategoryPath(), sTargetContentsFolder.getName(), 2);
+			// HIGH_PRIORITY on resume and LOW_HIGH_PRIORITY on destroy rank this folder's download
+			// above others while the screen is visible.
+			CloudDownloader.getInstance(this).setDownloadPriority(getContentType(), getCategoryPath(), sTargetContentsFolder.getName(), CloudDownloader.HIGH_PRIORITY);
 			invalidateOptionsMenu();
 		}
 	}
@@ -181,7 +181,7 @@ public class CableLabelTemplateSelectionActivity extends LabelSelectionActivity 
 		// The check covers the early finish in onCreate when no folder was chosen.
 		if(sTargetContentsFolder != null)
 		{
-			CloudDownloader.getInstance(this).setDownloadPriority(getContentType(), getCategoryPath(), sTargetContentsFolder.getName(), 1);
+			CloudDownloader.getInstance(this).setDownloadPriority(getContentType(), getCategoryPath(), sTargetContentsFolder.getName(), CloudDownloader.LOW_HIGH_PRIORITY);
 		}
 	}
 	@Override
