@@ -149,8 +149,7 @@ public class Printer {
 	public static Date getDate(byte[] timestamp) {
 		BigInteger bi = new BigInteger(timestamp);
 		long ns = (bi.longValue() - 116444736000000000L) / 10000L;
-		Date date = new Date(ns);
-		return date;
+		return new Date(ns);
 	}
 	
 	
@@ -158,7 +157,7 @@ public class Printer {
 	 * 作業用ファイルのパスを生成<br>
 	 * @return true : 成功<br> false : 失敗 <br>
 	 */
-	private boolean geBytePath() {
+	private boolean getBytePath() {
 		boolean bRet = true;
 		
 		getByteFilePath();
@@ -250,7 +249,7 @@ public class Printer {
 	 */
 	private void createRasterPrint() {
 			
-		geBytePath();
+		getBytePath();
 		mJniRasterParam.portId = Printer.getUserPrinterInfo().port.getId();					// インターフェース
 		mJniRasterParam.modelId = Printer.getUserPrinterInfo().printerModel.getId();			// プリンター機種名
 		mJniRasterParam.dashLine = Printer.getUserPrinterInfo().dashLine;						// ダッシュライン
@@ -412,11 +411,11 @@ public class Printer {
 		}
 		
 		
-		String savePat =WORK_PATH+"/print.data";
+		String savePath =WORK_PATH+"/print.data";
 		JNIWrapper.byteFileWriteRGB(outputimg,bytePath);
-		JNIWrapper.saveBitmapJNI(bitmapData,savePat, halftone, halfThreshold, gamaAdjust);
+		JNIWrapper.saveBitmapJNI(bitmapData,savePath, halftone, halfThreshold, gamaAdjust);
 		
-		byte[] readdata = readBinaryDataFromFile(savePat);
+		byte[] readdata = readBinaryDataFromFile(savePath);
 		int height = outputimg.getHeight();
 		int width = outputimg.getWidth();
 		
@@ -834,8 +833,7 @@ public class Printer {
 				if ((transferFilelist == null) || (transferFilelist.size() == 0)) {
 					ret = null;
 				} else {
-					String[] retList = transferFilelist.toArray(new String[transferFilelist.size()]);
-					ret = retList;
+					ret = transferFilelist.toArray(new String[transferFilelist.size()]);
 					
 				}
 			}
@@ -1413,8 +1411,7 @@ public class Printer {
 				finish();
 				return getResult();
 			}
-			BaseConnect bluetoothConnection = mConnect; 
-			Bluetooth_21 bt = new Bluetooth_21(bluetoothConnection, getUserPrinterInfo());
+			Bluetooth_21 bt = new Bluetooth_21(mConnect, getUserPrinterInfo());
 			BluetoothPreference pref = bt.getBluetoothSettingFromPrinter();
 			if (getResult().errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
 				btPref.enableSsp = pref.enableSsp;
@@ -1460,8 +1457,7 @@ public class Printer {
 			return getResult();
 		}
 		{
-			BaseConnect btConnect = mConnect; 
-			Bluetooth_21 bt = new Bluetooth_21(btConnect, getUserPrinterInfo());
+			Bluetooth_21 bt = new Bluetooth_21(mConnect, getUserPrinterInfo());
 			bt.updatePrinterBluetoothSetting(btPref);
 		}
 
@@ -1674,10 +1670,10 @@ private String charEncode;
 
 	List<NetPrinter> list = new ArrayList<NetPrinter>();
 	// A printer matching several names in the list is added once for each match.
-	for (String m_modelName : modelName) {
+	for (String name : modelName) {
 			for (Map.Entry<String, String> e : valueMap.entrySet()) {
-				String m_modelName1 = e.getValue().trim();
-				if (m_modelName1.endsWith(m_modelName)) {
+				String foundName = e.getValue().trim();
+				if (foundName.endsWith(name)) {
 						NetPrinter prnInfo = new NetPrinter();
 						prnInfo.modelName = e.getValue();
 						prnInfo.ipAddress = e.getKey();
@@ -1710,8 +1706,8 @@ private String charEncode;
 	DevSet devSet = uniqueDevSet.get(i);
 	String ip = devSet.getIp();
 	String value = devFinder.getMibValue(ip, "1.3.6.1.2.1.25.3.2.1.3.1");
-	String modelName1 = value.trim();
-				if (modelName1.endsWith(modelName)) {
+	String foundName = value.trim();
+				if (foundName.endsWith(modelName)) {
 				NetPrinter prnInfo = new NetPrinter();
 						prnInfo.modelName = value;
 						prnInfo.ipAddress = ip;
@@ -1926,10 +1922,7 @@ private String charEncode;
 	}
 	
 	public int checkLabelInPrinter() {
-		int ret = -1;
-		LabelInfo info  = getLabelInfo();
-		ret = info.labelNameIndex;
-		return ret;
+		return getLabelInfo().labelNameIndex;
 	}
 	
 	/**
@@ -1954,7 +1947,7 @@ private String charEncode;
 		Logger.f_d(TAG, "init start");
 
 		/* 作業ファイルのパスを生成 */
-		geBytePath();
+		getBytePath();
 
 		if (getUserPrinterInfo() == null) {
 			Logger.f_d(TAG, "mPrinterInfo == null");
