@@ -307,13 +307,13 @@ public class ShadowJNIWrapper {
     }
 
     /**
-     * Fills keys[i] with the printer's value of setting id[i].
+     * Fills values[i] with the printer's value of setting id[i].
      */
     @Implementation
-    protected static JNIStatus getPrinterSettingJNI(int[] id, String[] keys, ConnectionObserver observer) {
+    protected static JNIStatus getPrinterSettingJNI(int[] id, String[] values, ConnectionObserver observer) {
         for (int i = 0; i < id.length; i++) {
-            keys[i] = readString(observer, OID_SETTING + id[i]);
-            if (keys[i] == null) {
+            values[i] = readString(observer, OID_SETTING + id[i]);
+            if (values[i] == null) {
                 return status(ErrorCode.ERROR_COMMUNICATION_ERROR, null);
             }
         }

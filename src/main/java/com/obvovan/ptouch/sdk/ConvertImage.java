@@ -16,7 +16,7 @@ public class ConvertImage {
      * Pause before the single retry after an OutOfMemoryError, so the collector requested by
      * System.gc() has time to free memory.
      */
-    public static final int mn_SLEEP_TIME_UNDER_OOM = 2000; // [msec]
+    public static final int SLEEP_TIME_UNDER_OOM = 2000; // [msec]
 
     /**
      * Creates a Bitmap object from file path of an image.
@@ -54,7 +54,7 @@ public class ConvertImage {
         } catch (OutOfMemoryError err) {
             System.gc();
             try {
-                Thread.sleep(mn_SLEEP_TIME_UNDER_OOM);
+                Thread.sleep(SLEEP_TIME_UNDER_OOM);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class ConvertImage {
             err.printStackTrace();
             System.gc();
             try {
-                Thread.sleep(mn_SLEEP_TIME_UNDER_OOM);
+                Thread.sleep(SLEEP_TIME_UNDER_OOM);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }

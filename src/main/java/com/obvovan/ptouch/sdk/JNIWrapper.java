@@ -49,7 +49,7 @@ class JNIWrapper {
 
     public native static JNIStatus setPrinterSettingJNI(int[] key, String[] value, final ConnectionObserver observer);
 
-    public native static JNIStatus getPrinterSettingJNI(final int[] id, final String[] keys, final ConnectionObserver observer);
+    public native static JNIStatus getPrinterSettingJNI(final int[] id, final String[] values, final ConnectionObserver observer);
 
     /**
      * This copies a native status into the shared Printer result. The result's statusBytes must be
@@ -314,7 +314,7 @@ class JNIWrapper {
         int w;
         final long max_size = 8l * 1024l * 1024l; // byte
         final int bitPerPixel = 16;
-        int bytePerPixel;
+        int imageMegabytes;
         int bits;
         int bunkatu_su;
         long bunkatu_h;
@@ -325,15 +325,15 @@ class JNIWrapper {
 
         // This is the image size in bits at 16 bits per pixel, computed in int arithmetic.
         bits = h * w * bitPerPixel;
-        // Despite its name, this is the bit size divided by 8 MiB, and it selects the strip count.
-        // For example, 4000 x 6000 x 16 = 384,000,000, divided by 8,388,608 gives 45, which means
-        // 4000 strips.
-        bytePerPixel = (int) (bits / max_size);
+        // The bit size divided by 8 Mi is the size in MiB, and it selects the strip count. For
+        // example, 4000 x 6000 x 16 = 384,000,000, divided by 8,388,608 gives 45, which means 4000
+        // strips.
+        imageMegabytes = (int) (bits / max_size);
 
         // Larger images are written in more, smaller strips
-        if ((10 < bytePerPixel) && (bytePerPixel <= 30))
+        if ((10 < imageMegabytes) && (imageMegabytes <= 30))
             bunkatu_su = 400;
-        else if (bytePerPixel > 30)
+        else if (imageMegabytes > 30)
             bunkatu_su = 4000;
         else
             bunkatu_su = 40;
@@ -345,7 +345,7 @@ class JNIWrapper {
             bunkatu_h = 1;
         int[] pixels = new int[(int) (w * bunkatu_h)];
         boolean iRet = true;
-        boolean mFlg = false;
+        boolean append = false;
         try {
             // For example, 300 rows of 7 give 42 full strips plus 6 leftover rows, which are
             // written after the loop.
@@ -358,15 +358,15 @@ class JNIWrapper {
                 // The first strip is written with mode false and every later strip with true. This
                 // is the flag the native writer is given to choose between starting and continuing
                 // the file.
-                iRet &= writeByteInFile(pixels, (int) (w * bunkatu_h), filePath, mFlg);
-                mFlg = true;
+                iRet &= writeByteInFile(pixels, (int) (w * bunkatu_h), filePath, append);
+                append = true;
             }
 
             if (amari_h > 0) {
                 // After the loop, j equals loop_max, so the leftover rows start directly after the
                 // last full strip.
                 bitmap.getPixels(pixels, 0, w, 0, (int) (j * bunkatu_h), w, amari_h);
-                iRet &= writeByteInFile(pixels, (int) (w * amari_h), filePath, mFlg);
+                iRet &= writeByteInFile(pixels, (int) (w * amari_h), filePath, append);
             }
             return iRet;
         } catch (final Exception e) {

@@ -24,19 +24,12 @@ public class Paper {
    Paper() {
    }
 
-   /**
-    * The leftMarginDot and rightMarginDot arguments end up in the X and Y physical offsets, not in
-    * margin fields.
-    */
-   Paper(int paperId, float paperWidth, float paperHeight, int paperWidthDot, int paperHeightDot, int leftMarginDot, int rightMarginDot, int imageAreaWidthDot, int imageAreaHeightDot, int labelWidth, int labelLength, int pinOffsetLeft, int pinOffsetRight, byte labelType, String paperName, String paperNameInch) {
+   Paper(int paperId, float paperWidth, float paperHeight, int paperWidthDot, int paperHeightDot, int physicalOffsetXDot, int physicalOffsetYDot, int imageAreaWidthDot, int imageAreaHeightDot, int labelWidth, int labelLength, int pinOffsetLeft, int pinOffsetRight, byte labelType, String paperName, String paperNameInch) {
       this.mPaperId = paperId;
       this.mPaperWidth = paperWidth;
       this.mPaperHeight = paperHeight;
-      // The margins are stored as the physical offsets.
-      this.mPhysicalOffsetXDot = leftMarginDot;
-      // The right margin becomes the Y offset, so a caller reading mPhysicalOffsetYDot gets
-      // whatever was passed as rightMarginDot.
-      this.mPhysicalOffsetYDot = rightMarginDot;
+      this.mPhysicalOffsetXDot = physicalOffsetXDot;
+      this.mPhysicalOffsetYDot = physicalOffsetYDot;
       this.mImageAreaWidthDot = imageAreaWidthDot;
       this.mImageAreaHeightDot = imageAreaHeightDot;
       this.mLabelWidth = labelWidth;

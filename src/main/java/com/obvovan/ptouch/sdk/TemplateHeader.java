@@ -45,7 +45,7 @@ public enum TemplateHeader {
     }
 
     // Reads the field as a little-endian unsigned value.
-    public int getValue(byte[] gMTemplateHeader) {
+    public int getValue(byte[] header) {
         // Walks from the last byte down to the first, so the lowest address ends up least
         // significant. For example, the bytes 0x34 0x12 read as 0x1234.
         int i = offset + dataSize;
@@ -54,7 +54,7 @@ public enum TemplateHeader {
         // A 4-byte field with its top bit set overflows into a negative int, because the result is
         // not widened to long.
         while (i > offset ) {
-            k = (int) (gMTemplateHeader[i-1] &0xff);
+            k = header[i-1] &0xff;
             value = value << 8;
             value += k;
             i --;
@@ -62,23 +62,22 @@ public enum TemplateHeader {
         return value;
     }
 
-    public String getText(byte[] gMTemplateHeader) throws UnsupportedEncodingException {
+    public String getText(byte[] header) throws UnsupportedEncodingException {
         byte[] temp = new byte[dataSize];
-        System.arraycopy(gMTemplateHeader, offset, temp, 0, dataSize);
+        System.arraycopy(header, offset, temp, 0, dataSize);
         // The name bytes are decoded as Shift_JIS. Trailing padding bytes remain part of the
         // returned string.
-        String text = new String(temp, "Shift_JIS");
-        return text;
+        return new String(temp, "Shift_JIS");
     }
 
     // Converts a little-endian Windows FILETIME (100 ns units since 1601) to a Date.
-    public Date getDate(byte[] gMTemplateHeader) {
+    public Date getDate(byte[] header) {
         byte[] b = new byte[dataSize];
         int i = offset + dataSize;
         int j = 0;
         // Reverses the bytes into big-endian order, which the BigInteger constructor expects.
         while (i > offset ) {
-            b[j] = gMTemplateHeader[i-1];
+            b[j] = header[i-1];
             j++;
             i--;
         }
