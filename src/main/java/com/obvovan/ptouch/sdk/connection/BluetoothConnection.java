@@ -38,20 +38,17 @@ public class BluetoothConnection extends BaseConnect
 	private BluetoothDevice mPrinterDevice;
 	private OutputStream mOutStream;
 	private InputStream mInStream;
-	/**
-	 * mSocket holds the connection settings, not a socket.
-	 */
-	private BluetoothConnectionSetting mSocket;
+	private BluetoothConnectionSetting mConnectionSetting;
 
 	/**
 	 * Constructor
 	 *
-	 * @param soc Setting values of Bluetooth connection mode
+	 * @param connectionSetting Setting values of Bluetooth connection mode
 	 */
-	public BluetoothConnection(BluetoothConnectionSetting soc , PrinterStatus status, TimeoutSetting setting)
+	public BluetoothConnection(BluetoothConnectionSetting connectionSetting , PrinterStatus status, TimeoutSetting setting)
 	{
 		super(status, setting);
-		mSocket = soc;
+		mConnectionSetting = connectionSetting;
 		this.receivedSize = 0;
 	}
 
@@ -372,16 +369,16 @@ public class BluetoothConnection extends BaseConnect
 			for (BluetoothDevice device : pairedDevices){
 				// An empty MAC address matches no device and ends in
 				// ERROR_BROTHER_PRINTER_NOT_FOUND.
-				if (!mSocket.macAddress.equalsIgnoreCase("")) {
+				if (!mConnectionSetting.macAddress.equalsIgnoreCase("")) {
 					// The match is case-sensitive, so the stored address has to use the same
 					// letter case the adapter reports.
-					if (device.getAddress().equals(mSocket.macAddress)) {
+					if (device.getAddress().equals(mConnectionSetting.macAddress)) {
 						bRet = true;
 						mPrinterDevice = device; // Store Brother's BluetoothDevice
 						break;
 					}
-				} else if (!mSocket.macAddress.equalsIgnoreCase("")) {
-					if (device.getAddress().equals(mSocket.macAddress)) {
+				} else if (!mConnectionSetting.macAddress.equalsIgnoreCase("")) {
+					if (device.getAddress().equals(mConnectionSetting.macAddress)) {
 						bRet = true;
 						mPrinterDevice = device; // Store Brother's BluetoothDevice
 						break;
@@ -390,7 +387,7 @@ public class BluetoothConnection extends BaseConnect
 			}
 
 			// A given address that is not paired overrides any earlier error
-			if (!bRet && !mSocket.macAddress.equalsIgnoreCase(""))
+			if (!bRet && !mConnectionSetting.macAddress.equalsIgnoreCase(""))
 				mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
 		}
 

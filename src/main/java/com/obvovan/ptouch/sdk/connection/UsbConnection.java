@@ -39,9 +39,9 @@ public class UsbConnection extends BaseConnect {
     /**
      * Creating an instance resets the shared received byte count to 0.
      */
-    public UsbConnection(UsbConnectionSetting is, PrinterStatus s, TimeoutSetting ts) {
-        super(s, ts);
-        mInterfaceSetting = is;
+    public UsbConnection(UsbConnectionSetting interfaceSetting, PrinterStatus status, TimeoutSetting timeout) {
+        super(status, timeout);
+        mInterfaceSetting = interfaceSetting;
         receivedSize = 0;
     }
 
@@ -329,8 +329,8 @@ public class UsbConnection extends BaseConnect {
             }
 
             int iReadByte = 0;
-            final int mMaxLen = mEndPointIn.getMaxPacketSize();
-            byte[] headerNumBuf = new byte[mMaxLen];
+            final int maxPacketSize = mEndPointIn.getMaxPacketSize();
+            byte[] packetBuffer = new byte[maxPacketSize];
 
             receivedSize = 0;
 
@@ -342,7 +342,7 @@ public class UsbConnection extends BaseConnect {
                 }
 
                 iReadByte = mConnection.bulkTransfer(mEndPointIn,
-                        headerNumBuf, headerNumBuf.length, 10000);
+                        packetBuffer, packetBuffer.length, 10000);
                 Logger.f_d("SDK", "receivedSize=" + receivedSize + "iReadByte=" + iReadByte + ",readSize=" + readSize + "readBuff[0]" + readBuff[0]);
                 if (iReadByte > 0) {
                     mCountReset = true;
@@ -351,7 +351,7 @@ public class UsbConnection extends BaseConnect {
                         // Bytes beyond readSize are dropped, but receivedSize still counts them,
                         // so it can end up larger than readSize.
                         if (receivedSize + i < readSize) {
-                            readBuff[receivedSize + i] = headerNumBuf[i];
+                            readBuff[receivedSize + i] = packetBuffer[i];
                         }
                     }
                     // 受信バイト数の更新

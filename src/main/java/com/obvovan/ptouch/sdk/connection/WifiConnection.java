@@ -495,13 +495,13 @@ public class WifiConnection extends BaseConnect {
 		try {
 			// Expects a "0x" prefix followed by hex pairs, with colons allowed between pairs;
 			// "0x1a:2b" gives bytes 0x1a, 0x2b.
-			String tempStatus2 = mibData.substring(2);
-			tempStatus2 = tempStatus2.replace(":", "");
-			for (int i=0; i<tempStatus2.length(); i+=2) {
+			String hexPairs = mibData.substring(2);
+			hexPairs = hexPairs.replace(":", "");
+			for (int i=0; i<hexPairs.length(); i+=2) {
 				// An odd number of hex digits makes the last substring run past the end and throw
 				// IndexOutOfBoundsException, so the whole value falls back to decimal parsing; a
 				// value that is not decimal either gives no bytes.
-				bData = Integer.parseInt(tempStatus2.substring(i, i+2), 16);
+				bData = Integer.parseInt(hexPairs.substring(i, i+2), 16);
 				baos.write(bData);
 			}
 		} catch(IndexOutOfBoundsException e) {
@@ -509,14 +509,12 @@ public class WifiConnection extends BaseConnect {
 			try {
 				bData = Integer.parseInt(mibData);
 			} catch (NumberFormatException e1) {
-				return_data = new byte[0];
-				return return_data;
+				return new byte[0];
 			}
 			baos.write(bData);
 		} catch (NumberFormatException e) {
 			Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
-			return_data = new byte[0];
-			return return_data;
+			return new byte[0];
 		}
 		return_data = baos.toByteArray();
 
